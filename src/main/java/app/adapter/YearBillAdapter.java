@@ -1,0 +1,96 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.veltato.bean.DeviceList;
+import com.veltato.bean.Month;
+import com.veltato.paipaidudit.R;
+import com.veltato.view.CustomeListView;
+
+import java.util.List;
+
+public class YearBillAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private Context context;
+	private List<DeviceList> devices;
+	private List<Month> months;
+	private MonthBillAdapter monthAdapter;
+	private String customerId;
+
+	public YearBillAdapter(Context context, List<DeviceList> devices) {
+		this.inflater = LayoutInflater.from(context);
+		this.context = context;
+		this.devices = devices;
+	}
+
+	public int getMonthCount() {
+		return months.size();
+	}
+
+	public void addDevice(DeviceList list) {
+		devices.add(list);
+	}
+
+	public void setCustomerId(String cusid) {
+		customerId = cusid;
+	}
+
+	@Override
+	public int getCount() {
+		return devices.size();
+	}
+
+	@Override
+	public DeviceList getItem(int position) {
+		return devices.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		YearViewHolder holder;
+		if (convertView == null) {
+			holder = new YearViewHolder();
+			convertView = inflater.inflate(R.layout.billlist_item, null);
+			holder.amountText = (TextView) convertView.findViewById(R.id.amount);
+			holder.countText = (TextView) convertView.findViewById(R.id.count);
+			holder.billList = (CustomeListView) convertView.findViewById(R.id.bill_list);
+			convertView.setTag(holder);
+		} else {
+			holder = (YearViewHolder) convertView.getTag();
+		}
+
+		// The year is shown followed by a string resource suffix.
+		holder.amountText.setText(devices.get(position).getYear() + context.getString(R.string.n));
+
+		holder.countText.setText(Html.fromHtml("<font color='#333333'>" + devices.get(position).getCount()
+				+ "</font>" + context.getString(R.string.bi)));
+		holder.countText.setVisibility(View.VISIBLE);
+
+		// A new month adapter is built on every bind. The field only holds the adapter of the row
+		// bound last.
+		monthAdapter = new MonthBillAdapter(context, devices.get(position).getYear(), devices.get(position).getList());
+		holder.billList.setAdapter(monthAdapter);
+		// Set after setAdapter; the id is read only when a month row is tapped.
+		monthAdapter.setCustomerId(customerId);
+
+		return convertView;
+	}
+
+	private class YearViewHolder {
+		private TextView amountText;
+		private TextView countText;
+		private CustomeListView billList;
+	}
+}

@@ -1,0 +1,463 @@
+package app.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.veltato.bean.ResponseListData;
+import com.veltato.bean.ResponsemerchantHome;
+import com.veltato.bean.Version;
+import com.veltato.paipaidudit.MonthBillActivity;
+import com.veltato.paipaidudit.R;
+import com.veltato.paipaidudit.StoreChoiceActivity;
+import com.veltato.paipaidudit.StoresListActivity;
+import com.veltato.utils.ClickThrottle;
+import com.veltato.utils.CurrencyHelper;
+import com.veltato.utils.SystemUtils;
+import com.veltato.view.RiseNumberTextView;
+import com.veltato.view.toast.ToastStyle;
+import com.veltato.view.toast.ToastUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.c.g;
+import com.scwang.smartrefresh.layout.c.j;
+import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.adapter.CurrencyFilterAdapter;
+import app.net.ApiClient;
+
+/**
+ * Home tab. It shows income totals for one currency chosen from a popup grid and opens store and
+ * bill screens depending on the user type.
+ */
+public class HomeFragment extends Fragment implements View.OnClickListener {
+
+    private Context context;
+    private RiseNumberTextView realFeeView;
+    private TextView payFeeView;
+    private TextView refundFeeView;
+    private Button emptySelectButton;
+    private RelativeLayout popupAnchor;
+    private LinearLayout calcLayout;
+    private LinearLayout accountLayout;
+    private Button selectButton;
+    private TextView merchantQueryView;
+    private TextView storeListView;
+    private TextView monthBillView;
+    private TextView storeChoiceView;
+    private TextView submitView;
+
+    private String currency;
+    public SmartRefreshLayout refreshLayout;
+
+    /**
+     * 币种筛选器
+     */
+    private PopupWindow paymentPopup;
+    /**
+     * 币种列表
+     */
+    private List<String> currencyList;
+    private CurrencyFilterAdapter currencyAdapter;
+
+    private String userType;
+    private String treeId;
+    private String customerId;
+    private String requester;
+
+    private SharedPreferences prefs;
+    private ApiClient apiRequester;
+
+    private final String tag = "HomeFragment   ";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_home, container, false);
+        context = getActivity();
+        realFeeView = root.findViewById(R.id.realfee_tv);
+        payFeeView = root.findViewById(R.id.payfee_tv);
+        refundFeeView = root.findViewById(R.id.refundfee_tv);
+        emptySelectButton = root.findViewById(R.id.selectnull_btn);
+
+        popupAnchor = root.findViewById(R.id.popu_l);
+        popupAnchor.setOnClickListener(this);
+
+        calcLayout = root.findViewById(R.id.jsq_l);
+        calcLayout.setOnClickListener(this);
+        accountLayout = root.findViewById(R.id.hlzh_l);
+        accountLayout.setOnClickListener(this);
+
+        selectButton = root.findViewById(R.id.select_btn);
+        selectButton.setOnClickListener(this);
+
+        merchantQueryView = root.findViewById(R.id.shcx);
+        merchantQueryView.setOnClickListener(this);
+
+        storeListView = root.findViewById(R.id.mdcx);
+        storeListView.setOnClickListener(this);
+
+        monthBillView = root.findViewById(R.id.zdcx);
+        monthBillView.setOnClickListener(this);
+
+        storeChoiceView = root.findViewById(R.id.sbcx);
+        storeChoiceView.setOnClickListener(this);
+
+        submitView = root.findViewById(R.id.sjtj);
+        submitView.setOnClickListener(this);
+
+        prefs = context.getSharedPreferences("inspirytpaipaiduditlogin", context.MODE_PRIVATE);
+        userType = prefs.getString("usertype", "");
+        treeId = prefs.getString("treeId", "");
+        customerId = prefs.getString("customerId", "");
+        // 2：商户，3：门店
+        if (userType.equals("2")) {
+            requester = "merchant";
+            merchantQueryView.setVisibility(View.VISIBLE);
+            storeListView.setVisibility(View.VISIBLE);
+            storeChoiceView.setVisibility(View.GONE);
+        } else if (userType.equals("3")) {
+            requester = "store";
+            storeChoiceView.setVisibility(View.VISIBLE);
+            merchantQueryView.setVisibility(View.GONE);
+            storeListView.setVisibility(View.GONE);
+        }
+
+        refreshLayout = root.findViewById(R.id.pull_refresh_scrollview);
+        // 设置Header的文字
+        ClassicsHeader.A = getString(R.string.srl_header_pulling);
+        ClassicsHeader.B = getString(R.string.srl_header_refreshing);
+        ClassicsHeader.D = getString(R.string.srl_header_release);
+        ClassicsHeader.F = getString(R.string.srl_header_finish);
+        ClassicsHeader.G = getString(R.string.srl_header_failed);
+
+        // 刷新样式设置
+        refreshLayout.r(false);
+        refreshLayout.i(false);
+        refreshLayout.o(false);
+        refreshLayout.e(false);
+        refreshLayout.j(false);
+        refreshLayout.setNestedScrollingEnabled(false);
+        refreshLayout.m(false);
+        refreshLayout.a((g) new ClassicsHeader(getActivity()).f(0.0f).e(Color.parseColor("#007BEE")).a(Color.parseColor("#FFFFFF")));
+
+        //刷新监听
+        refreshLayout.a(new d() {
+            @Override
+            public void a(j refreshlayout) {
+                // Refreshing reloads the currency list, and the income summary is reloaded from
+                // its success path.
+                loadCurrencies();
+                refreshlayout.f(true);
+            }
+        });
+
+        loadCurrencies();
+
+        return root;
+    }
+
+    /**
+     * 加载币种列表
+     */
+    private void loadCurrencies() {
+        // Each request replaces apiRequester, and onDestroy cancels by tag through whichever
+        // client was created last.
+        apiRequester = null;
+        apiRequester = new ApiClient();
+        apiRequester.get(context, Version.v11, "currency/list?treeId=" + treeId + "&requester=" + requester, new ApiClient.Callback() {
+            @Override
+            public void onError(VolleyError error) {
+                selectButton.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                ResponseListData responseList = (ResponseListData) new Gson().fromJson(response, ResponseListData.class);
+                // Only code 200 counts as success. Any other code hides the selector and shows the
+                // server message.
+                if (responseList.getCode() == 200) {
+                    List<String> currencys = (List<String>) responseList.getData();
+                    if (currencys.size() > 0) {
+
+                        currencyList = new ArrayList<String>();
+
+                        // "NA" means nothing has been chosen yet. Otherwise the button text is
+                        // looked up in the returned list.
+                        String selectCurrency = selectButton.getText().toString();
+                        if (!selectCurrency.equals("NA")) {
+                            for (int i = 0; i < currencys.size(); i++) {
+                                if (selectCurrency.equals(currencys.get(i))) {
+                                    currency = currencys.get(i);
+                                }
+                            }
+                        }
+                        // currency keeps any earlier value across reloads. Only while it is still
+                        // null does the first returned entry become the default.
+                        if (currency == null) {
+                            currency = currencys.get(0);
+                        }
+
+                        // An empty entry shows the empty-state button instead of the selector and
+                        // loads no summary. currencyList is then left empty but not null.
+                        if (currency == null || currency.equals("")) {
+                            emptySelectButton.setVisibility(View.VISIBLE);
+                            selectButton.setVisibility(View.GONE);
+                            return;
+                        }
+
+                        selectButton.setVisibility(View.VISIBLE);
+                        emptySelectButton.setVisibility(View.GONE);
+                        selectButton.setText(CurrencyHelper.getInstance().getCurrencyName(context, currency));
+                        loadIncomeSummary();
+
+
+                        // The popup reads this list only on click, so filling it after starting
+                        // the summary request is fine.
+                        for (int i = 0; i < currencys.size(); i++) {
+                            currencyList.add(currencys.get(i));
+                        }
+
+                    } else {
+                        emptySelectButton.setVisibility(View.VISIBLE);
+                        selectButton.setVisibility(View.GONE);
+                    }
+
+                } else {
+
+                    selectButton.setVisibility(View.GONE);
+                    //提示服务错误信息
+                    ToastUtils.show(context, responseList.getMessage(), Toast.LENGTH_SHORT, ToastStyle.ERROR);
+                }
+            }
+        }, tag);
+    }
+
+    /**
+     * 统计收入
+     */
+    private void loadIncomeSummary() {
+        apiRequester = null;
+        apiRequester = new ApiClient();
+        // Unlike the currency request, this one turns the dialog off.
+        apiRequester.setShowDialog(false);
+        apiRequester.get(context, Version.v18, "income/sum?treeId=" + treeId + "&requester=" + requester + "&currency=" + currency, new ApiClient.Callback() {
+            @Override
+            public void onError(VolleyError error) {
+
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                ResponsemerchantHome responseMerchantHome = (ResponsemerchantHome) new Gson().fromJson(response, ResponsemerchantHome.class);
+                if (responseMerchantHome.getCode() == 200) {
+
+                    if (responseMerchantHome.getData() != null) {
+                        // Amounts arrive as whole fen and go to formatFenToYuan for display.
+                        long realFee = 0 + responseMerchantHome.getData().getRealFee();
+                        long payFee = 0 + responseMerchantHome.getData().getPayFee();
+                        long refundFee = 0 + responseMerchantHome.getData().getRefundFee();
+
+                        // The number animates toward the formatDecimal value for 1700 ms. onEnd
+                        // then sets the exact formatted text, so it matches the other two fields.
+                        realFeeView.setTarget(Float.valueOf(SystemUtils.formatDecimal(realFee)).floatValue()).setDuration(1700L).start();
+                        realFeeView.setOnEnd(new RiseNumberTextView.OnEndListener() {
+                            @Override
+                            public void onEnd() {
+                                realFeeView.setText(SystemUtils.formatFenToYuan((float) realFee));
+                            }
+                        });
+                        payFeeView.setText(SystemUtils.formatFenToYuan((float) payFee));
+                        // Refunds are always shown with a leading minus sign, even when the amount
+                        // is zero.
+                        refundFeeView.setText("-" + SystemUtils.formatFenToYuan((float) refundFee));
+
+                    } else {
+                        // With no data, all three fields show zero instead of keeping stale
+                        // values.
+                        realFeeView.setText(SystemUtils.formatFenToYuan(0.0f));
+                        payFeeView.setText(SystemUtils.formatFenToYuan(0.0f));
+                        refundFeeView.setText("-" + SystemUtils.formatFenToYuan(0.0f));
+                    }
+                }
+            }
+        }, tag);
+    }
+
+
+    /**
+     * 在android 7.0以上，解决PopupWindow弹出位置错误
+     *
+     * @param popupWindow 弹出的 PopupWindow
+     * @param view        锚点 view
+     * @param xOff        偏移量
+     * @param yOff        偏移量
+     */
+    public void showPopupDropDown(PopupWindow popupWindow, View view, int xOff, int yOff) {
+
+        // API 24 is Android 7.0. Only from that version on is the height set before showing. Older
+        // versions keep the height given to the constructor.
+        if (Build.VERSION.SDK_INT >= 24) {
+
+            Rect visibleFrame = new Rect();
+
+            //获取当前popupWindow锚点的window的Rect范围
+            view.getGlobalVisibleRect(visibleFrame);
+            //当前屏幕可视范围的Rect，注意这里不是PopupWindow的锚点所在window的Rect
+            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            // 可视范围的顶部
+            int statusBarheight = visibleFrame.top;
+            //弥补锚点所在window和contentView之间的高度差
+            int contentViewTop = getActivity().findViewById(android.R.id.content).getTop() - statusBarheight;
+
+            //屏幕的高
+            int windowHeight = view.getResources().getDisplayMetrics().heightPixels;
+
+            // Height = screen height - visible frame bottom + (content top - status bar height) -
+            // anchor measured height.
+            popupWindow.setHeight(windowHeight - visibleFrame.bottom + contentViewTop - view.getMeasuredHeight());
+        }
+
+        popupWindow.showAsDropDown(view, xOff, yOff);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        // Repeated taps within the throttle window are ignored, so a double tap can't start two
+        // activities or build two popups.
+        if (ClickThrottle.isFastClick()) {
+            return;
+        }
+
+        Intent intent;
+        switch (v.getId()) {
+            case R.id.hlzh_l:
+            case R.id.jsq_l:
+            case R.id.shcx:
+                // These three entries only show a "developing" toast.
+                ToastUtils.show(context, "开发中...", Toast.LENGTH_SHORT, ToastStyle.INFO);
+                break;
+            case R.id.mdcx:       //门店列表
+                intent = new Intent(context, StoresListActivity.class);
+                startActivity(intent.putExtra("treeid", treeId).putExtra("customerid", customerId));
+                break;
+            case R.id.zdcx:       //月账单
+                    // Merchants (type "2") pick a store first. Everyone else goes straight to the
+                    // current month's bill.
+                    if (userType.equals("2")) {
+                        intent = new Intent(context, StoreChoiceActivity.class);
+                        startActivity(intent.putExtra("treeid", treeId).putExtra("customerid", customerId));
+                    } else  {
+                        Calendar cal = Calendar.getInstance();
+                        int year = cal.get(Calendar.YEAR);
+                        // Calendar.MONTH is zero-based, so March gives 2 and is sent as 3.
+                        int month = cal.get(Calendar.MONTH) + 1;
+
+                        intent = new Intent(context, MonthBillActivity.class);
+                        startActivity(intent.putExtra("customerid", customerId).putExtra("treeid", treeId).putExtra("year", year).putExtra("month", month));
+                    }
+                break;
+            case R.id.select_btn:               //币种筛选器
+                /**
+                 * 防止未加载时点击引发错误
+                 */
+                if (currencyList == null) {
+                    return;
+                }
+                final View v_pop = getActivity().getLayoutInflater().inflate(R.layout.popup_payment_gride, null);
+                final GridView gv_pop = (GridView) v_pop.findViewById(R.id.popu_gv);
+                String text = selectButton.getText().toString().trim();
+                // Stays -1 when the button text matches no currency name, so no cell is marked. If
+                // several match, the last one wins.
+                int selectIndex = -1;
+                for (int i = 0; i < currencyList.size(); i++) {
+                    if (text.equals(CurrencyHelper.getInstance().getCurrencyName(context, currencyList.get(i)))) {
+                        selectIndex = i;
+                    }
+                }
+
+                ((LinearLayout)v_pop.findViewById(R.id.dismiss_popu)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        paymentPopup.dismiss();
+                    }
+                });
+
+                currencyAdapter = new CurrencyFilterAdapter(context, currencyList, selectIndex);
+                gv_pop.setAdapter(currencyAdapter);
+                gv_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        currencyAdapter.setSelectedIndex(position);
+                        currencyAdapter.notifyDataSetChanged();
+
+                        // Choosing a cell updates the shared currency, so a later pull-to-refresh
+                        // keeps this choice as long as it is still returned.
+                        currency = currencyAdapter.getItem(position);
+                        selectButton.setText(CurrencyHelper.getInstance().getCurrencyName(context, currency));
+                        loadIncomeSummary();
+
+
+                        paymentPopup.dismiss();
+                    }
+                });
+
+                // A new full-screen popup is built on every click. The dismiss_popu area closes it
+                // as well.
+                paymentPopup = new PopupWindow(v_pop, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, false);
+                paymentPopup.setAnimationStyle(0);
+                // ARGB black at alpha 0xbf (191 of 255, about 75 %) dims the screen behind the
+                // grid.
+                ColorDrawable dw = new ColorDrawable(0xbf000000);
+                paymentPopup.setBackgroundDrawable(dw);
+                // Outside touches and focus let a tap outside or the back key close the popup.
+                paymentPopup.setOutsideTouchable(true);
+                paymentPopup.setFocusable(true);
+                // The popup was just created, so this check always passes.
+                if (!paymentPopup.isShowing())
+                    // 以下 showPopupDropDown 是用来解决不规则屏幕下拉菜单显示问题
+                    showPopupDropDown(paymentPopup, popupAnchor, 0, 0);
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Volley requests carrying this tag are cancelled, so their callbacks are not delivered to
+        // views of a destroyed fragment.
+        if (apiRequester != null) {
+            apiRequester.cancelAll(tag);
+            apiRequester = null;
+        }
+    }
+
+}

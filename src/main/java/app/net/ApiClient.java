@@ -1,0 +1,356 @@
+package app.net;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.veltato.paipaidudit.LoginActivity;
+import com.veltato.paipaidudit.R;
+import com.veltato.utils.Logger;
+import com.veltato.utils.SystemUtils;
+import com.veltato.utils.locale.LocaleUtils;
+import com.veltato.view.LoadingDialog;
+import com.veltato.view.toast.ToastStyle;
+import com.veltato.view.toast.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+    private final String logTag = "NetWork";
+
+    private final String baseUrl = "http://app.service.example/api/";
+
+    //当前调用接口所使用语言
+    private String language;
+
+    //当前请求的userAgent
+    private StringBuffer userAgent;
+
+    //get请求队列
+    private RequestQueue getQueue;
+    //post请求队列
+    private RequestQueue postQueue;
+
+    public boolean showDialog = true;
+
+    public boolean cancelable = true;
+
+    public interface Callback {
+
+        public void onSuccess(String results);
+
+        public void onError(VolleyError error);
+
+    }
+
+    private StringRequest getRequest;
+    private StringRequest postRequest;
+    private static RequestQueue sharedQueue;
+
+    private LoadingDialog loadingDialog;
+
+
+    private static String emptyPrefix = "";
+
+    public void get(final Context context, String type, final String method, final Callback callback, final String tag) {
+        if (loadingDialog == null && showDialog) {
+            //设置加载框样式
+            loadingDialog = new LoadingDialog(context, cancelable, context.getString(R.string.net_jzz));
+        }
+
+        if ((loadingDialog != null) && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+
+        //判断当前语言
+        language = LocaleUtils.getAppLanguage(context);
+        language = language.equals("zh") ? "zh_cn" : "en_us";
+
+        final String token = context.getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE).getString("token", "");
+        final String url = baseUrl + type + "/bills/" + method.replace(" ", "%20") + "&lang=" + language + "&token=" + token;
+        //日志中不记录token
+        final String loggedUrl = url.substring(0, url.length() - token.length());
+        getQueue = Volley.newRequestQueue(context);
+        getRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if ((loadingDialog != null) && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        Logger.logInfoForContext(context, "请求：" + loggedUrl + "解析到的：" + response);
+                        if (response.indexOf("<xml") == -1 && response.indexOf("<html") == -1 && response.indexOf("<!DOCTYPE") == -1) {
+                            if (response != null) {
+                                try {
+                                    int code = new JSONObject(response).getInt("code");
+                                    if (code == 502 || code == 1000) {
+                                        ToastUtils.show(context, R.string.net_qdl, 0, ToastStyle.DEFAULT);
+                                        Intent loginInent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginInent);
+                                    }else if (code == 302) {
+                                        ToastUtils.show(context, R.string.net_zhyddl, 0, ToastStyle.DEFAULT);
+                                        Intent loginInent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginInent);
+                                    }else if (code == 205) {
+                                        ToastUtils.show(context, R.string.net_dlgqqcxdl, 0, ToastStyle.DEFAULT);
+                                        Intent loginInent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginInent);
+                                    }else {
+                                        callback.onSuccess(response);
+                                    }
+                                    if (getQueue != null) {
+                                        //取消所有的request请求
+                                        getQueue.cancelAll(tag);
+                                    }
+                                } catch (JSONException e) {
+                                    ToastUtils.show(context, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
+                                }
+                            } else {
+                                Logger.logInfoForContext(context, "服务器响应失败！");
+                                if (getQueue == null) {
+                                    return;
+                                }
+                                //取消所有的request请求
+                                getQueue.cancelAll(tag);
+                            }
+                        } else {
+                            if (method.indexOf("version?token=") == -1) {
+                                callback.onError(new VolleyError());
+                            } else {
+                                ToastUtils.show(context, R.string.net_qjcwl, 0, ToastStyle.DEFAULT);
+                            }
+                            if (getQueue == null) {
+                                return;
+                            }
+                            //取消所有的request请求
+                            getQueue.cancelAll(tag);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        if ((loadingDialog != null) && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        callback.onError(volleyError);
+                        Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
+                        if (method.indexOf("version?token=") == -1) {
+                            ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
+                        }
+                        if (getQueue != null) {
+                            //取消所有的request请求
+                            getQueue.cancelAll(tag);
+                        }
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+
+                if (userAgent == null) {
+
+                    userAgent = new StringBuffer();
+
+                    userAgent.append("AppName");
+                    userAgent.append("/");
+                    userAgent.append(context.getString(com.umeng.umzid.R.string.app_name));
+                    userAgent.append(" ");
+                    userAgent.append("AppVersion");
+                    userAgent.append("/");
+                    userAgent.append("v");
+                    userAgent.append(SystemUtils.getVersionName(context));
+                    userAgent.append("(");
+                    userAgent.append(SystemUtils.getVersionCode(context));
+                    userAgent.append(")");
+                    userAgent.append(" ");
+                    userAgent.append("Phone");
+                    userAgent.append("/");
+                    userAgent.append(SystemUtils.getBrand());
+                    userAgent.append("[");
+                    userAgent.append(SystemUtils.getModel().replace(" ", "").replace("/", ""));
+                    userAgent.append("(");
+                    userAgent.append(SystemUtils.getOsVersion());
+                    userAgent.append(")");
+                    userAgent.append("]");
+
+                    userAgent.append(" ");
+                    userAgent.append("NetType");
+                    userAgent.append("/");
+                    userAgent.append(SystemUtils.getNetworkState(context));
+                    userAgent.append(" ");
+                    userAgent.append("Language");
+                    userAgent.append("/");
+                    userAgent.append(language);
+                }
+
+                headers.put("User-Agent", userAgent.toString());
+                return headers;
+            }
+        };
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+        getRequest.setTag(tag);
+        getQueue.add(getRequest);
+    }
+
+    public void post(final Context context, String type, final String method, final Map<String, String> params, final Callback callback) {
+        //判断当前语言
+        language = LocaleUtils.getAppLanguage(context);
+        language = language.equals("zh") ? "zh_cn" : "en_us";
+
+        final String token = context.getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE).getString("token", "");
+        final String url = baseUrl + type + "/bills/" + method + "&lang=" + language + "&token=" + token;
+        //日志中不记录token
+        final String loggedUrl = url.substring(0, url.length() - token.length());
+        postQueue = Volley.newRequestQueue(context);
+        postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if ((loadingDialog != null) && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        Logger.logInfoForContext(context, "请求：" + loggedUrl + "解析到的：" + response);
+                        if (response.indexOf("<xml") == -1 && response.indexOf("<html") == -1 && response.indexOf("<!DOCTYPE") == -1) {
+                            if (response != null) {
+                                try {
+                                    int code = new JSONObject(response).getInt("code");
+                                    if (code == 502 || code == 1000) {
+                                        ToastUtils.show(context, R.string.net_qdl, 0, ToastStyle.DEFAULT);
+                                        Intent loginInent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginInent);
+                                    }else if (code == 302) {
+                                        ToastUtils.show(context, R.string.net_zhyddl, 0, ToastStyle.DEFAULT);
+                                        Intent loginInent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginInent);
+                                    }else if (code == 205) {
+                                        ToastUtils.show(context, R.string.net_dlgqqcxdl, 0, ToastStyle.DEFAULT);
+                                        Intent loginInent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginInent);
+                                    } else {
+                                        callback.onSuccess(response);
+                                    }
+                                    if (postQueue != null) {
+                                        //取消所有的request请求
+                                        postQueue.cancelAll("tag");
+                                    }
+                                } catch (JSONException e) {
+                                    ToastUtils.show(context, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
+                                }
+                            } else {
+                                Logger.logInfoForContext(context, "服务器响应失败！");
+                                if (postQueue == null) {
+                                    return;
+                                }
+                                //取消所有的request请求
+                                postQueue.cancelAll("tag");
+                            }
+                        } else {
+                            ToastUtils.show(context, R.string.net_qjcwl, 0, ToastStyle.DEFAULT);
+                            if (postQueue == null) {
+                                return;
+                            }
+                            //取消所有的request请求
+                            postQueue.cancelAll("tag");
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        callback.onError(volleyError);
+                        ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
+                        Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
+                        if (postQueue != null) {
+                            //取消所有的request请求
+                            postQueue.cancelAll("tag");
+                        }
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> requestParams = new HashMap<String, String>();
+                requestParams = params;
+
+                Logger.logInfoDefault(logTag + requestParams.toString());
+
+
+                return requestParams;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+
+                if (userAgent == null) {
+
+                    userAgent = new StringBuffer();
+
+                    userAgent.append("AppName");
+                    userAgent.append("/");
+                    userAgent.append(context.getString(com.umeng.umzid.R.string.app_name));
+                    userAgent.append(" ");
+                    userAgent.append("AppVersion");
+                    userAgent.append("/");
+                    userAgent.append("v");
+                    userAgent.append(SystemUtils.getVersionName(context));
+                    userAgent.append("(");
+                    userAgent.append(SystemUtils.getVersionCode(context));
+                    userAgent.append(")");
+                    userAgent.append(" ");
+                    userAgent.append("Phone");
+                    userAgent.append("/");
+                    userAgent.append(SystemUtils.getBrand());
+                    userAgent.append("[");
+                    userAgent.append(SystemUtils.getModel().replace(" ", "").replace("/", ""));
+                    userAgent.append("(");
+                    userAgent.append(SystemUtils.getOsVersion());
+                    userAgent.append(")");
+                    userAgent.append("]");
+
+                    userAgent.append(" ");
+                    userAgent.append("NetType");
+                    userAgent.append("/");
+                    userAgent.append(SystemUtils.getNetworkState(context));
+                    userAgent.append(" ");
+                    userAgent.append("Language");
+                    userAgent.append("/");
+                    userAgent.append(language);
+                }
+
+                headers.put("User-Agent", userAgent.toString());
+                return headers;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        postRequest.setTag("tag");
+        postQueue.add(postRequest);
+    }
+
+    /**
+     * 取消所有请求
+     */
+    public void cancelAll(String tag) {
+        if (getQueue != null) {
+            getQueue.cancelAll(tag);
+        }
+        if (postQueue != null) {
+            // 取消所有的request请求
+            postQueue.cancelAll(tag);
+        }
+    }
+
+    /**
+     * 设置是否显示加载中对话框
+     */
+    public void setShowDialog(boolean showDialog) {
+        this.showDialog = showDialog;
+    }
+}
