@@ -1,0 +1,85 @@
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+import java.util.zip.*;
+
+/**
+ * Build step run by exec-maven-plugin (Maven puts no AAR on a class path):
+ * explodes each AAR's classes.jar and libs/*.jar from target/aar into target/classes,
+ * copies its res/ (patched for Debian's aapt v1, which knows API 29 only),
+ * runs aapt for the app's R (final ints), an R for each AAR package and com.umeng.umzid,
+ * and the resources apk, and writes Robolectric's test_config.properties.
+ * Usage: java build-tools/AndroidBuild.java target genDir
+ */
+public class AndroidBuild {
+    static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
+
+    public static void main(String[] args) throws Exception {
+        Path target = Paths.get(args[0]).toAbsolutePath(), gen = Paths.get(args[1]).toAbsolutePath();
+        Path classes = target.resolve("classes"), work = target.resolve("android");
+        Path manifest = Paths.get("src/main/AndroidManifest.xml").toAbsolutePath();
+        Files.createDirectories(classes);
+        Files.createDirectories(gen);
+        List<String> resDirs = new ArrayList<>();
+        Set<String> packages = new TreeSet<>();
+        File[] aars = target.resolve("aar").toFile().listFiles((d, n) -> n.endsWith(".aar"));
+        Arrays.sort(aars);
+        for (File aar : aars) {
+            Path res = work.resolve("res").resolve(aar.getName().replace(".aar", ""));
+            boolean hasRes = false;
+            try (ZipFile zip = new ZipFile(aar)) {
+                for (ZipEntry e : Collections.list(zip.entries())) {
+                    String n = e.getName();
+                    if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
+                        unjar(zip.getInputStream(e), classes);
+                    } else if (n.startsWith("res/") && !e.isDirectory()) {
+                        Path out = res.resolve(n.substring(4));
+                        Files.createDirectories(out.getParent());
+                        byte[] b = zip.getInputStream(e).readAllBytes();
+                        if (n.endsWith(".xml")) b = patch(new String(b, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                        Files.write(out, b);
+                        hasRes = true;
+                    } else if (n.equals("AndroidManifest.xml")) {
+                        Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
+                        if (m.find()) packages.add(m.group(1));
+                    }
+                }
+            }
+            if (hasRes) resDirs.add(res.toString());
+        }
+        packages.add("com.umeng.umzid");
+        packages.remove("com.veltato.paipaidudit");
+        Path apk = work.resolve("resources.ap_");
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "-J", gen.toString(),
+                "-M", manifest.toString(), "-S", Paths.get("src/main/res").toAbsolutePath().toString()));
+        for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
+        cmd.addAll(List.of("--auto-add-overlay", "--extra-packages", String.join(":", packages),
+                "-I", FRAMEWORK, "-F", apk.toString()));
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "android_merged_manifest=" + manifest + "\nandroid_resource_apk=" + apk
+                + "\nandroid_custom_package=com.veltato.paipaidudit\n");
+    }
+
+    /** aapt v1 knows no android:lStar (API 31) and no &lt;id&gt; tag. */
+    static String patch(String xml) {
+        return xml.replaceAll("<attr name=\"android:lStar\"\\s*/>", "")
+                .replaceAll("\\s(android:)?lStar=\"[^\"]*\"", "")
+                .replaceAll("<id name=", "<item type=\"id\" name=");
+    }
+
+    static void unjar(InputStream in, Path dir) throws IOException {
+        ZipInputStream zin = new ZipInputStream(in);
+        for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
+            if (e.isDirectory() || e.getName().equals("META-INF/MANIFEST.MF")) continue;
+            Path out = dir.resolve(e.getName()).normalize();
+            if (!out.startsWith(dir)) continue;
+            Files.createDirectories(out.getParent());
+            Files.copy(zin, out, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+}
