@@ -4,6 +4,8 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.regex.*;
 import java.util.zip.*;
+import org.objectweb.asm.*;
+import org.objectweb.asm.commons.*;
 
 /**
  * Build step run by exec-maven-plugin (Maven puts no AAR on a class path):
@@ -11,7 +13,9 @@ import java.util.zip.*;
  * copies its res/ (patched for Debian's aapt v1, which knows API 29 only),
  * runs aapt for the app's R (final ints), an R for each AAR package and com.umeng.umzid,
  * and the resources apk, and writes Robolectric's test_config.properties.
- * Usage: java build-tools/AndroidBuild.java target genDir
+ * Classes of served AARs still built on the old support library (SmartRefreshLayout 2.x) are
+ * rewritten to androidx, as Gradle's jetifier does for its users.
+ * Usage: java -cp asm.jar:asm-commons.jar build-tools/AndroidBuild.java target genDir
  */
 public class AndroidBuild {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
@@ -79,7 +83,35 @@ public class AndroidBuild {
             Path out = dir.resolve(e.getName()).normalize();
             if (!out.startsWith(dir)) continue;
             Files.createDirectories(out.getParent());
-            Files.copy(zin, out, StandardCopyOption.REPLACE_EXISTING);
+            byte[] b = zin.readAllBytes();
+            if (e.getName().endsWith(".class") && !e.getName().startsWith("android") && new String(b, StandardCharsets.ISO_8859_1).contains("android/support/")) {
+                ClassWriter cw = new ClassWriter(0);
+                new ClassReader(b).accept(new ClassRemapper(cw, JETIFIER), 0);
+                b = cw.toByteArray();
+            }
+            Files.write(out, b);
         }
     }
+
+    static final Map<String, String> SUPPORT = Map.of(
+            "android/support/annotation/", "androidx/annotation/",
+            "android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout",
+            "android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout",
+            "android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat",
+            "android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager",
+            "android/support/v4/view/", "androidx/core/view/",
+            "android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView",
+            "android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView",
+            "android/support/v4/app/", "androidx/fragment/app/");
+
+    static final Remapper JETIFIER = new Remapper() {
+        @Override
+        public String map(String name) {
+            String best = null;
+            for (String k : SUPPORT.keySet()) {
+                if (name.startsWith(k) && (best == null || k.length() > best.length())) best = k;
+            }
+            return best == null ? name : SUPPORT.get(best) + name.substring(best.length());
+        }
+    };
 }

@@ -38,11 +38,11 @@ import com.veltato.utils.SystemUtils;
 import com.veltato.view.RiseNumberTextView;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.g;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.e.d;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,30 +149,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         refreshLayout = root.findViewById(R.id.pull_refresh_scrollview);
         // 设置Header的文字
-        ClassicsHeader.A = getString(R.string.srl_header_pulling);
-        ClassicsHeader.B = getString(R.string.srl_header_refreshing);
-        ClassicsHeader.D = getString(R.string.srl_header_release);
-        ClassicsHeader.F = getString(R.string.srl_header_finish);
-        ClassicsHeader.G = getString(R.string.srl_header_failed);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.srl_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.srl_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.srl_header_release);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.srl_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.srl_header_failed);
 
         // 刷新样式设置
-        refreshLayout.r(false);
-        refreshLayout.i(false);
-        refreshLayout.o(false);
-        refreshLayout.e(false);
-        refreshLayout.j(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setEnableFooterTranslationContent(false);
+        refreshLayout.setEnablePureScrollMode(false);
         refreshLayout.setNestedScrollingEnabled(false);
-        refreshLayout.m(false);
-        refreshLayout.a((g) new ClassicsHeader(getActivity()).f(0.0f).e(Color.parseColor("#007BEE")).a(Color.parseColor("#FFFFFF")));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsHeader(getActivity()).setTextTimeMarginTop(0.0f).setPrimaryColor(Color.parseColor("#007BEE")).setAccentColor(Color.parseColor("#FFFFFF")));
 
         //刷新监听
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Refreshing reloads the currency list, and the income summary is reloaded from
                 // its success path.
                 loadCurrencies();
-                refreshlayout.f(true);
+                refreshlayout.finishRefresh(true);
             }
         });
 

@@ -3,6 +3,8 @@ package app.zoom.matrix;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
 public class ZoomMatrix {
    protected final Matrix baseMatrix = new Matrix();
@@ -189,10 +191,10 @@ public class ZoomMatrix {
       return this.viewHeight - this.imageRect.bottom;
    }
 
-   public FloatPoint getCenter() {
+   public MPPointF getCenter() {
       float centerX = this.imageRect.centerX();
       float centerY = this.imageRect.centerY();
-      return FloatPoint.obtain(centerX, centerY);
+      return MPPointF.getInstance(centerX, centerY);
    }
 
    public Matrix getBaseMatrix() {
@@ -505,11 +507,11 @@ public class ZoomMatrix {
    }
 
    public void setOverflowX(float overflow) {
-      this.overflowX = Dimens.convert(overflow);
+      this.overflowX = Utils.convertDpToPixel(overflow);
    }
 
    public void setOverflowY(float overflow) {
-      this.overflowY = Dimens.convert(overflow);
+      this.overflowY = Utils.convertDpToPixel(overflow);
    }
 
    public void setScaleMatrix(float scaleX, float scaleY, Matrix matrix) {

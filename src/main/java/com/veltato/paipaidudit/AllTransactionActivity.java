@@ -80,7 +80,7 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                                     int position, long arg3) {
                 // The click position runs one ahead of the adapter's index, so position - 1 picks
                 // the tapped row.
-                startActivity(new Intent(AllTransactionActivity.this, TransactionDetailActivity.class).putExtra("data", adapter.getDevice(position - 1)));
+                startActivity(new Intent(AllTransactionActivity.this, TransactionDetailActivity.class).putExtra("data", adapter.getItemData(position - 1)));
             }
         });
     }
@@ -183,7 +183,7 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                     // Rows are appended only while hasMore is still true.
                     if (hasMore) {
                         for (int i = 0; i < historyAdd.getData().getList().size(); i++) {
-                            adapter.addDevice((DeviceList) historyAdd.getData().getList().get(i));
+                            adapter.addItem((DeviceList) historyAdd.getData().getList().get(i));
                         }
                         adapter.notifyDataSetChanged();
                     }

@@ -212,8 +212,8 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		ComponentBase rightAxis = lineChart.getAxisRight();
 		YAxis leftAxis = lineChart.getAxisLeft();
 
-		xAxis.c(true);
-		leftAxis.c(true);
+		xAxis.setDrawGridLines(true);
+		leftAxis.setDrawGridLines(true);
 
 		l.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
 		
@@ -222,9 +222,9 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		lineChart.setExtraRightOffset(28f);
 
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.b(10f, 5f, 0f);
-		leftAxis.b(10f, 5f, 0f);
-		leftAxis.h(0);
+		xAxis.enableGridDashedLine(10f, 5f, 0f);
+		leftAxis.enableGridDashedLine(10f, 5f, 0f);
+		leftAxis.setAxisMinimum(0);
 		xAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
 			public String getFormattedValue(float value, AxisBase axis) {
@@ -239,7 +239,7 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 				return result;
 			}
 		});
-		xAxis.i(1f);
+		xAxis.setGranularity(1f);
 
 		l.setTextColor(Color.parseColor("#666666"));//设置“图表”字体颜色
 		xAxis.setTextColor(Color.parseColor("#666666"));//设置X轴上字体颜色
@@ -251,57 +251,57 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		LineDataSet paidLineDataSet = new LineDataSet(paidEntries, getString(R.string.sr));
 
 		paidLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		paidLineDataSet.j(Color.parseColor("#1E90FF"));
-		paidLineDataSet.n( Color.parseColor("#1E90FF"));
-		paidLineDataSet.h(2f);
-		paidLineDataSet.j(3f);
-		paidLineDataSet.l(65);
-		paidLineDataSet.d(true);
-		paidLineDataSet.c(false);
+		paidLineDataSet.setColor(Color.parseColor("#1E90FF"));
+		paidLineDataSet.setCircleColor( Color.parseColor("#1E90FF"));
+		paidLineDataSet.setLineWidth(2f);
+		paidLineDataSet.setCircleRadius(3f);
+		paidLineDataSet.setFillAlpha(65);
+		paidLineDataSet.setDrawFilled(true);
+		paidLineDataSet.setDrawCircleHole(false);
 		paidLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-		paidLineDataSet.m(Color.parseColor("#1E90FF"));
-		paidLineDataSet.i(false);//禁用曲线所在点的数据显示
-		paidLineDataSet.k(Color.parseColor("#1E90FF"));//设置十字标记线的颜色
-		paidLineDataSet.g(false);//十字标记
+		paidLineDataSet.setFillColor(Color.parseColor("#1E90FF"));
+		paidLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
+		paidLineDataSet.setHighLightColor(Color.parseColor("#1E90FF"));//设置十字标记线的颜色
+		paidLineDataSet.setDrawHighlightIndicators(false);//十字标记
 
 		LineDataSet pendingLineDataSet = new LineDataSet(pendingEntries, getString(R.string.sb));
 		pendingLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		pendingLineDataSet.j(Color.parseColor("#F81822"));
-		pendingLineDataSet.n( Color.parseColor("#F81822"));
-		pendingLineDataSet.h(2f);
-		pendingLineDataSet.j(3f);
-		pendingLineDataSet.l(65);
-		pendingLineDataSet.d(true);
-		pendingLineDataSet.c(false);
+		pendingLineDataSet.setColor(Color.parseColor("#F81822"));
+		pendingLineDataSet.setCircleColor( Color.parseColor("#F81822"));
+		pendingLineDataSet.setLineWidth(2f);
+		pendingLineDataSet.setCircleRadius(3f);
+		pendingLineDataSet.setFillAlpha(65);
+		pendingLineDataSet.setDrawFilled(true);
+		pendingLineDataSet.setDrawCircleHole(false);
 		pendingLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-		pendingLineDataSet.m(Color.parseColor("#F81822"));
-		pendingLineDataSet.i(false);//禁用曲线所在点的数据显示
-		pendingLineDataSet.k(Color.parseColor("#F81822"));//设置十字标记线的颜色
-		pendingLineDataSet.g(false);//十字标记
+		pendingLineDataSet.setFillColor(Color.parseColor("#F81822"));
+		pendingLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
+		pendingLineDataSet.setHighLightColor(Color.parseColor("#F81822"));//设置十字标记线的颜色
+		pendingLineDataSet.setDrawHighlightIndicators(false);//十字标记
 
 		LineDataSet settleLineDataSet = new LineDataSet(refundEntries, getString(R.string.tk));
 		settleLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		settleLineDataSet.j(Color.parseColor("#FFA500"));
-		settleLineDataSet.n( Color.parseColor("#FFA500"));
-		settleLineDataSet.h(2f);
-		settleLineDataSet.j(3f);
-		settleLineDataSet.l(65);
-		settleLineDataSet.d(true);
-		settleLineDataSet.c(false);
+		settleLineDataSet.setColor(Color.parseColor("#FFA500"));
+		settleLineDataSet.setCircleColor( Color.parseColor("#FFA500"));
+		settleLineDataSet.setLineWidth(2f);
+		settleLineDataSet.setCircleRadius(3f);
+		settleLineDataSet.setFillAlpha(65);
+		settleLineDataSet.setDrawFilled(true);
+		settleLineDataSet.setDrawCircleHole(false);
 		settleLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-		settleLineDataSet.m(Color.parseColor("#FFA500"));
-		settleLineDataSet.i(false);//禁用曲线所在点的数据显示
-		settleLineDataSet.k(Color.parseColor("#FFA500"));//设置十字标记线的颜色
-		settleLineDataSet.g(false);//十字标记
+		settleLineDataSet.setFillColor(Color.parseColor("#FFA500"));
+		settleLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
+		settleLineDataSet.setHighLightColor(Color.parseColor("#FFA500"));//设置十字标记线的颜色
+		settleLineDataSet.setDrawHighlightIndicators(false);//十字标记
 
 		// The order here sets the drawing order: paid, then refund, then pending. The marker gets
 		// the raw lists and labels separately.
 		LineData lineData = new LineData(paidLineDataSet, settleLineDataSet, pendingLineDataSet);
 		lineChart.setData(lineData);
-		lineChart.b(500);
+		lineChart.animateX(500);
 		lineChart.setMarker(new MyMarkerView(this, dates, paidEntries, pendingEntries, refundEntries));
 
-		lineChart.a(lineChart.getHeight(), 0);
+		lineChart.highlightValue(lineChart.getHeight(), 0);
 		lineChart.invalidate();
 	}
 

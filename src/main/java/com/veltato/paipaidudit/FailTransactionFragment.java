@@ -34,12 +34,12 @@ import com.veltato.bean.Version;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.veltato.view.recyclerview.MyRecyclerView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -115,8 +115,8 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
         recyclerView.setFocusable(false);
         recyclerView.setHasFixedSize(true);
         layoutManager = new FailLayoutManager(getActivity());
-        layoutManager.f(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -166,16 +166,16 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
         ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.srl_footer_failed);
         ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.srl_footer_nothing);
         // 刷新控件的行为开关
-        refreshLayout.r(false);
-        refreshLayout.i(false);
-        refreshLayout.k(true);
-        refreshLayout.o(false);
-        refreshLayout.e(false);
-        refreshLayout.j(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setEnableFooterTranslationContent(false);
+        refreshLayout.setEnablePureScrollMode(false);
         refreshLayout.setNestedScrollingEnabled(false);
-        refreshLayout.m(false);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).f(0).a(Color.parseColor("#007BEE")));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).a(Color.parseColor("#007BEE")).e(Color.parseColor("#F0EFF4")));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(0).setAccentColor(Color.parseColor("#007BEE")));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setAccentColor(Color.parseColor("#007BEE")).setPrimaryColor(Color.parseColor("#F0EFF4")));
 
         // A refresh always asks for page 1 and keeps the last search filter; with no search yet
         // every filter is an empty string.
@@ -263,9 +263,9 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                     FailTransactionFragment.this.pageIndex -= 1;
                 }
                 if (loadType == 1) {
-                    refreshLayout.f(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.d(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
             @Override
@@ -290,18 +290,18 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                     pageCount = data.getData().getPageCount();
                     // Compares the requested page, not the field, with the server's pageCount.
                     if (pageIndex == pageCount) {
-                        refreshLayout.d();
-                        refreshLayout.a(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.setNoMoreData(true);
                     } else {
-                        refreshLayout.a(false);
-                        refreshLayout.r(true);
+                        refreshLayout.setNoMoreData(false);
+                        refreshLayout.setEnableLoadMore(true);
                     }
 
                 } else {
                     if (loadType == 1) {
-                        refreshLayout.f(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.d(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                     // Shows the server's own message for any code other than 200.
                     ToastUtils.show(getActivity(), data.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
@@ -327,7 +327,7 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                     pageIndex = 1;
                     adapter = new OrderListAdapter(getActivity(), data.getData().getList());
                     recyclerView.setAdapter(adapter);
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                     break;
                 case 2:
                     ResponseData rcData = (ResponseData) msg.obj;
@@ -337,7 +337,7 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                         adapter.addItem((DeviceList) rcData.getData().getList().get(j));
                     }
                     adapter.notifyDataSetChanged();
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     break;
             }
         }

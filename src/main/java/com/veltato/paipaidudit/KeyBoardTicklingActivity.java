@@ -51,14 +51,14 @@ public class KeyBoardTicklingActivity extends SwipeBackActivity implements Switc
 
 		// A missing key counts as on, and any stored value other than 0 also counts as on.
 		if(settingsPrefs.getInt("keyboard_sound", 1) == 0){
-			soundSwitch.setChecked(false);
+			soundSwitch.setSwitchState(false);
 		}else{
-			soundSwitch.setChecked(true);
+			soundSwitch.setSwitchState(true);
 		}
 		if(settingsPrefs.getInt("keyboard_shake", 1) == 0){
-			shakeSwitch.setChecked(false);
+			shakeSwitch.setSwitchState(false);
 		}else{
-			shakeSwitch.setChecked(true);
+			shakeSwitch.setSwitchState(true);
 		}
 		
 		backButton = (Button) findViewById(R.id.back_btn);
@@ -75,7 +75,7 @@ public class KeyBoardTicklingActivity extends SwipeBackActivity implements Switc
 	public void onSwitchOn(SwitchButton view) {
 		// The checked state is set here explicitly and then persisted with commit, so the
 		// preference is written synchronously.
-		view.setChecked(true);
+		view.setSwitchState(true);
 		switch (view.getId()) {
 		case R.id.sound_sb:
 			settingsPrefs.edit().putInt("keyboard_sound", 1).commit();
@@ -88,7 +88,7 @@ public class KeyBoardTicklingActivity extends SwipeBackActivity implements Switc
 
 	@Override
 	public void onSwitchOff(SwitchButton view) {
-		view.setChecked(false);
+		view.setSwitchState(false);
 		// Switches other than these two ids change state but store nothing.
 		switch (view.getId()) {
 		case R.id.sound_sb:

@@ -65,15 +65,15 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
 
         //未读消息的小点对象
         badgeItem = new TextBadgeItem()
-                .a(false)
-                .a(0);
+                .show(false)
+                .setAnimationDuration(0);
 
-        bottomBar.h(1);//设置模式
+        bottomBar.setMode(1);//设置模式
 
-        bottomBar.d(1);//底部导航背景样式
-        bottomBar.e(android.R.color.white);//底部导航背景颜色
-        bottomBar.b(R.color.checktabcolor);//选中图标和文字颜色
-        bottomBar.g(R.color.unchecktabcolor);
+        bottomBar.setBackgroundStyle(1);//底部导航背景样式
+        bottomBar.setBarBackgroundColor(android.R.color.white);//底部导航背景颜色
+        bottomBar.setActiveColor(R.color.checktabcolor);//选中图标和文字颜色
+        bottomBar.setInActiveColor(R.color.unchecktabcolor);
 
         //创建底部导航器对象
         homeTab = new BottomNavigationItem(R.drawable.ic_preferential, "首页").setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_launcher));
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         mineTab = new BottomNavigationItem(R.drawable.ic_refund, "我的").setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_launcher));
         messageTab.setBadgeItem(badgeItem);
 
-        bottomBar.addItem(homeTab).addItem(messageTab).addItem(mineTab).f(0).c();
+        bottomBar.addItem(homeTab).addItem(messageTab).addItem(mineTab).setFirstSelectedPosition(0).initialise();
     }
 
 
@@ -99,16 +99,16 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     }
 
     @Override
-    public void a(int position) {
+    public void onTabSelected(int position) {
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void b(int position) {
+    public void onTabUnselected(int position) {
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
     }
 
     @Override
@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
 
     @Override
     public void onPageSelected(int position) {
-        bottomBar.a(position);
+        bottomBar.selectTab(position);
         if (position == 0) {
             badgeItem.setText("99+");
-            badgeItem.a(false);
+            badgeItem.show(false);
         } else {
             badgeItem.setText("" + position);
-            badgeItem.c(false);
+            badgeItem.hide(false);
         }
         if (position == 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;

@@ -35,9 +35,9 @@ import com.veltato.view.MyFloatingActionButton;
 import com.veltato.view.RiseNumberTextView;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
         request.get(this, Version.v17, "income/sum?treeId="+treeId+"&startDate="+ SystemUtils.getCurrentDate()+"&endDate="+ SystemUtils.getCurrentDate(), new ApiClient.Callback() {
             @Override
             public void onSuccess(String result) {
-                refreshLayout.f(true);
+                refreshLayout.finishRefresh(true);
                 final ResponseHomeData response = new Gson().fromJson(result, ResponseHomeData.class);
                 // Only code 200 with non-null data updates the views. Any other response leaves
                 // the previous figures on screen.
@@ -131,7 +131,7 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(VolleyError error) {
-                refreshLayout.f(false);
+                refreshLayout.finishRefresh(false);
             }
         },  tag);
     }
@@ -172,24 +172,24 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
         merchantsButton.setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.pull_refresh_scrollview);
-        ClassicsHeader.A = getString(R.string.srl_header_pulling);
-        ClassicsHeader.B = getString(R.string.srl_header_refreshing);
-        ClassicsHeader.D = getString(R.string.srl_header_release);
-        ClassicsHeader.F = getString(R.string.srl_header_finish);
-        ClassicsHeader.G = getString(R.string.srl_header_failed);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.srl_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.srl_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.srl_header_release);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.srl_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.srl_header_failed);
 
-        refreshLayout.r(false);
-        refreshLayout.i(false);
-        refreshLayout.o(false);
-        refreshLayout.e(false);
-        refreshLayout.j(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setEnableFooterTranslationContent(false);
+        refreshLayout.setEnablePureScrollMode(false);
         refreshLayout.setNestedScrollingEnabled(false);// 是否启用嵌套滚动
-        refreshLayout.m(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.g) new ClassicsHeader(this).f(0f).a(Color.parseColor("#FFFFFF")));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setRefreshHeader((com.scwang.smart.refresh.layout.api.RefreshHeader) new ClassicsHeader(this).setTextTimeMarginTop(0f).setAccentColor(Color.parseColor("#FFFFFF")));
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull reloads with the dialog shown, using the treeId read on the first resume.
                 loadIncome(true, treeId);
             }

@@ -167,9 +167,9 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
                             if(mode == 0){
                                 // Fees are divided by 100f before plotting. For example, 12345
                                 // becomes 123.45.
-                                payEntries.add(new Entry(i, datalist.get(i).getPayFee()/100f));
-                                realEntries.add(new Entry(i, datalist.get(i).getRealFee()/100f));
-                                refundEntries.add(new Entry(i, datalist.get(i).getRefundFee()/100f));
+                                payEntries.add(new Entry(i, (float) (datalist.get(i).getPayFee()/100f)));
+                                realEntries.add(new Entry(i, (float) (datalist.get(i).getRealFee()/100f)));
+                                refundEntries.add(new Entry(i, (float) (datalist.get(i).getRefundFee()/100f)));
                             }else{
                                 // Counts are plotted unscaled.
                                 payEntries.add(new Entry(i, datalist.get(i).getPayCount()));
@@ -203,8 +203,8 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
         ComponentBase axisRight = chart.getAxisRight();
         YAxis leftAxis = chart.getAxisLeft();
 
-        xAxis.c(true);
-        leftAxis.c(true);
+        xAxis.setDrawGridLines(true);
+        leftAxis.setDrawGridLines(true);
 
         // 自定义图例
         legend.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
@@ -216,13 +216,13 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
 
         // 设置X轴的位置
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置标签在底部显示
-        xAxis.b(10f, 5f, 0f);
-        leftAxis.b(10f, 5f, 0f);
-        leftAxis.h(0f);
+        xAxis.enableGridDashedLine(10f, 5f, 0f);
+        leftAxis.enableGridDashedLine(10f, 5f, 0f);
+        leftAxis.setAxisMinimum(0f);
 
-        xAxis.a(new b.a.a.a.f.e() { // 设置X轴标签格式化器
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() { // 设置X轴标签格式化器
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // The cast truncates, so 2.7 becomes 2, and the modulo keeps the index in range.
                 // With 5 stores, a value of 6 maps to label 1. An empty labels list would divide
                 // by zero, but this only runs after a non-empty response.
@@ -231,7 +231,7 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
             }
         });
 
-        xAxis.i(1f);
+        xAxis.setGranularity(1f);
 
         // 设置图例标签的颜色
         legend.setTextColor(Color.parseColor("#666666"));
@@ -248,60 +248,60 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
         // All three series use the left axis, so they share one scale and can be compared
         // directly.
         payDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        payDataSet.j(Color.parseColor("#1E90FF"));
+        payDataSet.setColor(Color.parseColor("#1E90FF"));
 
-        payDataSet.n(Color.parseColor("#1E90FF"));
-        payDataSet.h(2f);
-        payDataSet.j(3f);
-        payDataSet.l(65);
-        payDataSet.d(true);
-        payDataSet.c(false);
+        payDataSet.setCircleColor(Color.parseColor("#1E90FF"));
+        payDataSet.setLineWidth(2f);
+        payDataSet.setCircleRadius(3f);
+        payDataSet.setFillAlpha(65);
+        payDataSet.setDrawFilled(true);
+        payDataSet.setDrawCircleHole(false);
         payDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//曲线模式
-        payDataSet.m(Color.parseColor("#1E90FF"));
-        payDataSet.i(false);
-        payDataSet.k(Color.parseColor("#1E90FF"));
-        payDataSet.g(false);
+        payDataSet.setFillColor(Color.parseColor("#1E90FF"));
+        payDataSet.setDrawValues(false);
+        payDataSet.setHighLightColor(Color.parseColor("#1E90FF"));
+        payDataSet.setDrawHighlightIndicators(false);
 
         LineDataSet realDataSet = new LineDataSet(realEntries, getString(R.string.ss));
         realDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        realDataSet.j(Color.parseColor("#32CD32"));
+        realDataSet.setColor(Color.parseColor("#32CD32"));
 
-        realDataSet.n(Color.parseColor("#32CD32"));
-        realDataSet.h(2f);
-        realDataSet.j(3f);
-        realDataSet.l(65);
-        realDataSet.d(true);
-        realDataSet.c(false);
+        realDataSet.setCircleColor(Color.parseColor("#32CD32"));
+        realDataSet.setLineWidth(2f);
+        realDataSet.setCircleRadius(3f);
+        realDataSet.setFillAlpha(65);
+        realDataSet.setDrawFilled(true);
+        realDataSet.setDrawCircleHole(false);
         realDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//曲线模式
-        realDataSet.m(Color.parseColor("#32CD32"));
-        realDataSet.i(false);
-        realDataSet.k(Color.parseColor("#32CD32"));
-        realDataSet.g(false);
+        realDataSet.setFillColor(Color.parseColor("#32CD32"));
+        realDataSet.setDrawValues(false);
+        realDataSet.setHighLightColor(Color.parseColor("#32CD32"));
+        realDataSet.setDrawHighlightIndicators(false);
 
         LineDataSet refundDataSet = new LineDataSet(refundEntries, getString(R.string.tk));
         refundDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        refundDataSet.j(Color.parseColor("#FFA500"));
+        refundDataSet.setColor(Color.parseColor("#FFA500"));
 
-        refundDataSet.n(Color.parseColor("#FFA500"));
-        refundDataSet.h(2f);
-        refundDataSet.j(3f);
-        refundDataSet.l(65);
-        refundDataSet.d(true);
-        refundDataSet.c(false);
+        refundDataSet.setCircleColor(Color.parseColor("#FFA500"));
+        refundDataSet.setLineWidth(2f);
+        refundDataSet.setCircleRadius(3f);
+        refundDataSet.setFillAlpha(65);
+        refundDataSet.setDrawFilled(true);
+        refundDataSet.setDrawCircleHole(false);
         refundDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//曲线模式
-        refundDataSet.m(Color.parseColor("#FFA500"));
-        refundDataSet.i(false);
-        refundDataSet.k(Color.parseColor("#FFA500"));
-        refundDataSet.g(false);
+        refundDataSet.setFillColor(Color.parseColor("#FFA500"));
+        refundDataSet.setDrawValues(false);
+        refundDataSet.setHighLightColor(Color.parseColor("#FFA500"));
+        refundDataSet.setDrawHighlightIndicators(false);
 
         // Series order is pay, real, refund.
         LineData data = new LineData(payDataSet, realDataSet, refundDataSet);
         chart.setData(data);
-        chart.b(500);
+        chart.animateX(500);
         // The marker receives the same list objects that loadData clears and refills, so it always
         // reads the current day's data.
         chart.setMarker(new MyMarkerView(this, mode, labels, payEntries, realEntries, refundEntries));
-        chart.a(chart.getHeight(), 0);
+        chart.highlightValue(chart.getHeight(), 0);
         // 刷新图表
         chart.invalidate();
     }

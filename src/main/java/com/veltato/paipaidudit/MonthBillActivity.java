@@ -40,9 +40,9 @@ import com.veltato.utils.locale.LocaleUtils;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.veltato.view.recyclerview.MyRecyclerView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.List;
 
@@ -100,9 +100,9 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
                     pageIndex--;
                 }
                 if(mode == 1){
-                    refreshLayout.f(false);
+                    refreshLayout.finishRefresh(false);
                 }else{
-                    refreshLayout.d(false);
+                    refreshLayout.finishLoadMore(false);
                 }
 
                 ToastUtils.show(MonthBillActivity.this,error.getMessage(), Toast.LENGTH_SHORT, ToastStyle.NORMAL);
@@ -129,17 +129,17 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
                     pageCount = data.getData().getPageCount();
                     // Pages are 1-based, so reaching pageCount means the last page has arrived.
                     if (page == pageCount) {
-                        refreshLayout.d();
-                        refreshLayout.a(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.setNoMoreData(true);
                     } else {
-                        refreshLayout.a(false);
-                        refreshLayout.r(true);
+                        refreshLayout.setNoMoreData(false);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                 }else{
                     if(mode == 1){
-                        refreshLayout.f(false);
+                        refreshLayout.finishRefresh(false);
                     }else{
-                        refreshLayout.d(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                     ToastUtils.show(MonthBillActivity.this,data.getMessage(), Toast.LENGTH_SHORT, ToastStyle.NORMAL);
                 }
@@ -167,7 +167,7 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
                     adapter = new BillGroupRecyclerAdapter(MonthBillActivity.this, valueList);
                     billList.setAdapter(adapter);
 
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                     // A fresh first page resets the counter, so the next load-more requests page
                     // 2.
                     pageIndex = 1;
@@ -190,7 +190,7 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
                     for(int i = 0; i < loadList.size(); i++) {
                         lastDate = loadList.get(i).getDate();
                     }
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -297,8 +297,8 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
         billList.addItemDecoration(itemDecoration);
 
         layoutManager = new MonthBillLayoutManager(this);
-        layoutManager.f(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         billList.setLayoutManager(layoutManager);
 
         billList.setNestedScrollingEnabled(false);
@@ -332,58 +332,58 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
 
         refreshLayout = findViewById(R.id.refresh_layout);
         // customize the text of header
-        ClassicsHeader.A = getString(R.string.srl_header_pulling);
-        ClassicsHeader.B = getString(R.string.srl_header_refreshing);
-        ClassicsHeader.D = getString(R.string.srl_header_release);
-        ClassicsHeader.F = getString(R.string.srl_header_finish);
-        ClassicsHeader.G = getString(R.string.srl_header_failed);
-        ClassicsHeader.H = getString(R.string.srl_header_update);
-        ClassicsHeader.I = getString(R.string.srl_header_secondary);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.srl_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.srl_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.srl_header_release);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.srl_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.srl_header_failed);
+        ClassicsHeader.REFRESH_HEADER_UPDATE = getString(R.string.srl_header_update);
+        ClassicsHeader.REFRESH_HEADER_SECONDARY = getString(R.string.srl_header_secondary);
 
         // customize the text of footer
-        ClassicsFooter.u = getString(R.string.srl_footer_pulling);
-        ClassicsFooter.v = getString(R.string.srl_footer_release);
-        ClassicsFooter.x = getString(R.string.srl_footer_loading);
-        ClassicsFooter.y = getString(R.string.srl_footer_finish);
-        ClassicsFooter.z = getString(R.string.srl_footer_failed);
-        ClassicsFooter.A = getString(R.string.srl_footer_nothing);
+        ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.srl_footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.srl_footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.srl_footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.srl_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.srl_footer_failed);
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.srl_footer_nothing);
 
         //if need pull-up load,preloaddings
-        refreshLayout.r(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //if need pull-down to fresh,preloadings
-        refreshLayout.i(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         //if it is overscroll,this is for list-view
-        refreshLayout.k(true);
+        refreshLayout.setEnableOverScrollBounce(true);
 
         //if need scale the content
-        refreshLayout.o(false);
+        refreshLayout.setEnableHeaderTranslationContent(false);
 
         //if need cover the content
-        refreshLayout.e(false);
+        refreshLayout.setEnableFooterTranslationContent(false);
 
         //if enable pull-down and pull-up
-        refreshLayout.j(false);
+        refreshLayout.setEnablePureScrollMode(false);
 
         //if it supports nest of scroll
         refreshLayout.setNestedScrollingEnabled(false);
 
         //if the content takes up the whole parent
-        refreshLayout.m(false);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
 
         //set the pull-down header
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.g) classicsHeader.f(0).a(Color.parseColor("#007BEE")));
+        refreshLayout.setRefreshHeader((com.scwang.smart.refresh.layout.api.RefreshHeader) classicsHeader.setFinishDuration(0).setAccentColor(Color.parseColor("#007BEE")));
 
         //set the pull-up footer
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.f) classicsFooter.a(Color.parseColor("#007BEE")).e(Color.parseColor("#F0EFF4")));
+        refreshLayout.setRefreshFooter((com.scwang.smart.refresh.layout.api.RefreshFooter) classicsFooter.setAccentColor(Color.parseColor("#007BEE")).setPrimaryColor(Color.parseColor("#F0EFF4")));
 
         // refresh listened
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.c.j refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Once a search has returned, refreshes keep using its filters instead of the
                 // month range.
                 if (searchCondition != null) {
@@ -400,9 +400,9 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
         });
 
         // load-more listened
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.c.j refreshLayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Incremented before the request; onError undoes it if the request fails.
                 pageIndex++;
                 if (searchCondition != null) {

@@ -300,7 +300,7 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 
 	private void loadPayTypes(String customerId, String startDate, String endDate) {
 		payTypeRequest = new ApiClient();
-		payTypeRequest.request(
+		payTypeRequest.get(
 				this,
 				Version.v1,
 				"order/payTypeList?customerId=" + customerId + "&startDate=" + startDate + "&endDate=" + endDate,
@@ -316,7 +316,7 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 						if (object.getData().getList().size() > 0) {
 							payTypeAdapter = new PayTypeAdapter(MonthBillSearchActivity.this, object.getData().getList());
 							payTypeGrid.setAdapter(payTypeAdapter);
-							Map<Long, Boolean> tempMap = payTypeAdapter.getCheckedMap();
+							Map<Long, Boolean> tempMap = payTypeAdapter.getSelectMap();
 							for (Map.Entry<Long, Boolean> entry : tempMap.entrySet()) {
 								String key = entry.getKey().toString();
 								String val = entry.getValue().toString();

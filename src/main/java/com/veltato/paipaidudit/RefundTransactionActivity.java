@@ -35,7 +35,7 @@ import com.veltato.view.waterdroplistview.WaterDropListView;
  * msg.what values 1 and 2 below come from the type argument of loadTransactions.
  */
 public class RefundTransactionActivity extends FragmentActivity implements View.OnClickListener,
-		WaterDropListView.OnLoadListener {
+		WaterDropListView.WaterDropListViewListener {
 	private WaterDropListView listView;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -208,7 +208,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 									handler.sendMessage(m);
 
 								} else {
-									ToastUtils.showText(RefundTransactionActivity.this,
+									ToastUtils.show(RefundTransactionActivity.this,
 											rd.getMessage(), 0, ToastStyle.NORMAL);
 
 								}

@@ -330,7 +330,7 @@ public class SplashActivity extends AppCompatActivity {
 				// failures will fall into the default branch and the splash screen will stay up.
 				case 400:
 					String message = (String)msg.obj;
-					ToastUtils.show(SplashActivity.this, message, Toast.LENGTH_SHORT, ToastStyle.defaultStyle);
+					ToastUtils.show(SplashActivity.this, message, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
 					String token = loginPrefs.getString("token", "0");
 					String userType = loginPrefs.getString("usertype", "0");
 					// Routing rule used on every exit path: the "0" default token means not logged
@@ -771,7 +771,7 @@ public class SplashActivity extends AppCompatActivity {
 									initServicesAndPermissions();
 								}
 								@Override
-								public void onPushWebClick() {
+								public void onLinkClick() {
 									//隐私政策
 									Intent intent = new Intent(SplashActivity.this, WebActivity.class);
 									intent.putExtra("web_uri", "https://center.example/app-web/html/privacy-chazhang-cn.html");
@@ -826,7 +826,7 @@ public class SplashActivity extends AppCompatActivity {
 				installApk(apkFile);
 			} else {
 				MobclickAgent.onEvent(this, "splashactivity_appinstall_permissions", "应用启动安装应用权限未授权");
-				ToastUtils.show(this, R.string.qyxwzyycxaz, Toast.LENGTH_SHORT, ToastStyle.defaultStyle);
+				ToastUtils.show(this, R.string.qyxwzyycxaz, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
 				// 打开允许安装未知应用界面
 				Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
 				startActivityForResult(intent, unknownSourcesRequestCode);

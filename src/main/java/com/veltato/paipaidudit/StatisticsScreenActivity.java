@@ -110,7 +110,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
             public void onTimeSelectChanged(Date date) {
                 Logger.logInfoWithTag("pvTime", "onTimeSelectChanged");
             }
-        }).setType(new boolean[]{true, true, true, true, true, true}).isDialog(true).build();
+        }).setType(new boolean[]{true, true, true, true, true, true}).setDialogMode(true).build();
 
         // The dialog is shown full width and pinned to the bottom. With no dialog, the picker is
         // still shown with its default layout.
@@ -122,7 +122,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            timePicker.getDialogContainerLayout().setLayoutParams(params);
+            timePicker.getDialogContainer().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
@@ -204,7 +204,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
 
                     // The starting selection comes from the adapter's own map, so payType is
                     // filled before the user touches the grid.
-                    HashMap<Long, Boolean> selectList = payTypeAdapter.getSelectedMap();
+                    HashMap<Long, Boolean> selectList = payTypeAdapter.getSelectMap();
                     // HashMap iteration order is unspecified, so the order of ids in payType can
                     // vary.
                     for (Map.Entry<Long, Boolean> entry : selectList.entrySet()) {
@@ -229,7 +229,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
                     search.setPayType(payTypes);
                     // Every change clears the list first, so payType reflects only the current map
                     // and never accumulates old picks.
-                    payTypeAdapter.setOnPayTypeCheckListener(new PayTypeAdapter.PayTypeCheckListener() {
+                    payTypeAdapter.setPayTypeCheckListener(new PayTypeAdapter.PayTypeCheckListener() {
                         @Override
                         public void onCheckChanged(HashMap<Long, Boolean> hashMap) {
                             selectedPayTypes.clear();

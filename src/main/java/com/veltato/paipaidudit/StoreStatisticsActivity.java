@@ -27,7 +27,7 @@ import com.veltato.utils.SystemUtils;
 import com.veltato.utils.locale.LocaleUtils;
 import com.veltato.view.CustomeListView;
 import com.veltato.view.PieView;
-import com.veltato.view.toast.ToastType;
+import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 
 import java.util.ArrayList;
@@ -468,8 +468,8 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 
 								discountText.setText("0");
 
-								ToastUtils.showToast(StoreStatisticsActivity.this,
-										responseStore.getMessage(), 0, ToastType.ERROR);
+								ToastUtils.show(StoreStatisticsActivity.this,
+										responseStore.getMessage(), 0, ToastStyle.ERROR);
 							}
 						} catch (Exception e) {
 

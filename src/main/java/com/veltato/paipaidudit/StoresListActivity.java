@@ -38,10 +38,10 @@ import com.veltato.utils.Logger;
 import com.veltato.utils.SystemUtils;
 import com.veltato.utils.locale.LocaleUtils;
 import com.veltato.view.DatePopup;
-import com.veltato.view.pickerview.OnTimeSelectChangedListener;
-import com.veltato.view.pickerview.OnTimeSelectListener;
-import com.veltato.view.pickerview.TimePickerBuilder;
-import com.veltato.view.pickerview.TimePickerView;
+import com.veltato.view.picker.OnTimeSelectChangedListener;
+import com.veltato.view.picker.OnTimeSelectListener;
+import com.veltato.view.picker.TimePickerBuilder;
+import com.veltato.view.picker.TimePickerView;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 
@@ -271,7 +271,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 							}
 						}
 					});
-			datePopup.showAtLocation(findViewById(R.id.popus), Gravity.BOTTOM,
+			datePopup.showAtLocation((View) findViewById(R.id.popus), Gravity.BOTTOM,
 					0, 0);
 			// Dimming is applied only above API 19. On 19 and below the window alpha is left
 			// unchanged.
@@ -331,7 +331,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 
 			params.leftMargin = 0;
 			params.rightMargin = 0;
-			timePicker.getContentView().setLayoutParams(params);
+			timePicker.getDialogContainer().setLayoutParams(params);
 
 			Window dialogWindow = mDialog.getWindow();
 			if (dialogWindow != null) {

@@ -31,14 +31,14 @@ import com.veltato.utils.locale.LocaleUtils;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.veltato.view.waterdroplistview.WaterDropListView;
-import com.veltato.view.waterdroplistview.WaterDropListView.WaterDropListener;
+import com.veltato.view.waterdroplistview.WaterDropListView.WaterDropListViewListener;
 
 /**
  * Lists successful orders (orderStatus=1) for one serial number, 20 per page, with pull-to-refresh
  * and load-more.
  */
 public class SuccessTransactionActivity extends SwipeBackActivity implements
-		OnClickListener, WaterDropListener {
+		OnClickListener, WaterDropListViewListener {
 	private String orderNo;
 	private String serialNum;
 	private String customerId;
@@ -74,7 +74,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 				// Offset by one: adapter item 0 is shown at list position 1.
 				startActivity(new Intent(SuccessTransactionActivity.this,
 						TransactionDetailActivity.class).putExtra("data",
-						transactionAdapter.getOrder(position - 1)));
+						transactionAdapter.getItemData(position - 1)));
 			}
 		}));
 	}
@@ -123,7 +123,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 				if (hasMore) {
 					for (int i = 0; i < responseData.getData().getList().size(); i++) {
 
-						transactionAdapter.addOrder((DeviceList) responseData
+						transactionAdapter.addItem((DeviceList) responseData
 								.getData().getList().get(i));
 					}
 					transactionAdapter.notifyDataSetChanged();

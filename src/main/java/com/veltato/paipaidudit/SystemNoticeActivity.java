@@ -31,13 +31,13 @@ import com.veltato.utils.locale.LocaleUtils;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.veltato.view.waterdroplistview.WaterDropListView;
-import com.veltato.view.waterdroplistview.WaterDropListView.WaterDropListener;
+import com.veltato.view.waterdroplistview.WaterDropListView.WaterDropListViewListener;
 
 /**
  * Shows system notices, 20 per page, and opens each one in a web view.
  */
 public class SystemNoticeActivity extends SwipeBackActivity implements
-		OnClickListener, WaterDropListener {
+		OnClickListener, WaterDropListViewListener {
 	private final String logTag = "SystemNoticeActivity   ";
 	private Button backButton;
 	private WaterDropListView noticeListView;

@@ -96,7 +96,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
                 Logger.logInfoWithTag("TransaRecordSearchActivity   pvTime", "onTimeSelect");
             }
         })
-                .setOnTimeSelectChangeListener(new OnTimeSelectChangedListener() {
+                .setTimeSelectChangeListener(new OnTimeSelectChangedListener() {
                     @Override
                     public void onTimeSelectChanged(Date date) {
                         Logger.logInfoWithTag("TransaRecordSearchActivity   pvTime", "onTimeSelectChanged");
@@ -154,7 +154,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
                     Matcher matcher = pattern.matcher(selectedPayTypes.toString().substring(1, selectedPayTypes.toString().length() - 1));
                     String payTypes = matcher.replaceAll("$1");
                     searchParams.setPayType(payTypes.replace(" ", ""));
-                    payTypeAdapter.setOnCheckChangeListener(new PayTypeAdapter.PayTypeCheckListener() {
+                    payTypeAdapter.setPayTypeCheckListener(new PayTypeAdapter.PayTypeCheckListener() {
                         @Override
                         public void onCheckChanged(HashMap<Long, Boolean> selectMap) {
                             // Rebuilt from scratch on every change, so the list mirrors the map

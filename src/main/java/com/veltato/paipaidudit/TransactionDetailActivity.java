@@ -169,7 +169,7 @@ public class TransactionDetailActivity extends SwipeBackActivity implements View
                 } else {
                     // A non-200 code or missing data shows the server's message and closes the
                     // screen.
-                    ToastUtils.showText(TransactionDetailActivity.this, responseOrderInfo.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                    ToastUtils.show(TransactionDetailActivity.this, responseOrderInfo.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                     finish();
                 }
             }
@@ -232,7 +232,7 @@ public class TransactionDetailActivity extends SwipeBackActivity implements View
         if (deviceItem != null) {
             loadOrderInfo("" + deviceItem.getId().longValue());
         } else {
-            ToastUtils.showTextRes(TransactionDetailActivity.this, R.string.xqjzyc, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+            ToastUtils.show(TransactionDetailActivity.this, R.string.xqjzyc, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
             finish();
         }
     }

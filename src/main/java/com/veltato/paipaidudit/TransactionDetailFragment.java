@@ -36,12 +36,12 @@ import com.veltato.utils.ActivityStack;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.veltato.view.recyclerview.MyRecyclerView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -110,8 +110,8 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
         billList.setFocusable(false);
         billList.setHasFixedSize(true);
         layoutManager = new SmoothLayoutManager(getActivity());
-        layoutManager.f(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         billList.setLayoutManager(layoutManager);
         billList.setHasFixedSize(true);
         billList.setNestedScrollingEnabled(false);
@@ -143,32 +143,32 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);//获取控件
 
-        ClassicsHeader.A = getString(R.string.srl_header_pulling);
-        ClassicsHeader.B = getString(R.string.srl_header_refreshing);
-        ClassicsHeader.D = getString(R.string.srl_header_release);
-        ClassicsHeader.F = getString(R.string.srl_header_finish);
-        ClassicsHeader.G = getString(R.string.srl_header_failed);
-        ClassicsHeader.H = getString(R.string.srl_header_update);
-        ClassicsHeader.I = getString(R.string.srl_header_secondary);
-        ClassicsFooter.u = getString(R.string.srl_footer_pulling);
-        ClassicsFooter.v = getString(R.string.srl_footer_release);
-        ClassicsFooter.x = getString(R.string.srl_footer_loading);
-        ClassicsFooter.y = getString(R.string.srl_footer_finish);
-        ClassicsFooter.z = getString(R.string.srl_footer_failed);
-        ClassicsFooter.A = getString(R.string.srl_footer_nothing);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.srl_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.srl_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.srl_header_release);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.srl_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.srl_header_failed);
+        ClassicsHeader.REFRESH_HEADER_UPDATE = getString(R.string.srl_header_update);
+        ClassicsHeader.REFRESH_HEADER_SECONDARY = getString(R.string.srl_header_secondary);
+        ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.srl_footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.srl_footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.srl_footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.srl_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.srl_footer_failed);
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.srl_footer_nothing);
 
-        refreshLayout.r(false);
+        refreshLayout.setEnableLoadMore(false);
 
-        refreshLayout.i(false);
-        refreshLayout.k(true);
-        refreshLayout.o(false);
-        refreshLayout.e(false);
-        refreshLayout.j(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(true);
+        refreshLayout.setEnableHeaderTranslationContent(false);
+        refreshLayout.setEnableFooterTranslationContent(false);
+        refreshLayout.setEnablePureScrollMode(false);
         refreshLayout.setNestedScrollingEnabled(false);
-        refreshLayout.m(false);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
 
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).f(0.0F).a(Color.parseColor("#007BEE")));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).a(Color.parseColor("#007BEE")).e(Color.parseColor("#F0EFF4")));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setTextTimeMarginTop(0.0F).setAccentColor(Color.parseColor("#007BEE")));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setAccentColor(Color.parseColor("#007BEE")).setPrimaryColor(Color.parseColor("#F0EFF4")));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
@@ -251,7 +251,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                     pageIndex = 1;
                     adapter = new OrderListAdapter(getActivity(), responseData.getData().getList());
                     billList.setAdapter(adapter);
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                     break;
                 case 2:
                     ResponseData responseData1 = (ResponseData) msg.obj;
@@ -259,7 +259,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                         adapter.addItem((DeviceList) responseData1.getData().getList().get(i));
                         adapter.notifyDataSetChanged();
                     }
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     break;
             }
         }
@@ -273,7 +273,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                             final int what) {
         apiRequest = new ApiClient();
         // Empty filter strings still send the parameter, with no value.
-        apiRequest.request(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" +
+        apiRequest.get(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" +
                 customerId + "&payType=" + payType + "&orderNo=" + orderNo + "&startDate=" + startDate + "&endDate=" +
                 endDate + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
                 new ApiClient.Callback() {
@@ -299,18 +299,18 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                                 pageCount = responseData.getData().getPageCount();
                                 // last page reached
                                 if (pageIndex == pageCount) {
-                                    refreshLayout.d();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
-                                    refreshLayout.a(false);
-                                    refreshLayout.r(true);
+                                    refreshLayout.setNoMoreData(false);
+                                    refreshLayout.setEnableLoadMore(true);
                                 }
                             }
                         } else {
                             if (what == 1) {
-                                refreshLayout.f(false);
+                                refreshLayout.finishRefresh(false);
                             } else {
-                                refreshLayout.d(false);
+                                refreshLayout.finishLoadMore(false);
                             }
                             ToastUtils.show(getActivity(), responseData.getMessage(), 0, ToastStyle.NORMAL);
                         }
@@ -324,9 +324,9 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                         }
 
                         if (what == 1) {
-                            refreshLayout.f(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
-                            refreshLayout.d(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
                 }, tag);

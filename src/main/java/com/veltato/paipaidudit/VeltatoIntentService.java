@@ -220,7 +220,7 @@ public class VeltatoIntentService extends GTIntentService {
 				// The same text feeds both the notification and the speech, so they always match.
 				String text = PayTypeTextHelper.getInstance().getPayText(context, pushData.getType(), pushData.getFee());
 				
-				NotificationHelper.getInstance().showNotification(context, text);
+				NotificationHelper.getInstance().showPaymentNotification(context, text);
 				// Speech is on when "isspeech" has never been stored.
 				if (prefs.getBoolean("isspeech", true)) {
 					SpeechSynthesizer speechSynthesizer = SpeechManager.getInstance().getSynthesizer();
@@ -258,7 +258,7 @@ public class VeltatoIntentService extends GTIntentService {
         // context must be set before any message arrives, because handlePushMessage passes it to
         // the helpers.
         context = this;
-        SpeechManager.getInstance().init(context);
+        SpeechManager.getInstance().initialize(context);
 		// This is the same preferences file KeyBoardTicklingActivity writes, so settings made
 		// there are seen here.
 		prefs = getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE);

@@ -98,27 +98,27 @@ public class NotificationHelper {
         // The channel id "1" must match channelid above, or the notification goes to a channel
         // that was never created.
         NotificationCompat.Builder compatBuilder=new NotificationCompat.Builder(context,"1")
-                .c(pushData.getTitle())
-                .b(type==1?pushData.getDescribe():pushData.getContentOrUrl())
-                .f(1)
-                .h(1)
-                .c(Notification.DEFAULT_ALL)
-                .a(resultPendingIntent)
-                .b(context.getResources().getColor(R.color.settitle_bg));
+                .setContentTitle(pushData.getTitle())
+                .setContentText(type==1?pushData.getDescribe():pushData.getContentOrUrl())
+                .setPriority(1)
+                .setVisibility(1)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(resultPendingIntent)
+                .setColor(context.getResources().getColor(R.color.settitle_bg));
 
-        compatBuilder.g(Build.VERSION.SDK_INT >= 21 ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
+        compatBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
 
         //LED灯
-        compatBuilder.a(Color.GREEN, 1000, 1000);
-        compatBuilder.a(true);
+        compatBuilder.setLights(Color.GREEN, 1000, 1000);
+        compatBuilder.setAutoCancel(true);
 
         //添加样式
-        NotificationCompat.d compatStyle  =  new NotificationCompat.d();
-        compatStyle.b(pushData.getTitle());
-        compatStyle.a(type==1?pushData.getDescribe():pushData.getContentOrUrl());
+        NotificationCompat.BigTextStyle compatStyle  =  new NotificationCompat.BigTextStyle();
+        compatStyle.setBigContentTitle(pushData.getTitle());
+        compatStyle.bigText(type==1?pushData.getDescribe():pushData.getContentOrUrl());
 
-        compatBuilder.a(compatStyle);
-        Notification notification=compatBuilder.a();
+        compatBuilder.setStyle(compatStyle);
+        Notification notification=compatBuilder.build();
         //发送通知
         notificationManager.notify(new Random().nextInt(), notification);
     }
@@ -153,25 +153,25 @@ public class NotificationHelper {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,1,new Intent(context, StoresActivity.class),PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder compatBuilder=new NotificationCompat.Builder(context,"2")
-                .c(context.getString(R.string.zftx))
-                .b(content)
-                .f(1)
-                .h(1)
-                .c(Notification.DEFAULT_ALL)
-                .a(resultPendingIntent)
-                .b(context.getResources().getColor(R.color.settitle_bg));
+                .setContentTitle(context.getString(R.string.zftx))
+                .setContentText(content)
+                .setPriority(1)
+                .setVisibility(1)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(resultPendingIntent)
+                .setColor(context.getResources().getColor(R.color.settitle_bg));
 
-        compatBuilder.g(Build.VERSION.SDK_INT >= 21 ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
+        compatBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
 
-        compatBuilder.a(true);
+        compatBuilder.setAutoCancel(true);
 
         //添加样式
-        NotificationCompat.d compatStyle  =  new NotificationCompat.d();
-        compatStyle.b(context.getString(R.string.zftx));
-        compatStyle.a(content);
+        NotificationCompat.BigTextStyle compatStyle  =  new NotificationCompat.BigTextStyle();
+        compatStyle.setBigContentTitle(context.getString(R.string.zftx));
+        compatStyle.bigText(content);
 
-        compatBuilder.a(compatStyle);
-        Notification notification=compatBuilder.a();
+        compatBuilder.setStyle(compatStyle);
+        Notification notification=compatBuilder.build();
 
         notificationManager.notify(new Random().nextInt(), notification);
     }

@@ -312,8 +312,8 @@ public class CircleIndicator extends LinearLayout {
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
 
-        viewPager.b(onPageChangeListener);
-        viewPager.a(onPageChangeListener);
+        viewPager.removeOnPageChangeListener(onPageChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -328,8 +328,8 @@ public class CircleIndicator extends LinearLayout {
         currentPosition = -1;
         createIndicators();
 
-        viewPager.b(pageChangeListener);
-        viewPager.a(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Invoked directly for the current item so its selected state and animation apply without
         // waiting for a page change.
         pageChangeListener.onPageSelected(viewPager.getCurrentItem());

@@ -3,7 +3,7 @@ package com.veltato.view;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.zoom.matrix.g;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
@@ -62,10 +62,10 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void a(Entry e, b.a.a.a.g.d highlight) {
-        // The int from e.e() indexes labels and all three value lists, so each list needs an
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+        // The int from e.getX() indexes labels and all three value lists, so each list needs an
         // element at that index.
-        selectedIndex = (int) e.e();
+        selectedIndex = (int) e.getX();
         contentBuilder.setLength(0);
 
         if (mode == -1) {
@@ -75,18 +75,18 @@ public class MyMarkerView extends MarkerView {
             contentBuilder.append(":");
             // "0.00" always prints two decimals, e.g. 3.14159 becomes "3.14" and 12.5 becomes
             // "12.50".
-            contentBuilder.append(new DecimalFormat("0.00").format(srValues.get(selectedIndex).c()));
+            contentBuilder.append(new DecimalFormat("0.00").format(srValues.get(selectedIndex).getY()));
             contentBuilder.append(context.getString(R.string.y));
             contentBuilder.append("\n");
             contentBuilder.append(context.getString(R.string.tk));
             contentBuilder.append(":");
-            contentBuilder.append(new DecimalFormat("0.00").format(tkValues.get(selectedIndex).c()));
+            contentBuilder.append(new DecimalFormat("0.00").format(tkValues.get(selectedIndex).getY()));
             contentBuilder.append(context.getString(R.string.y));
             contentBuilder.append("\n");
             // The figure under the sb label is read from ssValues.
             contentBuilder.append(context.getString(R.string.sb));
             contentBuilder.append(":");
-            contentBuilder.append(new DecimalFormat("0.00").format(ssValues.get(selectedIndex).c()));
+            contentBuilder.append(new DecimalFormat("0.00").format(ssValues.get(selectedIndex).getY()));
             contentBuilder.append(context.getString(R.string.y));
         } else {
             contentBuilder.append(labels.get(selectedIndex));
@@ -96,8 +96,8 @@ public class MyMarkerView extends MarkerView {
             // For any mode other than 0 the value is cast to int, truncating 12.9 to 12, and the
             // R.string.b suffix replaces R.string.y.
             contentBuilder.append(mode == 0
-                    ? new DecimalFormat("0.00").format(ssValues.get(selectedIndex).c())
-                    : (int) ssValues.get(selectedIndex).c());
+                    ? new DecimalFormat("0.00").format(ssValues.get(selectedIndex).getY())
+                    : (int) ssValues.get(selectedIndex).getY());
             contentBuilder.append(mode == 0
                     ? context.getString(R.string.y)
                     : context.getString(R.string.b));
@@ -105,8 +105,8 @@ public class MyMarkerView extends MarkerView {
             contentBuilder.append(context.getString(R.string.sr));
             contentBuilder.append(":");
             contentBuilder.append(mode == 0
-                    ? new DecimalFormat("0.00").format(srValues.get(selectedIndex).c())
-                    : (int) srValues.get(selectedIndex).c());
+                    ? new DecimalFormat("0.00").format(srValues.get(selectedIndex).getY())
+                    : (int) srValues.get(selectedIndex).getY());
             contentBuilder.append(mode == 0
                     ? context.getString(R.string.y)
                     : context.getString(R.string.b));
@@ -114,25 +114,25 @@ public class MyMarkerView extends MarkerView {
             contentBuilder.append(context.getString(R.string.tk));
             contentBuilder.append(":");
             contentBuilder.append(mode == 0
-                    ? new DecimalFormat("0.00").format(tkValues.get(selectedIndex).c())
-                    : (int) tkValues.get(selectedIndex).c());
+                    ? new DecimalFormat("0.00").format(tkValues.get(selectedIndex).getY())
+                    : (int) tkValues.get(selectedIndex).getY());
             contentBuilder.append(mode == 0
                     ? context.getString(R.string.y)
                     : context.getString(R.string.b));
         }
         contentView.setText(contentBuilder.toString());
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public g getOffset() {
+    public MPPointF getOffset() {
         // For the last label the horizontal value is -width plus 20dp instead of -width / 2. With
         // width 300 px and 20dp = 60 px, that is -240 instead of -150. Both cases use -height
         // vertically.
         if (selectedIndex == labels.size() - 1) {
-            return new g(-getWidth() + SystemUtils.dpToPx(context, 20), -getHeight());
+            return new MPPointF(-getWidth() + SystemUtils.dpToPx(context, 20), -getHeight());
         }
 
-        return new g(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }
