@@ -89,6 +89,9 @@ public class AndroidBuild {
                 new ClassReader(b).accept(new ClassRemapper(cw, JETIFIER), 0);
                 b = cw.toByteArray();
             }
+            // Umeng's Java 7 classes carry no stack map frames (Android never checks them); as
+            // Java 6 classes the JVM verifies them by type inference instead.
+            if (e.getName().startsWith("com/umeng/") && b.length > 7 && b[7] == 51) b[7] = 50;
             Files.write(out, b);
         }
     }
