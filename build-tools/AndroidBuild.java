@@ -11,7 +11,7 @@ import org.objectweb.asm.commons.*;
  * Build step run by exec-maven-plugin (Maven puts no AAR on a class path):
  * explodes each AAR's classes.jar and libs/*.jar from target/aar into target/classes,
  * copies its res/ (patched for Debian's aapt v1, which knows API 29 only),
- * runs aapt for the app's R (final ints), an R for each AAR package and com.umeng.umzid,
+ * runs aapt for the app's R (final ints), an R for each AAR package,
  * and the resources apk, and writes Robolectric's test_config.properties.
  * Classes of served AARs still built on the old support library (SmartRefreshLayout 2.x) are
  * rewritten to androidx, as Gradle's jetifier does for its users.
@@ -53,7 +53,6 @@ public class AndroidBuild {
             }
             if (hasRes) resDirs.add(res.toString());
         }
-        packages.add("com.umeng.umzid");
         packages.remove("com.veltato.paipaidudit");
         Path apk = work.resolve("resources.ap_");
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "-J", gen.toString(),

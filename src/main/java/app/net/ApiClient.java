@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ApiClient {
     private final String logTag = "NetWork";
 
-    private final String baseUrl = "http://app.service.example/api/";
+    private final String baseUrl = System.getProperty("api.url", "http://app.service.example/api/");
 
     //当前调用接口所使用语言
     private String language;

@@ -2,11 +2,18 @@
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+
+import java.util.UUID;
 
 /**
  * Entry point of the push stand-in. There is no push server: messages reach the app only when
  * someone starts the app's GTIntentService with an Intent (see GTIntentService). The client id
- * is the one last handed to that service, kept in the preferences file "getui_standin".
+ * is the one last handed to that service, kept in the preferences file "getui_standin";
+ * initialize registers this install as the SDK would: a new random client id is handed to the
+ * GTIntentService that the manifest declares.
  */
 public class PushManager {
     static final String PREFS = "getui_standin";
@@ -21,6 +28,20 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
+        if (getClientid(context) != null) {
+            return;
+        }
+        try {
+            ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo service : services) {
+                if (GTIntentService.class.isAssignableFrom(Class.forName(service.name))) {
+                    context.startService(new Intent().setClassName(context, service.name)
+                            .putExtra("clientid", UUID.randomUUID().toString().replace("-", "")));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            android.util.Log.w("PushManager", e);
+        }
     }
 
     public void turnOnPush(Context context) {

@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             password = passwordInput.getText().toString().trim();
             clientId = PushManager.getInstance().getClientid(LoginActivity.this);
             if (null == clientId || clientId.equals("")) {
-                clientId = getSharedPreferences("gtsp", 0).getString(clientId, "");
+                clientId = getSharedPreferences("gtsp", 0).getString("clientid", "");
             }
             boolean isErr = false;
             if (account.equals("")) {

@@ -451,9 +451,8 @@ public class SplashActivity extends AppCompatActivity {
 		// 判断是否存在gps定位方式
 		if (providers.contains(LocationManager.GPS_PROVIDER)) {
 			locationProvider = LocationManager.GPS_PROVIDER;
-			// With GPS present but neither location permission granted, the method returns here.
-			// That skips network and passive updates, push initialisation, the permission request
-			// and the version check.
+			// With GPS present but neither location permission granted, no provider is registered;
+			// push initialisation, the permission request and the version check still follow.
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				// Updates arrive at most hourly (60 * 60 * 1000 ms) and only after a 50 m move.
@@ -461,7 +460,7 @@ public class SplashActivity extends AppCompatActivity {
 				// holding the last one.
 				locationManager.requestLocationUpdates(locationProvider, 60 * 60 * 1000, 50, locationListener);
 			} else {
-				return;
+				providers.clear();
 			}
 		}
 		if (providers.contains(LocationManager.NETWORK_PROVIDER)) {

@@ -1,0 +1,262 @@
+package com.veltato.paipaidudit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veltato.stub.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Robolectric as the system: runs the stand-in API server, the main looper, the activities and
+ * services the app starts (results and permission requests included) and reads what a screen shows.
+ * Used by the tests and by the start command (AppStart).
+ */
+public class AppHost {
+    public final ApiServer server = ApiServer.start(0);
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<String> shown = new ArrayList<>();
+    private final List<Object[]> forResult = new ArrayList<>();
+    private int toasts;
+    private ShadowActivity.PermissionsRequest answered;
+    public boolean grantPermissions = true;
+    public boolean verbose;
+
+    public AppHost() {
+        System.setProperty("api.url", server.baseUrl());
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Starts the manifest's launcher activity as the system would. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) c.get().finish();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            controller.setup();
+            settle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until it is quiet: the looper (its clock too), network replies, started components. */
+    public void settle() {
+        int quiet = 0, requests = -1;
+        for (int i = 0; i < 400 && quiet < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean busy = requests != server.requests().size() | startNext() | finishDone() | answerPermissions();
+            requests = server.requests().size();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        report();
+    }
+
+    private boolean startNext() {
+        ShadowActivity.IntentForResult r = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (r != null) forResult.add(new Object[]{r.intent, top()});
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (intent == null) return service != null;
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            shown.add("system: " + intent);
+            if (verbose) System.out.println("== system handles " + intent);
+            return true;
+        }
+        start(intent);
+        return true;
+    }
+
+    private boolean finishDone() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) continue;
+            stack.remove(i);
+            c.pause().stop().destroy();
+            for (Object[] r : new ArrayList<>(forResult)) {
+                Intent request = (Intent) r[0];
+                if (request.getComponent() != null && request.getComponent().getClassName().equals(c.get().getClass().getName())) {
+                    forResult.remove(r);
+                    shadowOf((Activity) r[1]).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+            }
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
+            any = true;
+        }
+        return any;
+    }
+
+    private boolean answerPermissions() {
+        Activity top = top();
+        if (top == null) return false;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grantPermissions) shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** The texts a person sees now: the top activity, a dialog over it and a new toast. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        if (top != null) texts(top.getWindow().getDecorView(), out.append("[").append(top.getClass().getSimpleName()).append("]"));
+        Dialog dialog = dialog();
+        if (dialog != null) texts(dialog.getWindow().getDecorView(), out.append(" [dialog]"));
+        String toast = lastToast();
+        if (toast != null) out.append(" [toast] ").append(toast);
+        return out.toString();
+    }
+
+    private void report() {
+        String now = screen();
+        if (!shown.isEmpty() && shown.get(shown.size() - 1).equals(now)) return;
+        shown.add(now);
+        if (verbose) System.out.println("== " + now);
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The text of a toast shown since the last call, or null. */
+    public String lastToast() {
+        List<Toast> all = shadowOf(app).getShownToasts();
+        if (all.size() == toasts) return null;
+        toasts = all.size();
+        Toast toast = all.get(toasts - 1);
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence s = text.getText().length() > 0 ? text.getText() : text instanceof EditText ? text.getHint() : null;
+            if (s != null && s.toString().trim().length() > 0) out.append(" | ").append(s.toString().trim().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Taps the shown view whose text or description is the given one (in a dialog first). */
+    public void tap(String text) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) view = find(top().getWindow().getDecorView(), text);
+        if (view == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + screen());
+        click(view);
+        settle();
+    }
+
+    public void click(View view) {
+        for (View v = view; ; v = (View) v.getParent()) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || !(parent instanceof View)) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the field with the given id name of the top activity. */
+    public void type(String idName, String text) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.onBackPressed();
+        else top().onBackPressed();
+        settle();
+    }
+
+    /** Delivers a push payload through the push SDK stand-in, as its service would. */
+    public void push(String payload) {
+        app.startService(new Intent(app, VeltatoIntentService.class).putExtra("payload", payload));
+        settle();
+    }
+}
