@@ -254,6 +254,17 @@ public class AppHost {
         settle();
     }
 
+    /** Logs in through LoginActivity (password 123456) and returns the home screen it opens. */
+    public Activity logIn(String username) {
+        com.igexin.sdk.PushManager.getInstance().initialize(app);
+        start(new Intent(app, LoginActivity.class));
+        type("name", username);
+        type("password", "123456");
+        click(top().findViewById(R.id.login));
+        settle();
+        return top();
+    }
+
     /** Delivers a push payload through the push SDK stand-in, as its service would. */
     public void push(String payload) {
         app.startService(new Intent(app, VeltatoIntentService.class).putExtra("payload", payload));
