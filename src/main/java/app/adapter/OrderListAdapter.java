@@ -101,15 +101,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		holder.payIcon.setImageResource(payTypeIcon(order.getPayType()));
 		holder.time.setText(SystemUtils.formatTimestamp(order.getPayTime()));
 		if (order.getOrderStatus() == 2) {
-			holder.amount.setText(" " + SystemUtils.formatYuan(order.getPayFee()));
+			holder.amount.setText(" " + SystemUtils.formatYuan(order.getPayFee() / 100));
 			holder.status.setTextColor(Color.parseColor("#FA696A"));
 			holder.status.setText(R.string.jysb);
 		} else if (order.getOrderStatus() == 3) {
-			holder.amount.setText("+" + SystemUtils.formatYuan(order.getPayFee()));
+			holder.amount.setText("+" + SystemUtils.formatYuan(order.getPayFee() / 100));
 			holder.status.setTextColor(Color.parseColor("#FA696A"));
-			holder.status.setText("-" + SystemUtils.formatYuan(order.getRefundFee()));
+			holder.status.setText("-" + SystemUtils.formatYuan(order.getRefundFee() / 100));
 		} else {
-			holder.amount.setText("+" + SystemUtils.formatYuan(order.getPayFee()));
+			holder.amount.setText("+" + SystemUtils.formatYuan(order.getPayFee() / 100));
 			holder.status.setTextColor(Color.parseColor("#999999"));
 			holder.status.setText(R.string.jycg);
 		}

@@ -41,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /*
  * Amounts are kept in fen and converted per endpoint, as its callers read them:
  * | endpoint                                | field                                        | unit                         |
- * | v1.1 order/history                      | list[].payFee, refundFee / payTime           | yuan / epoch ms              |
+ * | v1.1 order/history                      | list[].payFee, refundFee / payTime           | fen / epoch ms               |
  * | v1.8 order/info                         | totalFee, payFee, refundFee / payTime        | fen / epoch ms               |
  * | v1.1 order/refund                       | [].refundFee / refundTime                    | yuan / "yyyy-MM-dd HH:mm:ss" |
  * | v1 order/first                          | data                                         | epoch ms                     |
@@ -235,7 +235,7 @@ public class ApiServer {
                 List<Object> list = new ArrayList<>();
                 for (Order o : page(all, q)) {
                     list.add(map("id", o.id, "orderNo", o.orderNo, "serialNum", o.serial, "deviceSerialNum", o.serial, "customerId", o.customerId,
-                            "payType", o.payType, "orderStatus", o.status, "payFee", yuan(o.payFee), "refundFee", yuan(refunded(o)),
+                            "payType", o.payType, "orderStatus", o.status, "payFee", o.payFee, "refundFee", refunded(o),
                             "payTime", o.time, "reason", reason(o), "transactionId", o.transactionId));
                 }
                 return ok(map("pageIndex", num(q, "pageIndex", 1), "pageSize", num(q, "pageSize", 20), "pageCount", pages(all.size(), q),
