@@ -151,6 +151,11 @@ public class ApiServer {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
     }
 
+    /** The app version this server offers, live: a run may change it. */
+    public JsonObject appVersion() {
+        return version;
+    }
+
     public String baseUrl() {
         return host() + "/api/";
     }

@@ -8,7 +8,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -17,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.NetworkDispatcher;
 import com.veltato.stub.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,11 +48,13 @@ public class AppHost {
     private final List<Object[]> forResult = new ArrayList<>();
     private int toasts;
     private ShadowActivity.PermissionsRequest answered;
+    private long lastTap;
     public boolean grantPermissions = true;
     public boolean verbose;
 
     public AppHost() {
         System.setProperty("api.url", server.baseUrl());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public void stop() {
@@ -82,12 +89,12 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app until it is quiet: the looper (its clock too), network replies, started components. */
+    /** Runs the app until it is quiet, two seconds of its clock at least: the looper, network replies, started components. */
     public void settle() {
         int quiet = 0, requests = -1;
-        for (int i = 0; i < 400 && quiet < 12; i++) {
+        for (int i = 0; i < 400 && (quiet < 12 || i < 40); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean busy = requests != server.requests().size() | startNext() | finishDone() | answerPermissions();
+            boolean busy = requests != server.requests().size() | startNext() | finishDone() | answerPermissions() | networking();
             requests = server.requests().size();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -97,6 +104,15 @@ public class AppHost {
             }
         }
         report();
+    }
+
+    /** A Volley request or an app thread of its own still running. */
+    private static boolean networking() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher ? t.getState() != Thread.State.WAITING
+                    : t.getClass().getName().startsWith("com.veltato.") && t.isAlive()) return true;
+        }
+        return false;
     }
 
     private boolean startNext() {
@@ -164,13 +180,14 @@ public class AppHost {
         if (top != null) texts(top.getWindow().getDecorView(), out.append("[").append(top.getClass().getSimpleName()).append("]"));
         Dialog dialog = dialog();
         if (dialog != null) texts(dialog.getWindow().getDecorView(), out.append(" [dialog]"));
-        String toast = lastToast();
-        if (toast != null) out.append(" [toast] ").append(toast);
+        List<Toast> all = shadowOf(app).getShownToasts();
+        if (all.size() > toasts) out.append(" [toast] ").append(lastToast());
         return out.toString();
     }
 
     private void report() {
         String now = screen();
+        toasts = shadowOf(app).getShownToasts().size();
         if (!shown.isEmpty() && shown.get(shown.size() - 1).equals(now)) return;
         shown.add(now);
         if (verbose) System.out.println("== " + now);
@@ -181,12 +198,11 @@ public class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The text of a toast shown since the last call, or null. */
+    /** The text of the latest toast, or null. */
     public String lastToast() {
         List<Toast> all = shadowOf(app).getShownToasts();
-        if (all.size() == toasts) return null;
-        toasts = all.size();
-        Toast toast = all.get(toasts - 1);
+        if (all.isEmpty()) return null;
+        Toast toast = all.get(all.size() - 1);
         return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
@@ -195,6 +211,7 @@ public class AppHost {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence s = text.getText().length() > 0 ? text.getText() : text instanceof EditText ? text.getHint() : null;
+            if (text.getTransformationMethod() instanceof PasswordTransformationMethod && text.length() > 0) s = "******";
             if (s != null && s.toString().trim().length() > 0) out.append(" | ").append(s.toString().trim().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
@@ -209,20 +226,24 @@ public class AppHost {
         if (view == null) view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on " + screen());
         click(view);
-        settle();
     }
 
+    /** A tap as a person makes it, a second after the last one: on the view or the clickable row or parent around it; a disabled view ignores it. */
     public void click(View view) {
+        pace();
+        if (!view.isEnabled()) return;
         for (View v = view; ; v = (View) v.getParent()) {
             ViewParent parent = v.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
                 return;
             }
             if (v.isClickable() || !(parent instanceof View)) {
                 v.performClick();
+                settle();
                 return;
             }
         }
@@ -239,6 +260,23 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    private void pace() {
+        try {
+            Thread.sleep(Math.max(0, lastTap + 1000 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** Presses Enter in the field with the given id name of the top activity. */
+    public void enter(String idName) {
+        pace();
+        top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()))
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
     }
 
     /** Types into the field with the given id name of the top activity. */
@@ -260,8 +298,8 @@ public class AppHost {
         start(new Intent(app, LoginActivity.class));
         type("name", username);
         type("password", "123456");
+        click(top().findViewById(R.id.agreement));
         click(top().findViewById(R.id.login));
-        settle();
         return top();
     }
 

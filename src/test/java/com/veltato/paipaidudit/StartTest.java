@@ -1,0 +1,119 @@
+package com.veltato.paipaidudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+
+/** The start: first run, the update check and the routing by stored user. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private void agreed() {
+        host.app.getSharedPreferences("showAgreementDialog", Context.MODE_PRIVATE).edit().putBoolean("showDialog", false).commit();
+    }
+
+    @Test
+    public void firstRunShowsTheAgreementWhoseLinkOpensThePrivacyPageAndAgreeingGoesOnAndIsRemembered() {
+        host.launch();
+        assertTrue(host.screen().contains(host.app.getString(R.string.ydxy)));
+        host.tap(host.app.getString(R.string.lbl_read_agreement));
+        assertEquals(WebActivity.class, host.top().getClass());
+        assertTrue(host.top().getIntent().getStringExtra("web_uri").contains("privacy"));
+        host.back();
+        host.tap("同意");
+        assertTrue(host.server.requests().get(0).contains("/v1.6/bills/version?"));
+        assertTrue(host.screen().contains(host.app.getString(R.string.bbsj)));
+
+        AppHost again = new AppHost();
+        again.launch();
+        assertFalse(again.screen().contains(again.app.getString(R.string.ydxy)));
+        again.stop();
+    }
+
+    @Test
+    public void decliningTheAgreementEndsTheApp() {
+        Activity splash = host.launch();
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            host.tap("取消");
+            fail("the app went on");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(system);
+        }
+        assertTrue(splash.isFinishing());
+        assertNull(host.dialog());
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateSkippableOnlyWhenNotForcedAndTheDownloadShowsItsProgress() {
+        agreed();
+        host.launch();
+        AlertDialog update = (AlertDialog) host.dialog();
+        assertTrue(update.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        host.tap(host.app.getString(R.string.xczs));
+        assertEquals(LoginActivity.class, host.top().getClass());
+
+        host.server.appVersion().addProperty("isforce", "1");
+        host.launch();
+        update = (AlertDialog) host.dialog();
+        assertFalse(update.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        host.back();
+        assertTrue(update.isShowing());
+        host.tap(host.app.getString(R.string.qd));
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        int size = host.server.appVersion().get("apkBytes").getAsInt();
+        assertEquals(size, download.getMax());
+        assertEquals(size, download.getProgress());
+    }
+
+    @Test
+    public void noNewerVersionGoesStraightOnToTheHomeOfTheStoredUser() {
+        agreed();
+        host.server.appVersion().addProperty("versionCode", 28);
+        host.launch();
+        assertEquals(LoginActivity.class, host.top().getClass());
+        assertNull(host.dialog());
+
+        host.logIn("store01");
+        host.launch();
+        assertEquals(StoresActivity.class, host.top().getClass());
+
+        host.logIn("merchant");
+        host.launch();
+        assertEquals(MerchantsActivity.class, host.top().getClass());
+    }
+}
