@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         String selectCurrency = selectButton.getText().toString();
                         if (!selectCurrency.equals("NA")) {
                             for (int i = 0; i < currencys.size(); i++) {
-                                if (selectCurrency.equals(currencys.get(i))) {
+                                if (selectCurrency.equals(CurrencyHelper.getInstance().getCurrencyName(context, currencys.get(i)))) {
                                     currency = currencys.get(i);
                                 }
                             }
@@ -367,14 +367,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.mdcx:       //门店列表
                 intent = new Intent(context, StoresListActivity.class);
-                startActivity(intent.putExtra("treeid", treeId).putExtra("customerid", customerId));
+                startActivity(intent);
                 break;
             case R.id.zdcx:       //月账单
                     // Merchants (type "2") pick a store first. Everyone else goes straight to the
                     // current month's bill.
                     if (userType.equals("2")) {
                         intent = new Intent(context, StoreChoiceActivity.class);
-                        startActivity(intent.putExtra("treeid", treeId).putExtra("customerid", customerId));
+                        startActivity(intent);
                     } else  {
                         Calendar cal = Calendar.getInstance();
                         int year = cal.get(Calendar.YEAR);
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         int month = cal.get(Calendar.MONTH) + 1;
 
                         intent = new Intent(context, MonthBillActivity.class);
-                        startActivity(intent.putExtra("customerid", customerId).putExtra("treeid", treeId).putExtra("year", year).putExtra("month", month));
+                        startActivity(intent.putExtra("customerId", Long.valueOf(customerId)).putExtra("year", year).putExtra("month", month));
                     }
                 break;
             case R.id.select_btn:               //币种筛选器
