@@ -32,8 +32,6 @@ public class MainActivityTest {
 
     private Activity main(String username) {
         host.logIn(username);
-        // a run's first log-in reply can come after settle() has gone quiet
-        for (int i = 0; i < 5 && host.top() instanceof LoginActivity; i++) host.settle();
         return host.start(new Intent(host.app, MainActivity.class));
     }
 
