@@ -15,8 +15,6 @@ public class AppStart {
     public void start() {
         AppHost host = new AppHost();
         host.verbose = true;
-        // the phone on silent: Robolectric's media player can't load the scanner's beep (a raw resource's file)
-        ((android.media.AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         System.out.println("== stand-in API server at " + host.server.baseUrl());
         host.launch();
         for (String step : System.getProperty("steps", "").split(";")) {

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
@@ -106,8 +105,6 @@ public class PaymentTest {
         host.logIn("store01");
         host.tap("Enter amount");
         keys("8.8");
-        // the scanner's beep file can't be loaded by Robolectric's media player (Java 17 modules): phone on silent
-        ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         host.tap("Scan payment code");
         assertEquals(ScanActivity.class, host.top().getClass());
         // the system creates the preview surface; the camera shows a WeChat payment code
