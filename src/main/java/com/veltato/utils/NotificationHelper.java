@@ -72,7 +72,7 @@ public class NotificationHelper {
             // screen is opened. The notification is still posted afterwards.
             if(channel.getImportance()==NotificationManager.IMPORTANCE_NONE){
                 ToastUtils.show(context, R.string.qkqtz,Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
-                Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID,channel.getId());
                 context.startActivity(intent);
@@ -93,7 +93,7 @@ public class NotificationHelper {
         // A random request code gives each notification its own PendingIntent. With a shared code,
         // extras from an earlier push could be reused. FLAG_ONE_SHOT lets it fire once.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                context,new Random().nextInt(),intent,PendingIntent.FLAG_ONE_SHOT);
+                context,new Random().nextInt(),intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel id "1" must match channelid above, or the notification goes to a channel
         // that was never created.
@@ -141,7 +141,7 @@ public class NotificationHelper {
             NotificationChannel channel=notificationManager.getNotificationChannel(channelid);
             if(channel.getImportance()==NotificationManager.IMPORTANCE_NONE){
                 ToastUtils.show(context, R.string.qkqtz,Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
-                Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.veltato.paipaidudit");
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID,channel.getId());
                 context.startActivity(intent);
@@ -150,7 +150,7 @@ public class NotificationHelper {
 
         // Fixed request code 1 with FLAG_UPDATE_CURRENT. All payment notifications share one
         // PendingIntent to StoresActivity.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context,1,new Intent(context, StoresActivity.class),PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context,1,new Intent(context, StoresActivity.class),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder compatBuilder=new NotificationCompat.Builder(context,"2")
                 .setContentTitle(context.getString(R.string.zftx))

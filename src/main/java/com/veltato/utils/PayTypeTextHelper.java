@@ -45,7 +45,7 @@ public class PayTypeTextHelper {
     }
 
     private String getText(Context context, int payType, String yuan) {
-        return context.getString(getPayTypeName(payType)) + "收款" + yuan + context.getString(R.string.y);
+        return context.getString(getPayTypeName(payType)) + context.getString(R.string.i4_pay_received) + yuan + context.getString(R.string.y);
     }
 
     /** fee 为分（推送里的原始金额） */
