@@ -218,10 +218,13 @@ public class StoresTest {
         host.push("{\"fee\":" + fen + ",\"time\":" + time + ",\"type\":" + payType + ",\"device\":\"" + serial + "\"}");
     }
 
+    /** The intent of the screen just opened, which is then closed again. */
     private Intent started() {
-        Intent intent = shadowOf(host.app).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
+        host.settle();
+        Activity opened = host.top();
+        opened.finish();
+        host.settle();
+        return opened.getIntent();
     }
 
     private void send(PendingIntent intent) {
