@@ -172,6 +172,13 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                     break;
                 case 2:
                     ResponseData historyAdd = (ResponseData) msg.obj;
+                    // Rows are appended only while hasMore is still true.
+                    if (hasMore) {
+                        for (int i = 0; i < historyAdd.getData().getList().size(); i++) {
+                            adapter.addItem((DeviceList) historyAdd.getData().getList().get(i));
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
                     // Reaching the server's page count ends paging. pageIndex is reset and
                     // pull-load is disabled.
                     if (historyAdd.getData().getPageCount() == pageIndex) {
@@ -179,13 +186,6 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                         ToastUtils.show(AllTransactionActivity.this, R.string.wgdsj, 0, ToastStyle.DEFAULT);
                         hasMore = false;
                         listView.setPullLoadEnable(hasMore);
-                    }
-                    // Rows are appended only while hasMore is still true.
-                    if (hasMore) {
-                        for (int i = 0; i < historyAdd.getData().getList().size(); i++) {
-                            adapter.addItem((DeviceList) historyAdd.getData().getList().get(i));
-                        }
-                        adapter.notifyDataSetChanged();
                     }
                     break;
             }

@@ -155,18 +155,18 @@ public class FailTransactionActivity extends FragmentActivity implements WaterDr
 			case 2:
 				//加载更多
 				ResponseData obj2 = (ResponseData) msg.obj;
+				if(hasMore){
+					for(int i = 0 ; i < obj2.getData().getList().size(); i++){
+						adapter.addItem(obj2.getData().getList().get(i));
+					}
+					adapter.notifyDataSetChanged();
+				}
 				// Reaching pageCount turns further loading off and sets pageIndex back to 1.
 				if(obj2.getData().getPageCount() == pageIndex){
 					pageIndex = 1;
 					ToastUtils.show(FailTransactionActivity.this, R.string.wgdsj, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
 					hasMore = false;
 					listView.setPullLoadEnable(hasMore);
-				}
-				if(hasMore){
-					for(int i = 0 ; i < obj2.getData().getList().size(); i++){
-						adapter.addItem(obj2.getData().getList().get(i));
-					}
-					adapter.notifyDataSetChanged();
 				}
 				break;
 			default:

@@ -49,6 +49,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 				ResponseData rd = (ResponseData) msg.obj;
 				pageIndex = 1;
 				adapter = new OrderListAdapter(RefundTransactionActivity.this, rd.getData().getList());
+				listView.setAdapter(adapter);
 				// A single page or an empty list turns off load-more. Only an empty list shows the
 				// empty view.
 				if (rd.getData().getPageCount() == 1 || rd.getData().getList().size() == 0) {
@@ -69,6 +70,14 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 				break;
 			case 2:
 				ResponseData data = (ResponseData) msg.obj;
+				if (hasMore) {
+					for(int i=0;i<data.getData().getList().size();i++){
+						adapter.addItem((DeviceList) data.getData().getList().get(i));
+					}
+					adapter.notifyDataSetChanged();
+
+				}
+
 				// When the page just requested equals the page count, this is the last page.
 				// Paging resets to 1 and load-more is turned off.
 				if (data.getData().getPageCount() == pageIndex) {
@@ -77,14 +86,6 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 							0, ToastStyle.NORMAL);
 					hasMore = false;
 					listView.setPullLoadEnable(hasMore);
-				}
-
-				if (hasMore) {
-					for(int i=0;i<data.getData().getList().size();i++){
-						adapter.addItem((DeviceList) data.getData().getList().get(i));
-					}
-					adapter.notifyDataSetChanged();
-
 				}
 
 				break;

@@ -92,6 +92,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 				transactionAdapter = new OrderListAdapter(
 						SuccessTransactionActivity.this, response.getData()
 								.getList());
+				transactionListView.setAdapter(transactionAdapter);
 				// There are no further pages when the server reports a single page or returns an
 				// empty page. Load-more is switched off to match.
 				if (response.getData().getPageCount() == 1
@@ -110,15 +111,6 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 				break;
 			case 2:
 				ResponseData responseData = (ResponseData) msg.obj;
-				// When the page just requested is the last one, a toast is shown and load-more is
-				// switched off.
-				if (responseData.getData().getPageCount() == pageNumber) {
-					pageNumber = 1;
-					ToastUtils.show(SuccessTransactionActivity.this,
-							R.string.wgdsj, 0, ToastStyle.NORMAL);
-					hasMore = false;
-					transactionListView.setPullLoadEnable(hasMore);
-				}
 				// Rows are appended only while hasMore is still true at this point.
 				if (hasMore) {
 					for (int i = 0; i < responseData.getData().getList().size(); i++) {
@@ -127,6 +119,15 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 								.getData().getList().get(i));
 					}
 					transactionAdapter.notifyDataSetChanged();
+				}
+				// When the page just requested is the last one, a toast is shown and load-more is
+				// switched off.
+				if (responseData.getData().getPageCount() == pageNumber) {
+					pageNumber = 1;
+					ToastUtils.show(SuccessTransactionActivity.this,
+							R.string.wgdsj, 0, ToastStyle.NORMAL);
+					hasMore = false;
+					transactionListView.setPullLoadEnable(hasMore);
 				}
 				break;
 			}

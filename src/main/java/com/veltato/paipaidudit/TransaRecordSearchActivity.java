@@ -309,7 +309,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
                         endDateView.setEnabled(true);
                         break;
                     case R.id.sx2:
-                        searchParams.setStartDate(SystemUtils.getCurrentDate() + "%200:00:00");
+                        searchParams.setStartDate(SystemUtils.getCurrentDate() + "%2000:00:00");
                         startDateView.setText(SystemUtils.getCurrentDate() + " 00:00:00");
                         endDateView.setText(SystemUtils.getCurrentDate() + " 23:59:59");
                         searchParams.setEndDate(SystemUtils.getCurrentDate() + "%2023:59:59");
@@ -317,7 +317,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
                         endDateView.setEnabled(false);
                         break;
                     case R.id.sx3:
-                        searchParams.setStartDate(SystemUtils.getDateOffset(7) + "%200:00:00");
+                        searchParams.setStartDate(SystemUtils.getDateOffset(7) + "%2000:00:00");
                         searchParams.setEndDate(SystemUtils.getCurrentDate() + "%2023:59:59");
                         startDateView.setText(SystemUtils.getDateOffset(7) + " 00:00:00");
                         endDateView.setText(SystemUtils.getCurrentDate() + " 23:59:59");
@@ -325,7 +325,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
                         endDateView.setEnabled(false);
                         break;
                     case R.id.sx4:
-                        searchParams.setStartDate(SystemUtils.getDateOffset(30) + "%200:00:00");
+                        searchParams.setStartDate(SystemUtils.getDateOffset(30) + "%2000:00:00");
                         searchParams.setEndDate(SystemUtils.getCurrentDate() + "%2023:59:59");
                         startDateView.setText(SystemUtils.getDateOffset(30) + " 00:00:00");
                         endDateView.setText(SystemUtils.getCurrentDate() + " 23:59:59");
