@@ -131,9 +131,9 @@ public class MonthBillAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// customerId must be a decimal integer string by the time of the tap, or
-				// Integer.valueOf throws.
+				// Long.valueOf throws.
 				context.startActivity(new Intent(context, MonthBillActivity.class)
-						.putExtra("customerId", Integer.valueOf(customerId)).putExtra("year", year)
+						.putExtra("customerId", Long.valueOf(customerId)).putExtra("year", year)
 						.putExtra("month", reversedMonths.get(position).getMonth()));
 			}
 		});
