@@ -165,11 +165,10 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
                             // store. The axis formatter and the marker rely on this alignment.
                             labels.add(datalist.get(i).getCustomerName());
                             if(mode == 0){
-                                // Fees are divided by 100f before plotting. For example, 12345
-                                // becomes 123.45.
-                                payEntries.add(new Entry(i, (float) (datalist.get(i).getPayFee()/100f)));
-                                realEntries.add(new Entry(i, (float) (datalist.get(i).getRealFee()/100f)));
-                                refundEntries.add(new Entry(i, (float) (datalist.get(i).getRefundFee()/100f)));
+                                // Fees are plotted in yuan as sent, as the store list shows them.
+                                payEntries.add(new Entry(i, (float) (datalist.get(i).getPayFee())));
+                                realEntries.add(new Entry(i, (float) (datalist.get(i).getRealFee())));
+                                refundEntries.add(new Entry(i, (float) (datalist.get(i).getRefundFee())));
                             }else{
                                 // Counts are plotted unscaled.
                                 payEntries.add(new Entry(i, datalist.get(i).getPayCount()));

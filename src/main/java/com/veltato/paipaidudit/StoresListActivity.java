@@ -101,7 +101,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 						StatisticsActivity.class)
 						.putExtra(
 								"customerId",
-								storesAdapter.getItem(position - 1)
+								(long) storesAdapter.getItem(position - 1)
 										.getCustomerId())
 						.putExtra(
 								"customername",

@@ -1,0 +1,289 @@
+package com.veltato.paipaidudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 6: the merchant home, stores' income, statistics and their filter. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void merchantHomeShowsTodayAndOpensItsScreens() {
+        Activity home = host.logIn("merchant");
+        assertEquals(MerchantsActivity.class, home.getClass());
+        assertEquals("维拓餐饮", text(home, R.id.customername_tv));
+        assertEquals("1442.66", text(home, R.id.realfee_tv));
+        assertEquals("1603.90", text(home, R.id.payfee_tv));
+        assertEquals("161.24", text(home, R.id.refundfee_tv));
+        int sent = host.server.requests().size();
+        ((SmartRefreshLayout) home.findViewById(R.id.pull_refresh_scrollview)).autoRefresh();
+        host.settle();
+        assertTrue(host.server.requests().subList(sent, host.server.requests().size()).get(0).contains("/v1.7/bills/income/sum?treeId=100&"));
+        host.back();
+        assertTrue(host.shown.get(host.shown.size() - 1).endsWith("[toast] Press back again to exit"));
+        assertEquals(home, host.top());
+        String[] labels = {"Stores", "Statistics", "Bills", "Settings"};
+        List<Class<?>> screens = Arrays.asList(StoresListActivity.class, StoreStatisticsActivity.class, StoreChoiceActivity.class, MoreSettingsActivity.class);
+        for (int i = 0; i < labels.length; i++) {
+            host.tap(labels[i]);
+            assertEquals(screens.get(i), host.top().getClass());
+            host.back();
+        }
+        host.click(home.findViewById(R.id.merchants_btn));
+        host.settle();
+        assertEquals(MerchantsTimeLineActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void timelineMarksTodaysStoreFiguresInTheListsUnitAndInCounts() {
+        host.logIn("merchant");
+        host.tap("Stores");
+        String net = after(host.screen(), "维拓餐饮·福田店 | Net (yuan)");
+        host.back();
+        host.click(host.top().findViewById(R.id.merchants_btn));
+        host.settle();
+        assertTrue(sent("income/list").contains("treeId=100&startDate=" + LocalDate.now() + " 00:00:00&endDate=" + LocalDate.now() + " 23:59:59"));
+        String chart = chartText();
+        assertTrue(chart, chart.contains("维拓餐饮·南山店|维拓餐饮·福田店|"));
+        assertTrue(chart, chart.contains("|维拓餐饮·福田店|Net:" + net + " yuan|"));
+        ((Spinner) host.top().findViewById(R.id.spinner)).setSelection(1);
+        host.settle();
+        assertTrue(chartText().endsWith("|维拓餐饮·福田店|Net:3 orders|Income:3 orders|Refund:0 orders|"));
+    }
+
+    @Test
+    public void storesListTakesARangeAndOpensThatStoresStatistics() {
+        host.logIn("merchant");
+        host.tap("Stores");
+        View popup = openDatePopup();
+        host.click(popup.findViewById(R.id.finish));
+        host.settle();
+        assertTrue(host.shown.get(host.shown.size() - 1).endsWith("[toast] Please choose the start and end dates"));
+        String[] range = pickRange(popup, -1);
+        assertEquals(range[0] + " to " + range[1], text(host.top(), R.id.date_tv));
+        assertTrue(sent("income/list").contains("&startDate=" + range[0] + "&endDate=" + range[1] + "&"));
+        String net = after(host.screen(), "维拓餐饮·福田店 | Net (yuan)");
+        assertNotEquals("0.00", net);
+        host.tap("维拓餐饮·福田店");
+        assertEquals("维拓餐饮·福田店", text(host.top(), R.id.title_tv));
+        assertTrue(sent("order/statistics").contains("customerId=102&startDate=" + range[0] + "&endDate=" + range[1] + "&"));
+        assertTrue(host.screen().contains("Net amount | Total " + net + " yuan |"));
+    }
+
+    @Test
+    public void anEmptyRangeShowsZerosInTheListAndInBothGridsOfTheStore() {
+        host.logIn("merchant");
+        host.tap("Stores");
+        pickRange(openDatePopup(), 0);
+        assertEquals("0.00", after(host.screen(), "维拓餐饮·南山店 | Net (yuan)"));
+        host.tap("维拓餐饮·南山店");
+        assertTrue(sent("order/statistics").contains("customerId=101&"));
+        String zeros = " | Total 0.0 yuan | WeChat Pay | 0.00 | Alipay | 0.00 | UnionPay | 0.00 | Baidu Pay | 0.00 | QQ Wallet | 0.00 | Other | 0.00";
+        assertTrue(host.screen().endsWith("Net (yuan) | 0.0 | Income (yuan) | 0.0 | Refunds (yuan) | 0.0 | Discounts (yuan) | 0.0 | Income | Net amount"
+                + zeros + " | Refund | Refund amount" + zeros));
+    }
+
+    @Test
+    public void storeStatisticsShowsTotalsAndTopStoresFiltersAndLinksToTheList() {
+        host.logIn("merchant");
+        host.tap("Statistics");
+        assertTrue(host.screen().contains("| Net (yuan) | 1442.66 | Income (yuan) | 1603.90 | Refunds (yuan) | 161.24 | Discounts (yuan) | 26.00 | Store list"
+                + " | Net amount | 维拓餐饮·南山店 | 1256.66 yuan | 维拓餐饮·福田店 | 186.00 yuan | Refund amount | 维拓餐饮·南山店 | 161.24 yuan | 维拓餐饮·福田店 | 0.00 yuan"));
+        host.tap("Orders");
+        assertTrue(host.screen().contains("| Net (orders) | 23 | Income (orders) | 27 | Refunds (orders) | 4 |"));
+        host.click(host.top().findViewById(R.id.search_btn));
+        host.settle();
+        host.tap("7 days");
+        host.tap("OK");
+        String from = LocalDate.now().minusDays(7) + " 00:00:00", to = LocalDate.now() + " 23:59:59";
+        assertTrue(sent("income/statistics").contains("startDate=" + from + "&endDate=" + to + "&"));
+        assertTrue(host.screen().contains("| Net orders | 维拓餐饮·南山店 |"));
+        host.tap("Store list");
+        assertEquals(from + " to " + to, text(host.top(), R.id.date_tv));
+        assertTrue(sent("income/list").contains("&startDate=" + from + "&endDate=" + to + "&"));
+    }
+
+    @Test
+    public void statisticsShowsOneStoresIncomeAndRefundsByPayType() {
+        host.logIn("merchant");
+        host.tap("Stores");
+        host.tap("维拓餐饮·南山店");
+        assertTrue(sent("order/statistics").contains("customerId=101&"));
+        assertTrue(host.screen().contains("| Net (yuan) | 1256.66 | Income (yuan) | 1417.90 | Refunds (yuan) | 161.24 | Discounts (yuan) | 21.00 | Income | Net amount"
+                + " | Total 1256.66 yuan | WeChat Pay | 336.56 | Alipay | 595.80 | UnionPay | 5.00 | Baidu Pay | 61.00 | QQ Wallet | 35.30 | Other | 223.00"
+                + " | Refund | Refund amount | Total 161.24 yuan | WeChat Pay | 13.24 | Alipay | 130.00 | UnionPay | 18.00 | Baidu Pay | 0.00"));
+        host.tap("Orders");
+        assertTrue(host.screen().contains("| Net orders | Total 20 orders | WeChat Pay | 6 |"));
+    }
+
+    @Test
+    public void statisticsScreenSendsItsRangeAndPayTypesBackAndBackKeepsTheScreen() {
+        host.logIn("merchant");
+        host.tap("Stores");
+        host.tap("维拓餐饮·南山店");
+        host.click(host.top().findViewById(R.id.search_btn));
+        host.settle();
+        assertTrue(sent("order/payTypeList").contains("customerId=101&"));
+        host.tap("All");
+        String start = text(host.top(), R.id.datePicker1);
+        assertTrue(start.endsWith(" 00:00:00") && !start.startsWith(LocalDate.now().toString()));
+        host.click(host.top().findViewById(R.id.datePicker2));
+        host.settle();
+        host.tap("OK");
+        String end = text(host.top(), R.id.datePicker2);
+        find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
+        host.tap("OK");
+        assertEquals(StatisticsActivity.class, host.top().getClass());
+        String request = sent("order/statistics");
+        assertTrue(request.contains("customerId=101&startDate=" + start + "&endDate=" + end + "&"));
+        List<String> types = Arrays.asList(request.replaceAll(".*&payType=([^&]*)&.*", "$1").split(","));
+        assertTrue(types.contains("2") && !types.contains("1"));
+        assertTrue(host.screen().contains("| WeChat Pay | 0.00 | Alipay |"));
+        host.click(host.top().findViewById(R.id.search_btn));
+        host.settle();
+        int count = host.server.requests().size();
+        host.back();
+        assertEquals(StatisticsActivity.class, host.top().getClass());
+        assertEquals(count, host.server.requests().size());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text shown right after the given text on the screen. */
+    private static String after(String screen, String label) {
+        String rest = screen.substring(screen.indexOf(label + " | ") + label.length() + 3);
+        return rest.split(" \\| ")[0];
+    }
+
+    /** The last request to the given method, decoded. */
+    private String sent(String method) {
+        List<String> all = host.server.requests();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).contains("/bills/" + method + "?")) return URLDecoder.decode(all.get(i), StandardCharsets.UTF_8);
+        }
+        return "";
+    }
+
+    private View openDatePopup() {
+        host.click(host.top().findViewById(R.id.date_tv));
+        host.settle();
+        return shadowOf(host.app).getLatestPopupWindow().getContentView();
+    }
+
+    /** Picks the start (its year wheel turned by years) and the end (now) in the popup and finishes. */
+    private String[] pickRange(View popup, int years) {
+        host.click(popup.findViewById(R.id.start_date));
+        host.settle();
+        NumberPicker year = firstPicker(host.dialog().getWindow().getDecorView());
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), year.getValue() + years);
+        host.tap("OK");
+        host.click(popup.findViewById(R.id.end_date));
+        host.settle();
+        host.tap("OK");
+        String[] range = {((TextView) popup.findViewById(R.id.start_date)).getText().toString(), ((TextView) popup.findViewById(R.id.end_date)).getText().toString()};
+        host.click(popup.findViewById(R.id.finish));
+        host.settle();
+        return range;
+    }
+
+    private static NumberPicker firstPicker(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = firstPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts the chart draws (axis labels, legend, marker), in order. */
+    private String chartText() {
+        View chart = host.top().findViewById(R.id.lineChart);
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        return canvas.text.toString();
+    }
+
+    private static class TextCanvas extends Canvas {
+        final StringBuilder text = new StringBuilder();
+
+        TextCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        @Override
+        public void drawText(String s, float x, float y, Paint paint) {
+            text.append(s).append('|');
+        }
+
+        @Override
+        public void drawText(char[] s, int index, int count, float x, float y, Paint paint) {
+            text.append(s, index, count).append('|');
+        }
+
+        @Override
+        public void drawText(CharSequence s, int start, int end, float x, float y, Paint paint) {
+            text.append(s, start, end).append('|');
+        }
+
+        @Override
+        public void drawText(String s, int start, int end, float x, float y, Paint paint) {
+            text.append(s, start, end).append('|');
+        }
+
+        @Override
+        public void drawTextRun(char[] s, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, Paint paint) {
+            text.append(s, index, count).append('|');
+        }
+
+        @Override
+        public void drawTextRun(CharSequence s, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
+            text.append(s, start, end).append('|');
+        }
+    }
+}
