@@ -50,8 +50,9 @@ public class MerchantTest {
         ((SmartRefreshLayout) home.findViewById(R.id.pull_refresh_scrollview)).autoRefresh();
         host.settle();
         assertTrue(host.server.requests().subList(sent, host.server.requests().size()).get(0).contains("/v1.7/bills/income/sum?treeId=100&"));
+        int shown = host.shown.size();
         host.back();
-        assertTrue(host.shown.get(host.shown.size() - 1).endsWith("[toast] Press back again to exit"));
+        assertTrue(toastSince(shown, "Press back again to exit"));
         assertEquals(home, host.top());
         String[] labels = {"Stores", "Statistics", "Bills", "Settings"};
         List<Class<?>> screens = Arrays.asList(StoresListActivity.class, StoreStatisticsActivity.class, StoreChoiceActivity.class, MoreSettingsActivity.class);
@@ -87,9 +88,10 @@ public class MerchantTest {
         host.logIn("merchant");
         host.tap("Stores");
         View popup = openDatePopup();
+        int shown = host.shown.size();
         host.click(popup.findViewById(R.id.finish));
         host.settle();
-        assertTrue(host.shown.get(host.shown.size() - 1).endsWith("[toast] Please choose the start and end dates"));
+        assertTrue(toastSince(shown, "Please choose the start and end dates"));
         String[] range = pickRange(popup, -1);
         assertEquals(range[0] + " to " + range[1], text(host.top(), R.id.date_tv));
         assertTrue(sent("income/list").contains("&startDate=" + range[0] + "&endDate=" + range[1] + "&"));
@@ -180,6 +182,13 @@ public class MerchantTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean toastSince(int shown, String toast) {
+        for (String screen : host.shown.subList(shown, host.shown.size())) {
+            if (screen.endsWith("[toast] " + toast)) return true;
+        }
+        return false;
     }
 
     /** The text shown right after the given text on the screen. */
