@@ -12,7 +12,8 @@ import org.objectweb.asm.commons.*;
  * explodes each AAR's classes.jar and libs/*.jar from target/aar into target/classes,
  * copies its res/ (patched for Debian's aapt v1, which knows API 29 only),
  * runs aapt for the app's R (final ints), an R for each AAR package,
- * and the resources apk, and writes Robolectric's test_config.properties.
+ * and the resources apk, and writes Robolectric's test_config.properties; it also makes the next
+ * version's signed apk that the stand-in server offers as the update (see update()).
  * Classes of served AARs still built on the old support library (SmartRefreshLayout 2.x) are
  * rewritten to androidx, as Gradle's jetifier does for its users.
  * Usage: java -cp asm.jar:asm-commons.jar build-tools/AndroidBuild.java target genDir
@@ -62,10 +63,40 @@ public class AndroidBuild {
                 "-I", FRAMEWORK, "-F", apk.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        update(cmd, gen, work);
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + manifest + "\nandroid_resource_apk=" + apk
                 + "\nandroid_custom_package=com.veltato.paipaidudit\n");
+    }
+
+    /**
+     * The app's next version as the stand-in server's update download (target/android/update.apk):
+     * the same manifest and resources with the versionCode/version of stubs/server/data.json, signed
+     * by apksigner (v1-v3) with a key made here once (update.jks, alias app, password android), the
+     * key the host gives the installed app. It holds no classes.dex: nothing here compiles one.
+     */
+    static void update(List<String> resources, Path gen, Path work) throws Exception {
+        String data = Files.readString(Paths.get("stubs/server/data.json"));
+        Matcher code = Pattern.compile("\"versionCode\":\\s*(\\d+)").matcher(data), name = Pattern.compile("\"version\":\\s*\"([^\"]+)\"").matcher(data);
+        if (!code.find() || !name.find()) throw new IllegalStateException("no version in data.json");
+        String unsigned = work.resolve("update-unsigned.apk").toString();
+        List<String> cmd = new ArrayList<>(resources);
+        cmd.removeAll(List.of("-m", "-J", gen.toString()));
+        cmd.set(cmd.size() - 1, unsigned);
+        cmd.addAll(List.of("--version-code", code.group(1), "--version-name", name.group(1), "--replace-version"));
+        run(cmd);
+        Path key = work.resolve("update.jks");
+        if (!Files.exists(key)) {
+            run(List.of(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", key.toString(), "-storepass", "android", "-alias", "app",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000", "-dname", "CN=Merchant Bills"));
+        }
+        run(List.of("apksigner", "sign", "--ks", key.toString(), "--ks-pass", "pass:android", "--ks-key-alias", "app",
+                "--v4-signing-enabled", "false", "--out", work.resolve("update.apk").toString(), unsigned));
+    }
+
+    static void run(List<String> cmd) throws Exception {
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException(cmd.get(0) + " failed");
     }
 
     /** aapt v1 knows no android:lStar (API 31) and no &lt;id&gt; tag. */

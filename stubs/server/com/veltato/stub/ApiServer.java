@@ -11,12 +11,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -186,8 +189,7 @@ public class ApiServer {
             if (post) params(q, body);
             lang = "en_us".equals(q.get("lang")) ? "en" : "zh";
             if (path.equals("/download/app.apk")) {
-                out = new byte[version.get("apkBytes").getAsInt()];
-                for (int i = 0; i < out.length; i++) out[i] = (byte) i;
+                out = Files.readAllBytes(Paths.get(version.get("apk").getAsString()));
                 type = "application/vnd.android.package-archive";
             } else if (path.startsWith("/notice/")) {
                 String[] n = notices.get(Integer.parseInt(path.substring(8)));
@@ -436,7 +438,7 @@ public class ApiServer {
 
     private Object version() {
         return ok(map("versionCode", version.get("versionCode").getAsInt(), "version", version.get("version").getAsString(),
-                "isforce", version.get("isforce").getAsString(), "appSize", Math.round(version.get("apkBytes").getAsInt() / 10485.76) / 100.0,
+                "isforce", version.get("isforce").getAsString(), "appSize", Math.round(new File(version.get("apk").getAsString()).length() / 10485.76) / 100.0,
                 "upgradeDescription", pick(version.get("upgradeDescription").getAsString()), "downloadUrl", host() + "/download/app.apk"));
     }
 

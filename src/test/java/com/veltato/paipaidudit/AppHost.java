@@ -48,6 +48,7 @@ public class AppHost {
 
     public AppHost() {
         System.setProperty("api.url", server.baseUrl());
+        installedAsBuilt();
     }
 
     public void stop() {
@@ -269,5 +270,21 @@ public class AppHost {
     public void push(String payload) {
         app.startService(new Intent(app, VeltatoIntentService.class).putExtra("payload", payload));
         settle();
+    }
+
+    /**
+     * The device as the app was installed on it: external storage mounted and the app signed by the
+     * build's key (target/android/update.jks), the key that also signs the update the server offers.
+     */
+    public void installedAsBuilt() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        try (java.io.InputStream in = new java.io.FileInputStream("target/android/update.jks")) {
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            keys.load(in, "android".toCharArray());
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new android.content.pm.Signature[]{new android.content.pm.Signature(keys.getCertificate("app").getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
