@@ -111,6 +111,7 @@ public class SystemNoticeActivity extends SwipeBackActivity implements
 						noticeListView.setPullLoadEnable(hasMore);
 					} else {
 						hasMore = true;
+						noticeListView.setPullLoadEnable(hasMore);
 						emptyTextView.setVisibility(View.GONE);
 						noticeListView.setVisibility(View.VISIBLE);
 					}
@@ -151,7 +152,7 @@ public class SystemNoticeActivity extends SwipeBackActivity implements
 				ResponseNotice response = new Gson().fromJson(result,
 						ResponseNotice.class);
 				if (response.getCode() == 200) {
-					Message msg = handler.obtainMessage(msgWhat, response);
+					Message msg = handler.obtainMessage(msgWhat, response.getData());
 					handler.sendMessage(msg);
 				} else {
 					ToastUtils.show(SystemNoticeActivity.this,
