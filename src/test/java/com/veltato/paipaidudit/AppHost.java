@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +60,7 @@ public class AppHost {
 
     public AppHost() {
         System.setProperty("api.url", server.baseUrl());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        installedAsBuilt();
         // the phone on silent: Robolectric's media player can't load the scanner's beep (a raw resource's file)
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
@@ -311,5 +315,21 @@ public class AppHost {
     public void push(String payload) {
         app.startService(new Intent(app, VeltatoIntentService.class).putExtra("payload", payload));
         settle();
+    }
+
+    /**
+     * The device as the build installs the app: storage mounted, the app signed by the build's key
+     * (target/android/update.jks), the key that also signs the update the server offers.
+     */
+    private void installedAsBuilt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (InputStream in = new FileInputStream("target/android/update.jks")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "android".toCharArray());
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{new Signature(keys.getCertificate("app").getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

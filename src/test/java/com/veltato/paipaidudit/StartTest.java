@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.security.Permission;
 
 /** The start: first run, the update check and the routing by stored user. */
@@ -95,7 +96,7 @@ public class StartTest {
         assertTrue(update.isShowing());
         host.tap(host.app.getString(R.string.qd));
         ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
-        int size = host.server.appVersion().get("apkBytes").getAsInt();
+        int size = (int) new File(host.server.appVersion().get("apk").getAsString()).length();
         assertEquals(size, download.getMax());
         assertEquals(size, download.getProgress());
     }
