@@ -4,7 +4,7 @@ package com.veltato.bean;
  * Envelope around one order. Data stays null and code stays 0 when they are never set.
  */
 public class ResponseOrderInfo {
-    private int code;
+    private int           code;
     private DataBean      data;
     private String        message;
 

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.android.volley.NetworkDispatcher;
 import com.veltato.stub.ApiServer;
 
@@ -36,10 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Robolectric as the system: runs the stand-in API server, the main looper, the activities and
@@ -61,6 +66,14 @@ public class AppHost {
     public AppHost() {
         System.setProperty("api.url", server.baseUrl());
         installedAsBuilt();
+        try {
+            // a new process: no file provider roots cached from an earlier test's data folder
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the phone on silent: Robolectric's media player can't load the scanner's beep (a raw resource's file)
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
@@ -106,7 +119,7 @@ public class AppHost {
             requests = server.requests().size();
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(15);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -236,7 +249,7 @@ public class AppHost {
         click(view);
     }
 
-    /** A tap as a person makes it, a second after the last one: on the view or the clickable row or parent around it; a disabled view ignores it. */
+    /** A tap as a person makes it, not within the 800 ms after the last one that the app ignores: on the view or the clickable row or parent around it; a disabled view ignores it. */
     public void click(View view) {
         pace();
         if (!view.isEnabled()) return;
@@ -272,7 +285,7 @@ public class AppHost {
 
     private void pace() {
         try {
-            Thread.sleep(Math.max(0, lastTap + 1000 - System.currentTimeMillis()));
+            Thread.sleep(Math.max(0, lastTap + 850 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -309,6 +322,29 @@ public class AppHost {
         click(top().findViewById(R.id.agreement));
         click(top().findViewById(R.id.login));
         return top();
+    }
+
+    /** The status the action ends the app with through System.exit, or -1 when it goes on. */
+    public int exitStatus(Runnable action) {
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+        });
+        try {
+            action.run();
+            return -1;
+        } catch (SecurityException e) {
+            return Integer.parseInt(e.getMessage());
+        } finally {
+            System.setSecurityManager(system);
+        }
     }
 
     /** Delivers a push payload through the push SDK stand-in, as its service would. */

@@ -59,11 +59,6 @@ public class SettingsTest {
     }
 
     /** The next tap comes after a moment: ClickThrottle drops a second tap within 800 ms. */
-    private void later() {
-        long end = System.currentTimeMillis() + 800;
-        while (System.currentTimeMillis() < end) host.settle();
-    }
-
     private String toast() {
         String now = host.shown.get(host.shown.size() - 1);
         return now.contains("[toast] ") ? now.substring(now.indexOf("[toast] ") + 8) : null;
@@ -92,7 +87,6 @@ public class SettingsTest {
         host.tap("Clear cache");
         assertEquals("Cache cleared", toast());
         assertEquals("0KB", size.getText().toString());
-        later();
         host.tap("Clear cache");
         assertEquals("No cache to clear", toast());
     }
@@ -135,7 +129,6 @@ public class SettingsTest {
 
         // Version 29 (the server's) is installed.
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 29;
-        later();
         host.tap("Check for updates");
         assertEquals("You already have the latest version", toast());
         assertNull(host.dialog());
@@ -162,18 +155,15 @@ public class SettingsTest {
     public void passwordChangeNeedsEveryFieldAndTheOldPasswordThenTheNewOneLogsIn() {
         settings("store01");
         host.tap("Change password");
-        later();
         host.tap("OK");
         assertEquals("Password must not be empty", toast());
         host.type("old_password", "654321");
         host.type("new_password", "abc123");
         host.type("confirm_password", "abc123");
-        later();
         host.tap("OK");
         assertEquals("The old password is wrong", toast());
         assertEquals(UpdatePasswordActivity.class, host.top().getClass());
         host.type("old_password", "123456");
-        later();
         host.tap("OK");
         assertEquals("Password changed", toast());
         assertEquals(MoreSettingsActivity.class, host.top().getClass());
@@ -184,7 +174,7 @@ public class SettingsTest {
         host.start(new Intent(host.app, LoginActivity.class));
         host.type("name", "store01");
         host.type("password", "abc123");
-        later();
+        host.click(host.top().findViewById(R.id.agreement));
         host.click(host.top().findViewById(R.id.login));
         host.settle();
         assertEquals(StoresActivity.class, host.top().getClass());

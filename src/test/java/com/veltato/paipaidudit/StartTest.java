@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.security.Permission;
 
 /** The start: first run, the update check and the routing by stored user. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,25 +54,7 @@ public class StartTest {
     @Test
     public void decliningTheAgreementEndsTheApp() {
         Activity splash = host.launch();
-        SecurityManager system = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            host.tap("取消");
-            fail("the app went on");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(system);
-        }
+        assertEquals(0, host.exitStatus(() -> host.tap("取消")));
         assertTrue(splash.isFinishing());
         assertNull(host.dialog());
     }
