@@ -151,7 +151,7 @@ public class BillsTest {
         host.settle();
         assertTrue(host.screen(), host.screen().contains("| Payment method | WeChat Pay | Alipay | "));
         host.tap("Refunded");
-        find(host.top().getWindow().getDecorView(), "Alipay").performClick();
+        AppHost.find(host.top().getWindow().getDecorView(), "Alipay").performClick();
         host.click(host.top().findViewById(R.id.ok_btn));
         host.settle();
         String sent = last("order/detailList");
@@ -176,7 +176,7 @@ public class BillsTest {
         assertTrue(last("order/countList"), last("order/countList").contains("customerId=102&pageIndex=1&pageSize=20&"));
         String thisMonth = (now.get(Calendar.MONTH) + 1) + " month";
         assertTrue(host.screen(), host.screen().matches(".*\\| " + now.get(Calendar.YEAR) + " \\| \\d+ orders \\| " + thisMonth + " \\| \\d+ orders \\|.*"));
-        ((View) find(host.top().getWindow().getDecorView(), thisMonth).getParent()).performClick();
+        ((View) AppHost.find(host.top().getWindow().getDecorView(), thisMonth).getParent()).performClick();
         host.settle();
         assertEquals(MonthBillActivity.class, host.top().getClass());
         assertTrue(last("order/detailList"), last("order/detailList").contains(monthQuery(102)));
@@ -208,15 +208,4 @@ public class BillsTest {
         else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) wheels(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** The view showing the given text, to touch it where AppHost.tap would click the list around it. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

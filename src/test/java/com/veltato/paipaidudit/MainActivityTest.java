@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,16 +39,6 @@ public class MainActivityTest {
         return found;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void tabsSwitchPagesStatusBarAndBadgeAndOpenNoticesAndSettings() {
@@ -91,7 +79,7 @@ public class MainActivityTest {
 
         host.tap("CNY");
         View grid = shadowOf(host.app).getLatestPopupWindow().getContentView();
-        host.click(find(grid, "HKD"));
+        host.click(AppHost.find(grid, "HKD"));
         host.settle();
         assertTrue(last("income/sum").contains("currency=HKD"));
         assertTrue(host.screen().contains("| Currency | HKD | Net | 58.00 | Income | 58.00 | Refund | -0.00 |"));

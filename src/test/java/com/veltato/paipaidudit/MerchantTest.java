@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -164,7 +161,7 @@ public class MerchantTest {
         host.settle();
         host.tap("OK");
         String end = text(host.top(), R.id.datePicker2);
-        find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
+        AppHost.find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
         host.tap("OK");
         assertEquals(StatisticsActivity.class, host.top().getClass());
         String request = sent("order/statistics");
@@ -239,60 +236,9 @@ public class MerchantTest {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The texts the chart draws (axis labels, legend, marker), in order. */
     private String chartText() {
         View chart = host.top().findViewById(R.id.lineChart);
-        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
-        chart.draw(canvas);
-        return canvas.text.toString();
-    }
-
-    private static class TextCanvas extends Canvas {
-        final StringBuilder text = new StringBuilder();
-
-        TextCanvas(Bitmap bitmap) {
-            super(bitmap);
-        }
-
-        @Override
-        public void drawText(String s, float x, float y, Paint paint) {
-            text.append(s).append('|');
-        }
-
-        @Override
-        public void drawText(char[] s, int index, int count, float x, float y, Paint paint) {
-            text.append(s, index, count).append('|');
-        }
-
-        @Override
-        public void drawText(CharSequence s, int start, int end, float x, float y, Paint paint) {
-            text.append(s, start, end).append('|');
-        }
-
-        @Override
-        public void drawText(String s, int start, int end, float x, float y, Paint paint) {
-            text.append(s, start, end).append('|');
-        }
-
-        @Override
-        public void drawTextRun(char[] s, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, Paint paint) {
-            text.append(s, index, count).append('|');
-        }
-
-        @Override
-        public void drawTextRun(CharSequence s, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
-            text.append(s, start, end).append('|');
-        }
+        return String.join("|", AppHost.drawnTexts(chart)) + "|";
     }
 }

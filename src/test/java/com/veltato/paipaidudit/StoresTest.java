@@ -2,7 +2,6 @@ package com.veltato.paipaidudit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -101,11 +97,11 @@ public class StoresTest {
         }
 
         LineChart chart = host.top().findViewById(R.id.lineChart);
-        List<String> drawn = draw(chart);
+        List<String> drawn = AppHost.drawnTexts(chart);
         assertTrue(drawn.toString(), drawn.contains("VT20...0001") && drawn.contains("VT20...0002"));
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, chart.getHeight() / 2f, 0));
-        drawn = draw(chart);
+        drawn = AppHost.drawnTexts(chart);
         // VT20240001's orders of today in the seed: paid 1087.90, refunded 148.00, failed 41.00 yuan.
         assertTrue(drawn.toString(), drawn.containsAll(List.of("VT20240001", "Income:1087.90 yuan", "Refund:148.00 yuan", "Failed:41.00 yuan")));
     }
@@ -258,43 +254,5 @@ public class StoresTest {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The texts the view draws. */
-    private static List<String> draw(View view) {
-        List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-
-            @Override
-            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-                texts.add(text.subSequence(start, end).toString());
-            }
-
-            @Override
-            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
-                texts.add(new String(text, index, count));
-            }
-
-            @Override
-            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
-                texts.add(text.substring(start, end));
-            }
-
-            @Override
-            public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, Paint paint) {
-                texts.add(new String(text, index, count));
-            }
-
-            @Override
-            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
-                texts.add(text.subSequence(start, end).toString());
-            }
-        };
-        view.draw(canvas);
-        return texts;
     }
 }

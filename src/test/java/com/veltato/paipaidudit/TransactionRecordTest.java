@@ -77,19 +77,6 @@ public class TransactionRecordTest {
         return texts(host.top().getWindow().getDecorView(), new ArrayList<>());
     }
 
-    /** The shown text view whose trimmed text is the given one (row amounts carry a leading sign or space). */
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void deviceCardOpensThreeTabsThatPageToTheEnd() {
         int before = host.server.requests().size();
@@ -146,8 +133,8 @@ public class TransactionRecordTest {
         String picked = end.getText().toString();
         assertTrue(picked, picked.startsWith(LocalDate.now().toString()) && !picked.endsWith("23:59:59"));
         host.tap("7 days");
-        find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
-        assertFalse(((CheckBox) find(host.top().getWindow().getDecorView(), "WeChat Pay")).isChecked());
+        AppHost.find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
+        assertFalse(((CheckBox) AppHost.find(host.top().getWindow().getDecorView(), "WeChat Pay")).isChecked());
         pause();
         before = host.server.requests().size();
         host.tap("OK");
@@ -206,7 +193,7 @@ public class TransactionRecordTest {
         host.back();
         host.back();
         host.tap("Failed");
-        host.click(find(tab(1), "23.00"));
+        host.click(AppHost.find(tab(1), "23.00"));
         host.settle();
         List<String> failed = shown();
         assertTrue(failed.toString(), failed.containsAll(Arrays.asList("Failed", "23.00", "Insufficient balance", "VT20240001")));
