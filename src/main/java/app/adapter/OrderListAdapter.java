@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltato.bean.DeviceList;
 import com.veltato.paipaidudit.R;
 import com.veltato.paipaidudit.TransactionDetailActivity;
+import com.veltato.utils.PayTypeTextHelper;
 import com.veltato.utils.SystemUtils;
 
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	 * 3 adds the refund in red, 2 shows the fee unsigned and the failure text in red.
 	 */
 	private void bind(OrderHolder holder, DeviceList order) {
-		holder.payType.setText(payTypeName(order.getPayType()));
+		holder.payType.setText(PayTypeTextHelper.getPayTypeName(order.getPayType()));
 		holder.payIcon.setImageResource(payTypeIcon(order.getPayType()));
 		holder.time.setText(SystemUtils.formatTimestamp(order.getPayTime()));
 		if (order.getOrderStatus() == 2) {
@@ -112,21 +113,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			holder.amount.setText("+" + SystemUtils.formatYuan(order.getPayFee() / 100));
 			holder.status.setTextColor(Color.parseColor("#999999"));
 			holder.status.setText(R.string.jycg);
-		}
-	}
-
-	/** Pay type code to label, as in MonthBillAdapter2; also used by PayTypeAdapter. */
-	static int payTypeName(int payType) {
-		switch (payType) {
-			case 1: return R.string.wxzf;
-			case 2: return R.string.zfbzf;
-			case 3: return R.string.pfzf;
-			case 4: return R.string.bdzf;
-			case 5: return R.string.hb;
-			case 10: return R.string.qqqbzf;
-			case 12: return R.string.ylzf;
-			case 13: return R.string.xyyh;
-			default: return R.string.qt;
 		}
 	}
 

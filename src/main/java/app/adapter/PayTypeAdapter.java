@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.veltato.bean.DeviceList;
+import com.veltato.utils.PayTypeTextHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class PayTypeAdapter extends BaseAdapter {
 		CheckBox checkBox = convertView == null ? new CheckBox(context) : (CheckBox) convertView;
 		final long key = payTypes.get(position).getPayType();
 		checkBox.setOnCheckedChangeListener(null);
-		checkBox.setText(OrderListAdapter.payTypeName((int) key));
+		checkBox.setText(PayTypeTextHelper.getPayTypeName((int) key));
 		checkBox.setChecked(selectMap.get(key));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -343,9 +343,10 @@ public class ApiServer {
                 return ok(map("realFee", s.get("realFee"), "payFee", s.get("payFee"), "refundFee", s.get("refundFee")));
             }
             case "v1.1 currency/list": {
+                List<Order> tree = select(q, byTree);
                 List<String> list = new ArrayList<>();
                 for (String cur : currencies) {
-                    if (select(q, byTree).stream().anyMatch(o -> o.currency.equals(cur))) list.add(cur);
+                    if (tree.stream().anyMatch(o -> o.currency.equals(cur))) list.add(cur);
                 }
                 return ok(list);
             }

@@ -21,7 +21,8 @@ public class PayTypeTextHelper {
         return instance;
     }
 
-    private int getPayTypeName(int payType) {
+    /** Pay type code to its label, as in MonthBillAdapter2; also the order rows' and pay type filters' label. */
+    public static int getPayTypeName(int payType) {
         switch (payType) {
             case 1:
                 return R.string.wxzf;
