@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -302,6 +303,32 @@ public class AppHost {
         top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()))
                 .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
+    }
+
+    /** The last request whose path and query (and body) contain the given text, or null. */
+    public String lastRequest(String part) {
+        List<String> all = server.requests();
+        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).contains(part)) return all.get(i);
+        return null;
+    }
+
+    /** The toast on the screen the last step ended on, or null. */
+    public String stepToast() {
+        String now = shown.get(shown.size() - 1);
+        return now.contains(" [toast] ") ? now.substring(now.indexOf(" [toast] ") + 9) : null;
+    }
+
+    /** The text of the view with the given id in the top activity. */
+    public String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
+    /** The number pickers (a date picker's wheels) under the view, in order. */
+    public static List<NumberPicker> wheels(View view) {
+        List<NumberPicker> out = new ArrayList<>();
+        if (view instanceof NumberPicker) out.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(wheels(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 
     /** The texts a view draws (a chart's labels, legend and marker), in order. */

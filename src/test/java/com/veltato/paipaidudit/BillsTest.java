@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,11 +42,6 @@ public class BillsTest {
         host.stop();
     }
 
-    private String last(String method) {
-        String found = null;
-        for (String r : host.server.requests()) if (r.contains("/bills/" + method + "?")) found = r;
-        return found;
-    }
 
     private String monthQuery(int customerId) {
         return "customerId=" + customerId + "&startDate=" + month + "-1%2000:00:00&endDate="
@@ -68,7 +61,7 @@ public class BillsTest {
         assertTrue(host.screen(), host.screen().endsWith("| 福田 | 维拓餐饮·福田店"));
         host.tap("维拓餐饮·福田店");
         assertEquals(MonthBillActivity.class, host.top().getClass());
-        assertTrue(last("order/detailList"), last("order/detailList").contains(monthQuery(102)));
+        assertTrue(host.lastRequest("/order/detailList?"), host.lastRequest("/order/detailList?").contains(monthQuery(102)));
     }
 
     @Test
@@ -76,21 +69,21 @@ public class BillsTest {
         host.logIn("store01");
         host.tap("Bills");
         assertTrue(host.screen(), host.screen().startsWith("[MonthBillActivity] | Back | Bills | Today | "));
-        assertTrue(last("order/detailList"), last("order/detailList").contains(monthQuery(101) + "payType=&refundStatus=&orderNo=&pageIndex=1&"));
+        assertTrue(host.lastRequest("/order/detailList?"), host.lastRequest("/order/detailList?").contains(monthQuery(101) + "payType=&refundStatus=&orderNo=&pageIndex=1&"));
         SmartRefreshLayout refresh = host.top().findViewById(R.id.refresh_layout);
         int before = host.server.requests().size();
         refresh.autoRefresh();
         host.settle();
-        assertTrue(last("order/detailList"), host.server.requests().size() > before && last("order/detailList").contains("&pageIndex=1&"));
+        assertTrue(host.lastRequest("/order/detailList?"), host.server.requests().size() > before && host.lastRequest("/order/detailList?").contains("&pageIndex=1&"));
         // the stand-in's page count for this query, as the month bill's first page reports it
-        String first = last("order/detailList");
+        String first = host.lastRequest("/order/detailList?");
         int pages = JsonParser.parseString(new String(new URL(host.server.baseUrl().replace("/api/", "") + first).openStream().readAllBytes(),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("pageCount").getAsInt();
         assertTrue(pages > 1);
         for (int page = 2; page <= pages; page++) {
             refresh.autoLoadMore();
             host.settle();
-            assertTrue(last("order/detailList"), last("order/detailList").contains("&pageIndex=" + page + "&"));
+            assertTrue(host.lastRequest("/order/detailList?"), host.lastRequest("/order/detailList?").contains("&pageIndex=" + page + "&"));
         }
         before = host.server.requests().size();
         refresh.autoLoadMore();
@@ -119,7 +112,7 @@ public class BillsTest {
 
         host.tap(((TextView) host.top().findViewById(R.id.time)).getText().toString());
         assertEquals(TransactionDetailActivity.class, host.top().getClass());
-        assertTrue(last("order/info"), last("order/info") != null);
+        assertTrue(host.lastRequest("/order/info?"), host.lastRequest("/order/info?") != null);
     }
 
     @Test
@@ -134,13 +127,13 @@ public class BillsTest {
         start.add(Calendar.MONTH, -2);
         pickStart(start);
         start.add(Calendar.DAY_OF_MONTH, 31);
-        assertEquals(format.format(start.getTime()), text(R.id.datePicker2));
+        assertEquals(format.format(start.getTime()), host.text(R.id.datePicker2));
 
         start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -10);
         pickStart(start);
-        long end = format.parse(text(R.id.datePicker2)).getTime();
-        assertTrue(text(R.id.datePicker2), end <= System.currentTimeMillis() && end > System.currentTimeMillis() - 60000);
+        long end = format.parse(host.text(R.id.datePicker2)).getTime();
+        assertTrue(host.text(R.id.datePicker2), end <= System.currentTimeMillis() && end > System.currentTimeMillis() - 60000);
     }
 
     @Test
@@ -154,7 +147,7 @@ public class BillsTest {
         AppHost.find(host.top().getWindow().getDecorView(), "Alipay").performClick();
         host.click(host.top().findViewById(R.id.ok_btn));
         host.settle();
-        String sent = last("order/detailList");
+        String sent = host.lastRequest("/order/detailList?");
         assertTrue(sent, sent.contains("customerId=101&startDate=" + SystemUtils.getCurrentDate() + "%2000:00:00&"));
         assertTrue(sent, sent.contains("&refundStatus=1&orderNo=&pageIndex=1&") && sent.contains("payType=1,3,"));
         String shown = host.screen();
@@ -165,7 +158,7 @@ public class BillsTest {
         host.type("orderno", "NOSUCHORDER");
         host.click(host.top().findViewById(R.id.ok_btn));
         host.settle();
-        assertTrue(last("order/detailList"), last("order/detailList").contains("&orderNo=NOSUCHORDER&"));
+        assertTrue(host.lastRequest("/order/detailList?"), host.lastRequest("/order/detailList?").contains("&orderNo=NOSUCHORDER&"));
         assertEquals("[MonthBillActivity] | Back | Bills | No data", host.screen());
     }
 
@@ -173,26 +166,22 @@ public class BillsTest {
     public void yearlyOverviewListsMonthsWithCountsAndOpensAMonthOfItsStore() {
         host.logIn("merchant");
         host.start(new Intent(host.app, BillActivity.class).putExtra("customerId", 102));
-        assertTrue(last("order/countList"), last("order/countList").contains("customerId=102&pageIndex=1&pageSize=20&"));
+        assertTrue(host.lastRequest("/order/countList?"), host.lastRequest("/order/countList?").contains("customerId=102&pageIndex=1&pageSize=20&"));
         String thisMonth = (now.get(Calendar.MONTH) + 1) + " month";
         assertTrue(host.screen(), host.screen().matches(".*\\| " + now.get(Calendar.YEAR) + " \\| \\d+ orders \\| " + thisMonth + " \\| \\d+ orders \\|.*"));
         ((View) AppHost.find(host.top().getWindow().getDecorView(), thisMonth).getParent()).performClick();
         host.settle();
         assertEquals(MonthBillActivity.class, host.top().getClass());
-        assertTrue(last("order/detailList"), last("order/detailList").contains(monthQuery(102)));
+        assertTrue(host.lastRequest("/order/detailList?"), host.lastRequest("/order/detailList?").contains(monthQuery(102)));
         assertTrue(host.screen(), host.screen().contains("| Today | "));
     }
 
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
 
     /** Opens the start picker, turns its year, month and day wheels to the given date and confirms. */
     private void pickStart(Calendar date) {
         host.click(host.top().findViewById(R.id.datePicker1));
         host.settle();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels((View) host.dialog().getWindow().getDecorView(), wheels);
+        List<NumberPicker> wheels = AppHost.wheels(host.dialog().getWindow().getDecorView());
         int[] values = {date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH)};
         for (int i = 0; i < values.length; i++) {
             NumberPicker wheel = wheels.get(i);
@@ -203,9 +192,5 @@ public class BillsTest {
         host.tap("OK");
     }
 
-    private static void wheels(View view, List<NumberPicker> out) {
-        if (view instanceof NumberPicker) out.add((NumberPicker) view);
-        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) wheels(((ViewGroup) view).getChildAt(i), out);
-    }
 
 }

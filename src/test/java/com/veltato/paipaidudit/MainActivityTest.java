@@ -33,11 +33,6 @@ public class MainActivityTest {
         return host.start(new Intent(host.app, MainActivity.class));
     }
 
-    private String last(String path) {
-        String found = null;
-        for (String r : host.server.requests()) if (r.contains(path)) found = r;
-        return found;
-    }
 
 
     @Test
@@ -71,8 +66,8 @@ public class MainActivityTest {
     @Test
     public void storeHomeShowsTodaysIncomePerChosenCurrencyAndOpensThisMonthsBill() {
         main("store01");
-        assertTrue(last("currency/list").contains("treeId=100.101&requester=store"));
-        assertTrue(last("income/sum").contains("treeId=100.101&requester=store&currency=CNY"));
+        assertTrue(host.lastRequest("currency/list").contains("treeId=100.101&requester=store"));
+        assertTrue(host.lastRequest("income/sum").contains("treeId=100.101&requester=store&currency=CNY"));
         String home = host.screen();
         assertTrue(home, home.contains("| Currency | CNY | Net | 1256.66 | Income | 1417.90 | Refund | -161.24 |"));
         assertTrue(home.contains("| Bills | Devices |") && !home.contains("| Stores |"));
@@ -81,7 +76,7 @@ public class MainActivityTest {
         View grid = shadowOf(host.app).getLatestPopupWindow().getContentView();
         host.click(AppHost.find(grid, "HKD"));
         host.settle();
-        assertTrue(last("income/sum").contains("currency=HKD"));
+        assertTrue(host.lastRequest("income/sum").contains("currency=HKD"));
         assertTrue(host.screen().contains("| Currency | HKD | Net | 58.00 | Income | 58.00 | Refund | -0.00 |"));
 
         host.tap("Bills");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,10 +38,10 @@ public class MerchantTest {
     public void merchantHomeShowsTodayAndOpensItsScreens() {
         Activity home = host.logIn("merchant");
         assertEquals(MerchantsActivity.class, home.getClass());
-        assertEquals("维拓餐饮", text(home, R.id.customername_tv));
-        assertEquals("1442.66", text(home, R.id.realfee_tv));
-        assertEquals("1603.90", text(home, R.id.payfee_tv));
-        assertEquals("161.24", text(home, R.id.refundfee_tv));
+        assertEquals("维拓餐饮", host.text(R.id.customername_tv));
+        assertEquals("1442.66", host.text(R.id.realfee_tv));
+        assertEquals("1603.90", host.text(R.id.payfee_tv));
+        assertEquals("161.24", host.text(R.id.refundfee_tv));
         int sent = host.server.requests().size();
         ((SmartRefreshLayout) home.findViewById(R.id.pull_refresh_scrollview)).autoRefresh();
         host.settle();
@@ -90,12 +89,12 @@ public class MerchantTest {
         host.settle();
         assertTrue(toastSince(shown, "Please choose the start and end dates"));
         String[] range = pickRange(popup, -1);
-        assertEquals(range[0] + " to " + range[1], text(host.top(), R.id.date_tv));
+        assertEquals(range[0] + " to " + range[1], host.text(R.id.date_tv));
         assertTrue(sent("income/list").contains("&startDate=" + range[0] + "&endDate=" + range[1] + "&"));
         String net = after(host.screen(), "维拓餐饮·福田店 | Net (yuan)");
         assertNotEquals("0.00", net);
         host.tap("维拓餐饮·福田店");
-        assertEquals("维拓餐饮·福田店", text(host.top(), R.id.title_tv));
+        assertEquals("维拓餐饮·福田店", host.text(R.id.title_tv));
         assertTrue(sent("order/statistics").contains("customerId=102&startDate=" + range[0] + "&endDate=" + range[1] + "&"));
         assertTrue(host.screen().contains("Net amount | Total " + net + " yuan |"));
     }
@@ -129,7 +128,7 @@ public class MerchantTest {
         assertTrue(sent("income/statistics").contains("startDate=" + from + "&endDate=" + to + "&"));
         assertTrue(host.screen().contains("| Net orders | 维拓餐饮·南山店 |"));
         host.tap("Store list");
-        assertEquals(from + " to " + to, text(host.top(), R.id.date_tv));
+        assertEquals(from + " to " + to, host.text(R.id.date_tv));
         assertTrue(sent("income/list").contains("&startDate=" + from + "&endDate=" + to + "&"));
     }
 
@@ -155,12 +154,12 @@ public class MerchantTest {
         host.settle();
         assertTrue(sent("order/payTypeList").contains("customerId=101&"));
         host.tap("All");
-        String start = text(host.top(), R.id.datePicker1);
+        String start = host.text(R.id.datePicker1);
         assertTrue(start.endsWith(" 00:00:00") && !start.startsWith(LocalDate.now().toString()));
         host.click(host.top().findViewById(R.id.datePicker2));
         host.settle();
         host.tap("OK");
-        String end = text(host.top(), R.id.datePicker2);
+        String end = host.text(R.id.datePicker2);
         AppHost.find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
         host.tap("OK");
         assertEquals(StatisticsActivity.class, host.top().getClass());
@@ -177,9 +176,6 @@ public class MerchantTest {
         assertEquals(count, host.server.requests().size());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private boolean toastSince(int shown, String toast) {
         for (String screen : host.shown.subList(shown, host.shown.size())) {
@@ -196,11 +192,7 @@ public class MerchantTest {
 
     /** The last request to the given method, decoded. */
     private String sent(String method) {
-        List<String> all = host.server.requests();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).contains("/bills/" + method + "?")) return URLDecoder.decode(all.get(i), StandardCharsets.UTF_8);
-        }
-        return "";
+        return URLDecoder.decode(host.lastRequest("/" + method + "?"), StandardCharsets.UTF_8);
     }
 
     private View openDatePopup() {
@@ -213,7 +205,7 @@ public class MerchantTest {
     private String[] pickRange(View popup, int years) {
         host.click(popup.findViewById(R.id.start_date));
         host.settle();
-        NumberPicker year = firstPicker(host.dialog().getWindow().getDecorView());
+        NumberPicker year = AppHost.wheels(host.dialog().getWindow().getDecorView()).get(0);
         shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), year.getValue() + years);
         host.tap("OK");
         host.click(popup.findViewById(R.id.end_date));
@@ -225,16 +217,6 @@ public class MerchantTest {
         return range;
     }
 
-    private static NumberPicker firstPicker(View view) {
-        if (view instanceof NumberPicker) return (NumberPicker) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = firstPicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The texts the chart draws (axis labels, legend, marker), in order. */
     private String chartText() {

@@ -57,7 +57,7 @@ public class PaymentTest {
         assertEquals("the splash only the first time", CloudKeyBoardActivity.class, host.top().getClass());
 
         keys("12.345");
-        assertEquals("two decimals at most", "12.34", text(R.id.pay_amount_tv));
+        assertEquals("two decimals at most", "12.34", host.text(R.id.pay_amount_tv));
         assertEquals(6, beeps());
         assertEquals(30, vibrator().getMilliseconds());
 
@@ -66,14 +66,14 @@ public class PaymentTest {
         host.tap("VT20240002");
         assertTrue(host.screen().contains("VT20240002 | Offline"));
         host.tap("Send to device");
-        assertEquals("Device offline", toast());
+        assertEquals("Device offline", host.stepToast());
         host.click(host.top().findViewById(R.id.device_ll));
         host.settle();
         host.tap("VT20240001");
         host.tap("Send to device");
-        assertEquals("Amount sent to the device", toast());
-        assertTrue(last().startsWith("/api/v1/bills/device/pushAmount?customerId=101&serialNum=VT20240001&amount=1234&"));
-        assertEquals("", text(R.id.pay_amount_tv));
+        assertEquals("Amount sent to the device", host.stepToast());
+        assertTrue(host.lastRequest("").startsWith("/api/v1/bills/device/pushAmount?customerId=101&serialNum=VT20240001&amount=1234&"));
+        assertEquals("", host.text(R.id.pay_amount_tv));
     }
 
     @Test
@@ -115,8 +115,8 @@ public class PaymentTest {
         shadowOf(camera).invokePreviewCallback(frame("134567890123456789", size.width, size.height));
         for (int i = 0; i < 20 && host.top() instanceof ScanActivity; i++) host.settle();
 
-        assertEquals("Paid  ¥8.8", text(R.id.pay_result_tv));
-        assertTrue(last().startsWith("/api/v1/bills/order/pay?serialNum=VT20240001&customerId=101&payType=1&amount=880&authCode=134567890123456789&"));
+        assertEquals("Paid  ¥8.8", host.text(R.id.pay_result_tv));
+        assertTrue(host.lastRequest("").startsWith("/api/v1/bills/order/pay?serialNum=VT20240001&customerId=101&payType=1&amount=880&authCode=134567890123456789&"));
         host.back();
         host.tap("VT20240001");
         assertTrue(host.screen().contains("| All | Failed | Refunded | WeChat Pay | "));
@@ -129,13 +129,13 @@ public class PaymentTest {
         host.tap("QR code");
         keys("20");
         host.tap("Create QR code");
-        assertTrue(last().startsWith("/api/v1/bills/order/qrcode?serialNum=VT20240001&customerId=101&amount=2000&"));
+        assertTrue(host.lastRequest("").startsWith("/api/v1/bills/order/qrcode?serialNum=VT20240001&customerId=101&amount=2000&"));
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) host.top().findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertEquals(text(R.id.qr_orderno_tv), "Order No.: " + link.substring(link.lastIndexOf("/pay/") + 5));
+        assertEquals(host.text(R.id.qr_orderno_tv), "Order No.: " + link.substring(link.lastIndexOf("/pay/") + 5));
     }
 
     @Test
@@ -145,17 +145,17 @@ public class PaymentTest {
         host.tap("Cloud keypad");
         host.tap("Start");
         host.tap("Send to device");
-        assertEquals("Enter an amount", toast());
+        assertEquals("Enter an amount", host.stepToast());
         host.back();
         host.tap("Enter amount");
         keys("0.");
         host.tap("Scan payment code");
-        assertEquals("Enter an amount", toast());
+        assertEquals("Enter an amount", host.stepToast());
         assertEquals(PayActivity.class, host.top().getClass());
         host.back();
         host.tap("QR code");
         host.tap("Create QR code");
-        assertEquals("Enter an amount", toast());
+        assertEquals("Enter an amount", host.stepToast());
         for (String r : host.server.requests().subList(requests, host.server.requests().size())) {
             assertTrue(r, r.contains("device/getList"));
         }
@@ -187,19 +187,8 @@ public class PaymentTest {
         return shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-    /** The toast on the screen the last step ended on. */
-    private String toast() {
-        String screen = host.shown.get(host.shown.size() - 1);
-        return screen.contains(" [toast] ") ? screen.substring(screen.indexOf(" [toast] ") + 9) : null;
-    }
 
-    private String last() {
-        return host.server.requests().get(host.server.requests().size() - 1);
-    }
 
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);

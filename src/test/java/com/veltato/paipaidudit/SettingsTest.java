@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: the settings screen and what it opens. */
@@ -58,16 +57,7 @@ public class SettingsTest {
         for (int i = 0; i < 30 && !done.getAsBoolean(); i++) host.settle();
     }
 
-    /** The next tap comes after a moment: ClickThrottle drops a second tap within 800 ms. */
-    private String toast() {
-        String now = host.shown.get(host.shown.size() - 1);
-        return now.contains("[toast] ") ? now.substring(now.indexOf("[toast] ") + 8) : null;
-    }
 
-    private String lastRequest() {
-        List<String> requests = host.server.requests();
-        return requests.get(requests.size() - 1);
-    }
 
     @Test
     public void showsUserStoreVersionCacheAndUnreadNotices() {
@@ -85,10 +75,10 @@ public class SettingsTest {
         TextView size = settings("store01").findViewById(R.id.cache_tv);
         assertNotEquals("0KB", size.getText().toString());
         host.tap("Clear cache");
-        assertEquals("Cache cleared", toast());
+        assertEquals("Cache cleared", host.stepToast());
         assertEquals("0KB", size.getText().toString());
         host.tap("Clear cache");
-        assertEquals("No cache to clear", toast());
+        assertEquals("No cache to clear", host.stepToast());
     }
 
     @Test
@@ -130,7 +120,7 @@ public class SettingsTest {
         // Version 29 (the server's) is installed.
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 29;
         host.tap("Check for updates");
-        assertEquals("You already have the latest version", toast());
+        assertEquals("You already have the latest version", host.stepToast());
         assertNull(host.dialog());
     }
 
@@ -142,13 +132,13 @@ public class SettingsTest {
         host.tap("OK");
         assertEquals(StoresActivity.class, host.top().getClass());
         assertTrue(host.screen(), host.screen().endsWith("| 账单查询 | 统计数据 | 云键盘 | 更多设置"));
-        assertTrue(lastRequest(), lastRequest().contains("&lang=zh_cn&"));
+        assertTrue(host.lastRequest(""), host.lastRequest("").contains("&lang=zh_cn&"));
         host.tap("更多设置");
         host.tap("多语言设置");
         host.tap("跟随系统");
         host.tap("确定");
         assertTrue(host.screen(), host.screen().endsWith("| Settings"));
-        assertTrue(lastRequest(), lastRequest().contains("&lang=en_us&"));
+        assertTrue(host.lastRequest(""), host.lastRequest("").contains("&lang=en_us&"));
     }
 
     @Test
@@ -156,19 +146,19 @@ public class SettingsTest {
         settings("store01");
         host.tap("Change password");
         host.tap("OK");
-        assertEquals("Password must not be empty", toast());
+        assertEquals("Password must not be empty", host.stepToast());
         host.type("old_password", "654321");
         host.type("new_password", "abc123");
         host.type("confirm_password", "abc123");
         host.tap("OK");
-        assertEquals("The old password is wrong", toast());
+        assertEquals("The old password is wrong", host.stepToast());
         assertEquals(UpdatePasswordActivity.class, host.top().getClass());
         host.type("old_password", "123456");
         host.tap("OK");
-        assertEquals("Password changed", toast());
+        assertEquals("Password changed", host.stepToast());
         assertEquals(MoreSettingsActivity.class, host.top().getClass());
-        assertTrue(lastRequest(), lastRequest().startsWith("/api/v1/bills/user/updatePassword?customerId=101&userId=2&lang=en_us&token="));
-        String body = lastRequest().substring(lastRequest().indexOf('|') + 1);
+        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1/bills/user/updatePassword?customerId=101&userId=2&lang=en_us&token="));
+        String body = host.lastRequest("").substring(host.lastRequest("").indexOf('|') + 1);
         assertTrue(body, body.contains("oldPassword=123456&") && body.contains("newPassword=abc123&"));
 
         host.start(new Intent(host.app, LoginActivity.class));
@@ -189,7 +179,7 @@ public class SettingsTest {
         host.tap("Settings");
         host.tap("Notices");
         assertEquals(SystemNoticeActivity.class, host.top().getClass());
-        assertTrue(lastRequest(), lastRequest().startsWith("/api/v1.7/bills/message/list?&pageIndex=1&pageSize=20&appType=1&lang=en_us&token="));
+        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1.7/bills/message/list?&pageIndex=1&pageSize=20&appType=1&lang=en_us&token="));
         assertEquals(host.app.getSharedPreferences("getui_standin", Context.MODE_PRIVATE).getString("clientid", null),
                 host.app.getSharedPreferences("gtsp", Context.MODE_PRIVATE).getString("clientid", null));
         assertTrue(host.screen(), host.screen().contains("| Notices | Pull Down To Refresh | System maintenance notice | "));
@@ -210,7 +200,7 @@ public class SettingsTest {
         ListView list = host.top().findViewById(R.id.system_notice_list);
         assertEquals(20, list.getCount() - 2);
         loadMore(list);
-        assertTrue(lastRequest(), lastRequest().startsWith("/api/v1.7/bills/message/list?&pageIndex=2&pageSize=20"));
+        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1.7/bills/message/list?&pageIndex=2&pageSize=20"));
         assertEquals(23, list.getCount() - 2);
         assertFalse(host.screen().contains("Pull Up To Load More"));
 
@@ -220,7 +210,7 @@ public class SettingsTest {
         for (int y = 120; y <= 400; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 400, 0));
         host.settle();
-        assertTrue(lastRequest(), lastRequest().startsWith("/api/v1.7/bills/message/list?&pageIndex=1&pageSize=20"));
+        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1.7/bills/message/list?&pageIndex=1&pageSize=20"));
         assertEquals(20, list.getCount() - 2);
         loadMore(list);
         assertEquals(23, list.getCount() - 2);

@@ -43,10 +43,6 @@ public class TransactionRecordTest {
         assertEquals(TransactionRecordActivity.class, host.top().getClass());
     }
 
-    /** ClickThrottle drops a tap within 800 ms (wall clock) of the last one; each settle takes at least 180 ms. */
-    private void pause() {
-        for (int i = 0; i < 5; i++) host.settle();
-    }
 
     /** The order/history requests sent since the given request count. */
     private List<String> history(int from) {
@@ -113,7 +109,6 @@ public class TransactionRecordTest {
     @Test
     public void searchPresetPickerAndPayTypesFilterAllThreeTabs() {
         openRecords();
-        pause();
         int before = host.server.requests().size();
         host.tap("Filter");
         assertEquals(TransaRecordSearchActivity.class, host.top().getClass());
@@ -126,7 +121,6 @@ public class TransactionRecordTest {
         host.tap("7 days");
         assertEquals(LocalDate.now().minusDays(7) + " 00:00:00", start.getText().toString());
         host.tap("All");
-        pause();
         host.click(end);
         host.settle();
         host.tap("OK");
@@ -135,7 +129,6 @@ public class TransactionRecordTest {
         host.tap("7 days");
         AppHost.find(host.top().getWindow().getDecorView(), "WeChat Pay").performClick();
         assertFalse(((CheckBox) AppHost.find(host.top().getWindow().getDecorView(), "WeChat Pay")).isChecked());
-        pause();
         before = host.server.requests().size();
         host.tap("OK");
 
@@ -155,10 +148,8 @@ public class TransactionRecordTest {
     @Test
     public void searchForAnUnknownOrderShowsTheEmptyViewInEachTab() {
         openRecords();
-        pause();
         host.tap("Filter");
         host.type("orderno", "NO-SUCH-ORDER");
-        pause();
         int before = host.server.requests().size();
         host.tap("OK");
         List<String> sent = history(before);
