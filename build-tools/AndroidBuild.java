@@ -61,8 +61,7 @@ public class AndroidBuild {
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
         cmd.addAll(List.of("--auto-add-overlay", "--extra-packages", String.join(":", packages),
                 "-I", FRAMEWORK, "-F", apk.toString()));
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        run(cmd);
         update(cmd, gen, work);
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
