@@ -46,7 +46,7 @@ public class PayTypeTextHelper {
     }
 
     private String getText(Context context, int payType, String yuan) {
-        return context.getString(getPayTypeName(payType)) + context.getString(R.string.i4_pay_received) + yuan + context.getString(R.string.y);
+        return context.getString(getPayTypeName(payType)) + context.getString(R.string.lbl_received) + yuan + context.getString(R.string.y);
     }
 
     /** fee 为分（推送里的原始金额） */

@@ -118,6 +118,8 @@ public class TransactionRecordTest {
         TextView start = host.top().findViewById(R.id.datePicker1), end = host.top().findViewById(R.id.datePicker2);
         assertTrue(start.getText().toString(), start.getText().toString().compareTo(LocalDate.now().minusDays(30).toString()) < 0);
 
+        host.tap("Today");
+        assertEquals(LocalDate.now() + " 00:00:00", start.getText().toString());
         host.tap("7 days");
         assertEquals(LocalDate.now().minusDays(7) + " 00:00:00", start.getText().toString());
         host.tap("All");
