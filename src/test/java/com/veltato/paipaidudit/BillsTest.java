@@ -42,7 +42,6 @@ public class BillsTest {
         host.stop();
     }
 
-
     private String monthQuery(int customerId) {
         return "customerId=" + customerId + "&startDate=" + month + "-1%2000:00:00&endDate="
                 + SystemUtils.getMonthEndDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1) + "%2023:59:59&";
@@ -176,7 +175,6 @@ public class BillsTest {
         assertTrue(host.screen(), host.screen().contains("| Today | "));
     }
 
-
     /** Opens the start picker, turns its year, month and day wheels to the given date and confirms. */
     private void pickStart(Calendar date) {
         host.click(host.top().findViewById(R.id.datePicker1));
@@ -191,6 +189,4 @@ public class BillsTest {
         }
         host.tap("OK");
     }
-
-
 }

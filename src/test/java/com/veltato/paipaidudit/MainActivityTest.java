@@ -33,8 +33,6 @@ public class MainActivityTest {
         return host.start(new Intent(host.app, MainActivity.class));
     }
 
-
-
     @Test
     public void tabsSwitchPagesStatusBarAndBadgeAndOpenNoticesAndSettings() {
         Activity main = main("store01");

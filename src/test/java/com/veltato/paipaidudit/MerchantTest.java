@@ -176,7 +176,6 @@ public class MerchantTest {
         assertEquals(count, host.server.requests().size());
     }
 
-
     private boolean toastSince(int shown, String toast) {
         for (String screen : host.shown.subList(shown, host.shown.size())) {
             if (screen.endsWith("[toast] " + toast)) return true;
@@ -216,7 +215,6 @@ public class MerchantTest {
         host.settle();
         return range;
     }
-
 
     /** The texts the chart draws (axis labels, legend, marker), in order. */
     private String chartText() {

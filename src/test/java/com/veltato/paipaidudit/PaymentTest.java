@@ -187,9 +187,6 @@ public class PaymentTest {
         return shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-
-
-
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

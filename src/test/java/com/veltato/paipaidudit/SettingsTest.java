@@ -57,8 +57,6 @@ public class SettingsTest {
         for (int i = 0; i < 30 && !done.getAsBoolean(); i++) host.settle();
     }
 
-
-
     @Test
     public void showsUserStoreVersionCacheAndUnreadNotices() {
         host.logIn("store01");

@@ -43,7 +43,6 @@ public class TransactionRecordTest {
         assertEquals(TransactionRecordActivity.class, host.top().getClass());
     }
 
-
     /** The order/history requests sent since the given request count. */
     private List<String> history(int from) {
         List<String> out = new ArrayList<>();
