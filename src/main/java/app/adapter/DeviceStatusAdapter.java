@@ -57,8 +57,9 @@ public class DeviceStatusAdapter extends BaseAdapter {
 			holder.statusText = (TextView) convertView.findViewById(R.id.devicestatus);
 			holder.serialText = (TextView) convertView.findViewById(R.id.serialnum);
 			// The status background in the layout must be a GradientDrawable or this cast throws.
-			// It is cached once per inflated view and recolored on every bind.
-			holder.statusBackground = (GradientDrawable) holder.statusText.getBackground();
+			// It is mutated so that rows don't share its color, cached once per inflated view and
+			// recolored on every bind.
+			holder.statusBackground = (GradientDrawable) holder.statusText.getBackground().mutate();
 			convertView.setTag(holder);
 		} else {
 			holder = (DeviceViewHolder) convertView.getTag();

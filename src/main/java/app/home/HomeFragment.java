@@ -217,9 +217,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         }
-                        // currency keeps any earlier value across reloads. Only while it is still
-                        // null does the first returned entry become the default.
-                        if (currency == null) {
+                        // currency keeps any earlier value across reloads while the list still
+                        // holds it. Otherwise the first returned entry becomes the default.
+                        if (currency == null || !currencys.contains(currency)) {
                             currency = currencys.get(0);
                         }
 
@@ -325,10 +325,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // versions keep the height given to the constructor.
         if (Build.VERSION.SDK_INT >= 24) {
 
+            Rect anchorFrame = new Rect();
             Rect visibleFrame = new Rect();
 
             //获取当前popupWindow锚点的window的Rect范围
-            view.getGlobalVisibleRect(visibleFrame);
+            view.getGlobalVisibleRect(anchorFrame);
             //当前屏幕可视范围的Rect，注意这里不是PopupWindow的锚点所在window的Rect
             getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
             // 可视范围的顶部
@@ -339,9 +340,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             //屏幕的高
             int windowHeight = view.getResources().getDisplayMetrics().heightPixels;
 
-            // Height = screen height - visible frame bottom + (content top - status bar height) -
+            // Height = screen height - anchor bottom + (content top - status bar height) -
             // anchor measured height.
-            popupWindow.setHeight(windowHeight - visibleFrame.bottom + contentViewTop - view.getMeasuredHeight());
+            popupWindow.setHeight(windowHeight - anchorFrame.bottom + contentViewTop - view.getMeasuredHeight());
         }
 
         popupWindow.showAsDropDown(view, xOff, yOff);

@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -222,10 +223,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            //登录
+            //登录，密码放在请求体中（ApiClient.post 的 getParams）
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("password", password);
             apiRequest = new ApiClient();
-            apiRequest.get(LoginActivity.this, Version.v18, "login?username=" + URLEncoder.encode(account) + "&password=" + URLEncoder.encode(password)
-                    + "&clientId=" + clientId + "&clientOS=ANDROID&info=" + URLEncoder.encode(getDeviceInfo()) + "&tv=2", new ApiClient.Callback() {
+            apiRequest.post(LoginActivity.this, Version.v18, "login?username=" + URLEncoder.encode(account)
+                    + "&clientId=" + clientId + "&clientOS=ANDROID&info=" + URLEncoder.encode(getDeviceInfo()) + "&tv=2", params, new ApiClient.Callback() {
                 @Override
                 public void onError(VolleyError error) {
 
@@ -283,7 +286,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         ToastUtils.show(LoginActivity.this, responseData.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                     }
                 }
-            }, logTag);
+            });
         }
     }
 

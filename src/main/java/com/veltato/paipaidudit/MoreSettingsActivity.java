@@ -123,7 +123,8 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 int maxProgress = conn.getContentLength();
                 progressDialog.setMax(maxProgress);
                 InputStream ins = conn.getInputStream();
-                File dir = new File("/" + MoreSettingsActivity.this.getFilesDir().getPath() + "/" + getString(R.string.storage) + "/APK");
+                // Below Android 7 the installer reads the file itself, so it goes to external storage.
+                File dir = new File("/" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : getExternalFilesDir(null)).getPath() + "/" + getString(R.string.storage) + "/APK");
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -143,19 +144,22 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 byte[] buffer = new byte[1024];
                 int len;
                 int total = 0;
-                while ((len = bis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    total += len;
-                    progressDialog.setProgress(total);
-                    // Sizes are shown in megabytes with two decimals, e.g. 1,572,864 of 5,242,880
-                    // bytes shows "1.50M/5.00M".
-                    progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM",
-                            total * 1.0f / 1024 / 1024,
-                            maxProgress * 1.0f / 1024 / 1024));
+                try {
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        total += len;
+                        progressDialog.setProgress(total);
+                        // Sizes are shown in megabytes with two decimals, e.g. 1,572,864 of 5,242,880
+                        // bytes shows "1.50M/5.00M".
+                        progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM",
+                                total * 1.0f / 1024 / 1024,
+                                maxProgress * 1.0f / 1024 / 1024));
+                    }
+                } finally {
+                    fos.close();
+                    bis.close();
+                    ins.close();
                 }
-                fos.close();
-                bis.close();
-                ins.close();
                 // The downloaded package is kept only if its package name and signing certificates
                 // match the installed app; otherwise it is deleted and null tells the caller to
                 // show the failure toast.
@@ -253,7 +257,7 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
             }
         });
         // Only an isforce value of "0" offers the skip button; any other value leaves confirm as
-        // the only button.
+        // the only button on a dialog that back cannot close.
         if (data.getIsforce().equals("0")) {
             builder.setNegativeButton(R.string.xczs, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -261,6 +265,7 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                     dialog.dismiss();
                 }
             });
+        } else {
             builder.setCancelable(false);
         }
         builder.show();

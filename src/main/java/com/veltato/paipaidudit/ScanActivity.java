@@ -206,6 +206,20 @@ public class ScanActivity extends SwipeBackActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// Paused but not stopped: the surface survived, so surfaceCreated() won't restart what
+		// onPause stopped.
+		if (surfaceReady) {
+			initCamera(previewView.getHolder());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 	}
 
 	private void setupPreview() {

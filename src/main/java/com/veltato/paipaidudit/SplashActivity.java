@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
 	 */
 	private File downloadApk(Data versionInfo, ProgressDialog downloadProgress) throws IOException {
 		// Returns null, shown to the user as a failed update, unless external storage is mounted,
-		// even though the file itself goes under getFilesDir.
+		// even though from Android 7 on the file itself goes under getFilesDir.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return null;
 		}
@@ -114,7 +114,8 @@ public class SplashActivity extends AppCompatActivity {
 			// The progress bar works in bytes, matching the total added up in the loop below.
 			downloadProgress.setMax(filesize);
 			InputStream is = conn.getInputStream();
-			File file = new File("/" + getFilesDir().getPath() + "/" + getString(R.string.storage) + "/" + "APK");
+			// Below Android 7 the installer reads the file itself, so it goes to external storage.
+			File file = new File("/" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : getExternalFilesDir(null)).getPath() + "/" + getString(R.string.storage) + "/" + "APK");
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -136,17 +137,20 @@ public class SplashActivity extends AppCompatActivity {
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while((len =bis.read(buffer))!=-1){
-				fos.write(buffer, 0, len);
-				total+=len;
-				downloadProgress.setProgress(total);
-				// Shown in MiB. For example, 1048576 bytes received of 5242880 reads
-				// "1.00M/5.00M".
-				downloadProgress.setProgressNumberFormat(String.format("%.2fM/%.2fM", total*1.0f/1024f/1024f, filesize*1.0f/1024f/1024f));
+			try {
+				while((len =bis.read(buffer))!=-1){
+					fos.write(buffer, 0, len);
+					total+=len;
+					downloadProgress.setProgress(total);
+					// Shown in MiB. For example, 1048576 bytes received of 5242880 reads
+					// "1.00M/5.00M".
+					downloadProgress.setProgressNumberFormat(String.format("%.2fM/%.2fM", total*1.0f/1024f/1024f, filesize*1.0f/1024f/1024f));
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			// Checked again after the download; a file whose signers differ is deleted and null is
 			// returned, which the caller reports as a failed update.
 			if (!hasMatchingSignature(apk)) {
@@ -448,6 +452,11 @@ public class SplashActivity extends AppCompatActivity {
 		locationManager.getBestProvider(criteria, true);
 		// 获取当前所有可用方式
 		List<String> providers = locationManager.getProviders(true);
+		// Without either location permission no provider is registered, whichever are present.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			providers.clear();
+		}
 		// 判断是否存在gps定位方式
 		if (providers.contains(LocationManager.GPS_PROVIDER)) {
 			locationProvider = LocationManager.GPS_PROVIDER;

@@ -441,6 +441,9 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
         switch (v.getId())
         {
             case R.id.stores_btn:
+                // Nothing to chart until the device list has loaded with at least one device.
+                if (devices == null)
+                    break;
                 ArrayList<DeviceList> deviceList = new ArrayList<>();
                 // Copied into an ArrayList so that it can be passed as a Serializable extra.
                 for (int i = 0; i < devices.size(); i++) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import app.net.ApiClient.Callback;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.veltato.bean.ResponseStore;
+import com.veltato.bean.StoreData;
 import com.veltato.bean.Version;
 import com.veltato.swipebackactivity.SwipeBackActivity;
 import com.veltato.utils.ActivityStack;
@@ -111,6 +113,20 @@ public class StoresListActivity extends SwipeBackActivity implements
 						.putExtra("endDate", endDate));
 			}
 		}));
+		// Stopping on the last row asks for the next page while the last one came full.
+		storesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && currentPage < lastPage
+						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+					loadStores(currentPage + 1, 2);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
 
 		backButton = (Button) findViewById(R.id.back_btn);
 		dateTextView = (TextView) findViewById(R.id.date_tv);
@@ -135,7 +151,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Message 1 carries a full store list. It is the only code handled here.
+	 * Message 1 carries the first page of stores, message 2 a further page added to it.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -156,6 +172,13 @@ public class StoresListActivity extends SwipeBackActivity implements
 				} else {
 					emptyLayout.setVisibility(View.VISIBLE);
 					storesListView.setVisibility(View.GONE);
+				}
+				storesAdapter.notifyDataSetChanged();
+				break;
+			case 2:
+				List moreStores = (List) msg.obj;
+				for (int i = 0; i < moreStores.size(); i++) {
+					storesAdapter.addStore((StoreData) moreStores.get(i));
 				}
 				storesAdapter.notifyDataSetChanged();
 				break;
@@ -200,6 +223,9 @@ public class StoresListActivity extends SwipeBackActivity implements
 								ResponseStore.class);
 						if (response.getCode() == 200) {
 							if (response.getData() != null) {
+								currentPage = pageIndex;
+								// A full page of 20 means another may follow.
+								lastPage = response.getData().size() < 20 ? pageIndex : pageIndex + 1;
 								// The result goes through the handler so that the list is updated
 								// on the thread that created the handler.
 								Message msg = handler.obtainMessage(what,
@@ -220,6 +246,9 @@ public class StoresListActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onError(VolleyError error) {
+						// A failed further page keeps the stores shown.
+						if (what == 2)
+							return;
 						emptyLayout.setVisibility(View.VISIBLE);
 						storesListView.setVisibility(View.GONE);
 					}

@@ -162,6 +162,12 @@ public class SystemNoticeActivity extends SwipeBackActivity implements
 
 			@Override
 			public void onError(VolleyError error) {
+				// A failed further page keeps the notices shown and is asked for again next time.
+				if (msgWhat == 2) {
+					pageNumber -= 1;
+					noticeListView.stopLoadMore();
+					return;
+				}
 				emptyTextView.setVisibility(View.VISIBLE);
 				noticeListView.setVisibility(View.GONE);
 			}

@@ -35,6 +35,8 @@ public class SystemNoticeDetailsActivity extends AppCompatActivity implements Vi
             } else if (userType.equals("2")) {
                 homeIntent = new Intent(this, MerchantsActivity.class);
                 startActivity(homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            } else {
+                finish();
             }
         } else {
             finish();

@@ -46,6 +46,9 @@ public class LoginTest {
         assertFalse(user().getString("token", "").isEmpty());
         String clientId = host.app.getSharedPreferences("gtsp", Context.MODE_PRIVATE).getString("clientid", "");
         assertTrue(host.server.requests().stream().anyMatch(r -> r.contains("/login?username=store01") && r.contains("clientId=" + clientId)));
+        // the password goes in the body, not in the address
+        assertTrue(host.server.requests().stream().anyMatch(r -> r.contains("/login?") && r.contains("|password=123456")
+                && !r.split("\\|")[0].contains("password")));
 
         assertEquals(MerchantsActivity.class, host.logIn("merchant").getClass());
         assertEquals("2", user().getString("usertype", ""));

@@ -71,6 +71,8 @@ public class MainActivityTest {
         assertTrue(home.contains("| Bills | Devices |") && !home.contains("| Stores |"));
 
         host.tap("CNY");
+        // the currency grid takes the screen below the button
+        assertTrue(shadowOf(host.app).getLatestPopupWindow().getHeight() > 0);
         View grid = shadowOf(host.app).getLatestPopupWindow().getContentView();
         host.click(AppHost.find(grid, "HKD"));
         host.settle();

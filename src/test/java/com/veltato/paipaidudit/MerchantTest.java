@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.veltato.stub.ApiServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -97,6 +101,24 @@ public class MerchantTest {
         assertEquals("维拓餐饮·福田店", host.text(R.id.title_tv));
         assertTrue(sent("order/statistics").contains("customerId=102&startDate=" + range[0] + "&endDate=" + range[1] + "&"));
         assertTrue(host.screen().contains("Net amount | Total " + net + " yuan |"));
+    }
+
+    @Test
+    public void storesListLoadsItsNextPageAtTheEnd() throws Exception {
+        // the merchant opens 21 more stores
+        Field field = ApiServer.class.getDeclaredField("customers");
+        field.setAccessible(true);
+        List<Object> customers = (List<Object>) field.get(host.server);
+        Class<?> customer = Class.forName("com.veltato.stub.ApiServer$Customer");
+        for (int i = 0; i < 21; i++) customers.add(new Gson().fromJson("{id:" + (200 + i) + ",name:'Store " + i + "',treeId:'100." + (200 + i) + "',parent:100}", customer));
+        host.logIn("merchant");
+        host.tap("Stores");
+        ListView list = host.top().findViewById(R.id.storeslist_lv);
+        assertEquals(1 + 20, list.getCount());
+        list.smoothScrollToPosition(list.getCount() - 1);
+        host.settle();
+        assertTrue(sent("income/list").contains("pageIndex=2&pageSize=20&"));
+        assertEquals(1 + 23, list.getCount());
     }
 
     @Test

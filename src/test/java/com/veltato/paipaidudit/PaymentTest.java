@@ -110,6 +110,8 @@ public class PaymentTest {
         // the system creates the preview surface; the camera shows a WeChat payment code
         SurfaceView preview = host.top().findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        // a dialog over it pauses it; the surface stays, and the scanner starts again on resume
+        host.stack.get(host.stack.size() - 1).pause().resume();
         Camera camera = (Camera) field(CameraManager.getInstance(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("134567890123456789", size.width, size.height));

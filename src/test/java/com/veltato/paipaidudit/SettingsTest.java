@@ -83,6 +83,12 @@ public class SettingsTest {
     public void newerVersionDownloadsAndGoesSignedToTheInstallerThroughTheFileProvider() throws Exception {
         settings("store01");
         host.tap("Check for updates");
+        // back closes an update that is not forced, and keeps a forced one
+        host.back();
+        assertNull(host.dialog());
+        host.server.appVersion().addProperty("isforce", "1");
+        host.tap("Check for updates");
+        host.back();
         assertTrue(host.screen(), host.screen().contains("[dialog] | Update available | 1. Cloud keyboard and scan-to-pay 2. Bug fixes   New version: 1.4.9"));
         host.tap("OK");
         String installer = "system: Intent { act=android.intent.action.VIEW dat=content://com.veltato.paipaidudit/... typ=application/vnd.android.package-archive flg=0x1 }";
@@ -202,16 +208,32 @@ public class SettingsTest {
         assertEquals(23, list.getCount() - 2);
         assertFalse(host.screen().contains("Pull Up To Load More"));
 
+        refresh(list);
+        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1.7/bills/message/list?&pageIndex=1&pageSize=20"));
+        assertEquals(20, list.getCount() - 2);
+        loadMore(list);
+        assertEquals(23, list.getCount() - 2);
+
+        // a further page that fails keeps the notices shown, and is asked for again
+        refresh(list);
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        loadMore(list);
+        System.setProperty("api.url", host.server.baseUrl());
+        assertTrue(list.isShown());
+        assertEquals(20, list.getCount() - 2);
+        loadMore(list);
+        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1.7/bills/message/list?&pageIndex=2&pageSize=20"));
+        assertEquals(23, list.getCount() - 2);
+    }
+
+    /** Pulls the list down from its top. */
+    private void refresh(ListView list) {
         list.setSelection(0);
         host.settle();
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 120; y <= 400; y += 20) list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 400, 0));
         host.settle();
-        assertTrue(host.lastRequest(""), host.lastRequest("").startsWith("/api/v1.7/bills/message/list?&pageIndex=1&pageSize=20"));
-        assertEquals(20, list.getCount() - 2);
-        loadMore(list);
-        assertEquals(23, list.getCount() - 2);
     }
 
     /** Scrolls to the end of the list and taps its "load more" footer. */
@@ -261,5 +283,14 @@ public class SettingsTest {
         assertTrue(host.screen(), host.screen().contains("| Maintenance | Down on Sunday 02:00"));
         host.back();
         assertEquals(StoresActivity.class, host.top().getClass());
+
+        // with no user type stored, back just closes it
+        for (Activity a : ActivityStack.getInstance().getActivities()) a.finish();
+        host.settle();
+        ActivityStack.getInstance().getActivities().clear();
+        host.app.getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE).edit().remove("usertype").commit();
+        Activity details = host.start(shadowOf(notice.contentIntent).getSavedIntent());
+        host.back();
+        assertTrue(details.isFinishing());
     }
 }

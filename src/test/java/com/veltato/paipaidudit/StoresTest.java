@@ -104,6 +104,14 @@ public class StoresTest {
         drawn = AppHost.drawnTexts(chart);
         // VT20240001's orders of today in the seed: paid 1087.90, refunded 148.00, failed 41.00 yuan.
         assertTrue(drawn.toString(), drawn.containsAll(List.of("VT20240001", "Income:1087.90 yuan", "Refund:148.00 yuan", "Failed:41.00 yuan")));
+
+        // while the device list has not loaded (here its request fails) the button opens nothing
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        home = host.start(new Intent(host.app, StoresActivity.class));
+        System.setProperty("api.url", host.server.baseUrl());
+        touch(home.findViewById(R.id.stores_btn));
+        host.settle();
+        assertEquals(StoresActivity.class, host.top().getClass());
     }
 
     @Test
@@ -187,7 +195,7 @@ public class StoresTest {
         host.settle();
         assertEquals("cid4711", host.app.getSharedPreferences("gtsp", 0).getString("clientid", null));
         host.logIn("store01");
-        assertTrue(host.server.requests().toString(), host.server.requests().stream().anyMatch(r -> r.contains("/login?username=store01&password=123456&clientId=cid4711&")));
+        assertTrue(host.server.requests().toString(), host.server.requests().stream().anyMatch(r -> r.contains("/login?username=store01&clientId=cid4711&")));
     }
 
     private void push(long fen, int payType, String serial) {
