@@ -79,11 +79,14 @@ public class ApiClient {
         final String url = baseUrl + type + "/bills/" + method.replace(" ", "%20") + "&lang=" + language + "&token=" + token;
         //日志中不记录token
         final String loggedUrl = url.substring(0, url.length() - token.length());
-        getQueue = Volley.newRequestQueue(context);
+        // Each request has a queue of its own, stopped once it has answered so its threads end.
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        getQueue = queue;
         getRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "解析到的：" + response);
@@ -138,6 +141,7 @@ public class ApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         callback.onError(volleyError);
@@ -210,11 +214,14 @@ public class ApiClient {
         final String url = baseUrl + type + "/bills/" + method + "&lang=" + language + "&token=" + token;
         //日志中不记录token
         final String loggedUrl = url.substring(0, url.length() - token.length());
-        postQueue = Volley.newRequestQueue(context);
+        // As for get; the answer stops and cleans only its own queue, not a later post's.
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        postQueue = queue;
         postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "解析到的：" + response);
@@ -237,40 +244,41 @@ public class ApiClient {
                                     } else {
                                         callback.onSuccess(response);
                                     }
-                                    if (postQueue != null) {
+                                    if (queue != null) {
                                         //取消所有的request请求
-                                        postQueue.cancelAll("tag");
+                                        queue.cancelAll("tag");
                                     }
                                 } catch (JSONException e) {
                                     ToastUtils.show(context, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
                                 }
                             } else {
                                 Logger.logInfoForContext(context, "服务器响应失败！");
-                                if (postQueue == null) {
+                                if (queue == null) {
                                     return;
                                 }
                                 //取消所有的request请求
-                                postQueue.cancelAll("tag");
+                                queue.cancelAll("tag");
                             }
                         } else {
                             ToastUtils.show(context, R.string.net_qjcwl, 0, ToastStyle.DEFAULT);
-                            if (postQueue == null) {
+                            if (queue == null) {
                                 return;
                             }
                             //取消所有的request请求
-                            postQueue.cancelAll("tag");
+                            queue.cancelAll("tag");
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                         callback.onError(volleyError);
                         ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
-                        if (postQueue != null) {
+                        if (queue != null) {
                             //取消所有的request请求
-                            postQueue.cancelAll("tag");
+                            queue.cancelAll("tag");
                         }
                     }
                 }) {

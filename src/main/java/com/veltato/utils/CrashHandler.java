@@ -13,7 +13,6 @@ import com.veltato.paipaidudit.SplashActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -99,11 +98,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                 FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
                 try {
                     fos.write(sb.toString().getBytes());
-                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    fos.close();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

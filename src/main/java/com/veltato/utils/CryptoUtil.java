@@ -68,7 +68,7 @@ public class CryptoUtil {
 
         // Cipher对象实际完成加密操作
 
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS7Padding", "");
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS7Padding");
 
         // 用密钥初始化Cipher对象
         cipher.init(Cipher.ENCRYPT_MODE, securekey, sr);
@@ -99,7 +99,7 @@ public class CryptoUtil {
 
         // Cipher对象实际完成解密操作
 
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS7Padding", "");
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS7Padding");
 
         // 用密钥初始化Cipher对象
 
@@ -117,7 +117,7 @@ public class CryptoUtil {
 
             temp = Integer.toHexString(0XFF & bytes[n]);
 
-            temp = temp.length() == 1 ? "" + temp : "" + temp;
+            temp = temp.length() == 1 ? "0" + temp : "" + temp;
             hex = hex + temp;
 
         }

@@ -65,8 +65,9 @@ public abstract class GzipUtils {
             // finish() writes the gzip trailer. Without it, readers would see a truncated stream.
             gos.finish();
             gos.close();
-        } catch (Exception e) {
-
+        } catch (IOException e) {
+            // A failed read or write reaches the caller, so compressFile keeps the original.
+            throw e;
         }
         finally {
             gos.close();

@@ -45,12 +45,13 @@ public class NotificationHelper {
         if(type==0) {
             return;
         }
-        // Acquired with ACQUIRE_CAUSES_WAKEUP so the screen turns on when the push arrives.
+        // Acquired with ACQUIRE_CAUSES_WAKEUP so the screen turns on when the push arrives, and
+        // released by itself after ten seconds.
         if(pushData.isWake()){
             PowerManager pm= (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wl=pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|
                     PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
-            wl.acquire();
+            wl.acquire(10 * 1000L);
         }
 
         NotificationManager notificationManager = (NotificationManager) context

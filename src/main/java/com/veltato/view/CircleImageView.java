@@ -93,7 +93,8 @@ public class CircleImageView extends ImageView {
     }
 
     /**
-     * Returns null for a null drawable or when allocation runs out of memory. A ColorDrawable is
+     * Returns null for a null drawable, one without an intrinsic size, or when allocation runs out
+     * of memory. A ColorDrawable is
      * rendered into a 1x1 bitmap, which the CLAMP shader stretches over the whole area.
      */
     private Bitmap toBitmap(Drawable drawable) {
@@ -117,7 +118,7 @@ public class CircleImageView extends ImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
@@ -344,8 +345,10 @@ public class CircleImageView extends ImageView {
         }
 
         shapeType = type;
-        // Relies on the relayout: onMeasure applies the square sizing, and onSizeChanged rebuilds
-        // the shader when the size changes.
+        // A square view keeps its size, so onSizeChanged won't rebuild the shader: it is rebuilt
+        // here for the current size, and the relayout applies the square sizing.
+        viewSize = Math.min(getWidth(), getHeight());
+        updateShader();
         requestLayout();
     }
 }

@@ -82,7 +82,7 @@ public class MyFloatingActionButton extends FloatingActionButton {
                 // This clamps x to 0..parentWidth - width. For example, a 1080 px parent and a 168
                 // px button allow 0..912.
                 x = x < 0 ? 0 : x > parentWidth - getWidth() ? parentWidth - getWidth() : x;
-                y = getY() < 0 ? 0 : getY() + getHeight() > parentHeight ? parentHeight - getHeight() : y;
+                y = y < 0 ? 0 : y + getHeight() > parentHeight ? parentHeight - getHeight() : y;
 
                 setX(x);
                 setY(y);

@@ -40,7 +40,6 @@ public class PieView extends View {
         this.values = values;
         this.labels = labels;
         this.colors = colors;
-        // total is an int, so each += narrows the running sum. For example, 0 + 2.5 stores 2.
         total = 0;
         for (int i = 0; i < this.values.size(); i++) {
             total += values.get(i);
@@ -71,7 +70,7 @@ public class PieView extends View {
     private Paint textPaint;
     private Paint linePaint;
 
-    private int total;
+    private float total;
     private float radius;
     private int centerX;
     private int centerY;

@@ -22,7 +22,7 @@ public class RiseNumberTextView extends TextView implements RiseNumberApi {
         super(context, attrs, defStyleAttr);
     }
 
-    private DecimalFormat formatter;
+    private DecimalFormat formatter = new DecimalFormat("##0.00");
 
     private float startValue;
 
@@ -46,8 +46,6 @@ public class RiseNumberTextView extends TextView implements RiseNumberApi {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The formatter is created only here, so float mode needs the view to be inflated from
-        // XML.
         formatter = new DecimalFormat("##0.00");
     }
 

@@ -288,7 +288,7 @@ public class AppHost {
         return null;
     }
 
-    private void pace() {
+    public void pace() {
         try {
             Thread.sleep(Math.max(0, lastTap + 850 - System.currentTimeMillis()));
         } catch (InterruptedException e) {

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.veltato.utils.CryptoUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +55,20 @@ public class StartTest {
         again.launch();
         assertFalse(again.screen().contains(again.app.getString(R.string.ydxy)));
         again.stop();
+    }
+
+    @Test
+    public void aLocationFixIsKeptEncryptedForTheFeedback() {
+        agreed();
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity splash = host.launch();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.settle();
+        // no geocoder here, so the address is empty; its cipher text has bytes below 0x10
+        assertEquals("", CryptoUtil.decrypt(SplashActivity.encryptedLocation, host.app.getString(R.string.key)));
     }
 
     @Test

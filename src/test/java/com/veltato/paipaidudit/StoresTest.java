@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +115,15 @@ public class StoresTest {
         touch(home.findViewById(R.id.stores_btn));
         host.settle();
         assertEquals(StoresActivity.class, host.top().getClass());
+
+        // a quick drag far upwards stops at the top edge
+        View button = home.findViewById(R.id.stores_btn);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        long t0 = SystemClock.uptimeMillis();
+        button.getRootView().dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        button.getRootView().dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_MOVE, at[0] + 1, at[1] - 5000, 0));
+        assertEquals(0f, button.getY(), 0f);
     }
 
     @Test
@@ -159,6 +171,10 @@ public class StoresTest {
         host.logIn("store01");
         host.push("{\"type\":0,\"pushType\":2,\"title\":\"Maintenance\",\"contentOrUrl\":\"Tonight 22:00\",\"isWake\":true}");
         assertEquals(1, host.app.getSharedPreferences("inspirytpaipaiduditlogin", 0).getInt("push", 0));
+        // the push wakes the screen for ten seconds, not for good
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification notice = notifications().get(0);
         assertEquals("Maintenance", notice.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((shadowOf(notice.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
@@ -254,7 +270,8 @@ public class StoresTest {
     }
 
     /** A finger down and up at the middle of the view where it is on screen, through the window. */
-    private static void touch(View view) {
+    private void touch(View view) {
+        host.pace();
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
