@@ -103,8 +103,9 @@ public class MonthBillAdapter2 extends BaseAdapter {
 				holder.refundFee.setVisibility(View.GONE);
 			}
 		}else if(months.get(position).getOrderStatus() == 2){
-			// Status 2 shows the fee with a leading space in place of a sign.
+			// Status 2 shows the fee with a leading space in place of a sign, and no refund line.
 			holder.amount.setText(" " + SystemUtils.formatYuan(months.get(position).getPayFee()));
+			holder.refundFee.setVisibility(View.GONE);
 		}
 		
 		// The last two characters are dropped, so createdDate must be non-null and at least two

@@ -34,7 +34,7 @@ public class StoreCountAdapter extends BaseAdapter {
 
 			@Override
 			public int compare(Transac arg0, Transac arg1) {
-				return (int) (arg1.getSum() - arg0.getSum());
+				return Double.compare(arg1.getSum(), arg0.getSum());
 			}
 		});
         this.transactions = transactions;

@@ -80,7 +80,8 @@ public class YearBillAdapter extends BaseAdapter {
 
 		// A new month adapter is built on every bind. The field only holds the adapter of the row
 		// bound last.
-		monthAdapter = new MonthBillAdapter(context, devices.get(position).getYear(), devices.get(position).getList());
+		months = devices.get(position).getList();
+		monthAdapter = new MonthBillAdapter(context, devices.get(position).getYear(), months);
 		holder.billList.setAdapter(monthAdapter);
 		// Set after setAdapter; the id is read only when a month row is tapped.
 		monthAdapter.setCustomerId(customerId);

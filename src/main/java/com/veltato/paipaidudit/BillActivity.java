@@ -39,7 +39,7 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
     private YearBillAdapter billAdapter;
     private String customerId;
     private WaterDropListView listView;
-    private boolean hasMore = true;
+    private boolean hasMore = false;
     private LinearLayout emptyView;
 
     @Override
@@ -131,7 +131,8 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
         listView = (WaterDropListView) findViewById(R.id.bill_lv);
 
         listView.setWaterDropListViewListener(this);
-        listView.setPullLoadEnable(true);
+        // Load-more opens with the first page, which builds the adapter it adds to.
+        listView.setPullLoadEnable(hasMore);
     }
 
     /**
@@ -160,7 +161,10 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
                     @Override
                     public void onError(VolleyError error) {
                         // A network failure shows the empty view. The list keeps whatever it
-                        // already holds.
+                        // already holds, and a failed further page is asked for again.
+                        if (type == 2) {
+                            BillActivity.this.pageIndex--;
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }, tag);

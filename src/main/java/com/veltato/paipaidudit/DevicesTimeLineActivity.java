@@ -132,7 +132,7 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 	/**
 	 * Requests run one at a time. Each code-200 response starts the request for the next index, so
 	 * points are appended in device order. Any other code shows the message and ends the chain, so
-	 * the chart is not built.
+	 * the chart is not built; it and a network error take the loading dialog away.
 	 */
 	private void loadOrderHistory(final int index, final String serialNum, String payType, String orderNo){
 		request = new ApiClient();
@@ -193,12 +193,13 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 					}
 				} else {
 					ToastUtils.show(DevicesTimeLineActivity.this, responseData.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+					progressDialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onError(VolleyError error) {
-
+				progressDialog.dismiss();
 			}
 		}, logTag);
 	}

@@ -140,14 +140,11 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
     }
 
     /**
-     * All four lists are cleared first, so switching modes never appends to the old series. treeId
-     * is re-read on every call.
+     * All four lists are cleared when a non-empty answer arrives, so switching modes never appends
+     * to the old series, and until then the chart keeps its labels. treeId is re-read on every
+     * call.
      */
     private void loadData(final int mode) {
-        labels.clear();
-        payEntries.clear();
-        realEntries.clear();
-        refundEntries.clear();
         treeId= prefs.getString("treeId","");
         request = new ApiClient();
         // %20 is an encoded space, so the range runs from today's 00:00:00 to 23:59:59.
@@ -156,9 +153,13 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
             public void onSuccess(String result) {
                 ResponseStore responseStore = new Gson().fromJson(result, ResponseStore.class);
                 if (responseStore.getCode() == 200) {
-                    // With code 200 but empty data, the lists stay cleared and renderChart is not
+                    // With code 200 but empty data, the lists are kept and renderChart is not
                     // called, so the previous chart remains drawn.
                     if (responseStore.getData() != null && responseStore.getData().size()>0) {
+                        labels.clear();
+                        payEntries.clear();
+                        realEntries.clear();
+                        refundEntries.clear();
                         List<StoreData> datalist = responseStore.getData();
                         for (int i = 0; i < datalist.size(); i++) {
                             // The label at index i and the entries at x = i describe the same
@@ -223,8 +224,8 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The cast truncates, so 2.7 becomes 2, and the modulo keeps the index in range.
-                // With 5 stores, a value of 6 maps to label 1. An empty labels list would divide
-                // by zero, but this only runs after a non-empty response.
+                // With 5 stores, a value of 6 maps to label 1. labels is only emptied and refilled
+                // by a non-empty response.
                 int index = (int) value % labels.size(); // 使用模运算将X轴值映射到标签索引
                 return String.valueOf(labels.get(index)); // 格式化X轴标签
             }

@@ -44,6 +44,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 public class MonthBillActivity extends SwipeBackActivity implements View.OnClickListener{
@@ -90,13 +91,13 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
             final int page, final int mode){
 
         request = new ApiClient();
-        request.get(this, Version.v11, "order/detailList?customerId=" + customerId + "&startDate=" + startDate + "&endDate=" + endDate + "&payType=" + payType + "&refundStatus=" + refundStatus + "&orderNo=" + orderNo + "&pageIndex=" + page +
+        request.get(this, Version.v11, "order/detailList?customerId=" + customerId + "&startDate=" + startDate + "&endDate=" + endDate + "&payType=" + payType + "&refundStatus=" + refundStatus + "&orderNo=" + URLEncoder.encode(orderNo) + "&pageIndex=" + page +
                 "&pageSize=20", new ApiClient.Callback(){
             @Override
             public void onError(VolleyError error) {
-                // Load-more raises pageIndex before sending its request, so a failure rolls that
-                // back to retry the same page; it never drops below 1.
-                if(pageIndex != 1){
+                // Load-more raises pageIndex before sending its request, so its failure rolls that
+                // back to retry the same page; a failed refresh leaves it.
+                if(mode == 2){
                     pageIndex--;
                 }
                 if(mode == 1){
@@ -115,6 +116,12 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
                     // A missing or empty list shows the empty view and returns before the list is
                     // posted or pageCount is read.
                     if (data.getData() == null || data.getData().getList() == null || data.getData().getList().size() == 0) {
+                        // An empty further page keeps the rows shown and ends paging.
+                        if (mode == 2) {
+                            pageIndex--;
+                            refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                         return;

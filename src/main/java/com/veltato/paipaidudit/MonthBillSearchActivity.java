@@ -189,7 +189,7 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
         } else {
             int year = getIntent().getIntExtra("year", 0);
             int month = getIntent().getIntExtra("month", 0);
-            String tempMonth = SystemUtils.getCurrentMonth();
+            String tempMonth = month < 10 ? "0" + month : "" + month;
             startDateText.setText( year + "-" + tempMonth + "-01 00:00:00");
             endDateText.setText( year + "-" + tempMonth + "-" + daysInMonth(year, month) + " " + SystemUtils.getCurrentTime());
             search.setStartDate( year + "-" + month + "-01 00:00:00");

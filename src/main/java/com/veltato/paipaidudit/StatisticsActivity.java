@@ -97,8 +97,10 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 		totalPayFee = 0;
 		totalRefundFee = 0;
 		totalDiscountableFee = 0;
-		// One client is created on first use and reused for every later load.
+		// One client is created on first use and reused for every later load; a load still
+		// pending is cancelled, so only the latest answer adds into the reset totals.
 		if (statisticsRequest == null) statisticsRequest = new ApiClient();
+		statisticsRequest.cancelAll(logTag);
 		// The query string is the same for both modes. The statType argument only decides whether
 		// the fee or the count fields of each row are read below.
 		statisticsRequest.get(this, Version.v18,
@@ -225,6 +227,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 										for (int k = 0; k < payTransacs.size(); k++) {
 											if (payTransacs.get(k).getPayname().equals(getString(R.string.qt))) {
 												payTransacs.remove(k);
+												k--;
 											}
 										}
 										t.setSum(otherRealSum);
@@ -247,9 +250,9 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 								// 0 and the R.color.young pie colour.
 								if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), l[j], getResources().getColor(R.color.young));
 								else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), l[j], getResources().getColor(R.color.young));
-								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), l[j], getResources().getColor(R.color.young));
+								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), l[j], getResources().getColor(R.color.young));
 								else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), l[j], getResources().getColor(R.color.young));
-								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), l[j], getResources().getColor(R.color.young));
+								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), l[j], getResources().getColor(R.color.young));
 								else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), l[j], getResources().getColor(R.color.young));
 								paymentTransacs.add(transac);
 							}

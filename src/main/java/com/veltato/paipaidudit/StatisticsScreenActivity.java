@@ -172,12 +172,12 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
                     search.setStartDate(firstOrderDate + " 00:00:00");
                     startDateView.setText(firstOrderDate + " 00:00:00");
                 } else {
-                    search.setStartDate(SystemUtils.getCurrentDate());
+                    search.setStartDate(SystemUtils.getCurrentDate() + " 00:00:00");
                 }
             }
 
             // On a network error, search keeps the today range set in onCreate, and firstOrderDate
-            // stays unset.
+            // stays today.
             @Override
             public void onError(VolleyError error) {
 
@@ -198,7 +198,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
                 Gson gson = new Gson();
                 ResponseData result = gson.fromJson(response, ResponseData.class);
 
-                if (result.getData().getList().size() > 0) {
+                if (result.getCode() == 200 && result.getData().getList().size() > 0) {
                     payTypeAdapter = new PayTypeAdapter(StatisticsScreenActivity.this, result.getData().getList());
                     payTypeGridView.setAdapter(payTypeAdapter);
 
@@ -254,7 +254,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
                     });
                     findViewById(R.id.pay_ll).setVisibility(View.VISIBLE);
                 } else {
-                    // If the list is empty, payType is never set.
+                    // If the list is empty or the reply an error, payType is never set.
                     findViewById(R.id.pay_ll).setVisibility(View.GONE);
                 }
             }
@@ -355,6 +355,8 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
             search.setStartDate(SystemUtils.getCurrentDate() + " 00:00:00");
             search.setEndDate(SystemUtils.getCurrentDate() + " 23:59:59");
         } else {
+            // Today until loadFirstOrderDate answers with the first order's day.
+            firstOrderDate = SystemUtils.getCurrentDate();
             search.setStartDate(SystemUtils.getCurrentDate() + " 00:00:00");
             search.setEndDate(SystemUtils.getCurrentDate() + " 23:59:59");
             loadFirstOrderDate();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -15,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.veltato.bean.DeviceList;
+import com.veltato.bean.Month;
 import com.veltato.utils.SystemUtils;
 
 import app.adapter.BillGroupRecyclerAdapter;
+import app.adapter.MonthBillAdapter2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +86,13 @@ public class BillsTest {
             refresh.autoLoadMore();
             host.settle();
             assertTrue(host.lastRequest("/order/detailList?"), host.lastRequest("/order/detailList?").contains("&pageIndex=" + page + "&"));
+            if (page == 2) {
+                // a refresh that fails leaves the page where load-more left it
+                System.setProperty("api.url", "http://127.0.0.1:1/api/");
+                refresh.autoRefresh();
+                host.settle();
+                System.setProperty("api.url", host.server.baseUrl());
+            }
         }
         before = host.server.requests().size();
         refresh.autoLoadMore();
@@ -95,6 +105,16 @@ public class BillsTest {
             rows += day.getList().size();
         }
         assertEquals(counted, rows);
+        // a row that showed a refunded order and is reused for a failed one shows no refund line
+        Month refunded = new Month(), failed = new Month();
+        refunded.setOrderStatus(3);
+        failed.setOrderStatus(2);
+        refunded.setCreatedDate("2026-12-01 10:00:00.0");
+        failed.setCreatedDate("2026-12-01 11:00:00.0");
+        MonthBillAdapter2 rowsOf = new MonthBillAdapter2(host.top(), List.of(refunded, failed));
+        View row = rowsOf.getView(0, null, new ListView(host.top()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.refundfee).getVisibility());
+        assertEquals(View.GONE, rowsOf.getView(1, row, new ListView(host.top())).findViewById(R.id.refundfee).getVisibility());
 
         RecyclerView list = host.top().findViewById(R.id.bill_lv);
         for (int i = 0; i < 10; i++) {
@@ -168,6 +188,15 @@ public class BillsTest {
         assertTrue(host.lastRequest("/order/countList?"), host.lastRequest("/order/countList?").contains("customerId=102&pageIndex=1&pageSize=20&"));
         String thisMonth = (now.get(Calendar.MONTH) + 1) + " month";
         assertTrue(host.screen(), host.screen().matches(".*\\| " + now.get(Calendar.YEAR) + " \\| \\d+ orders \\| " + thisMonth + " \\| \\d+ orders \\|.*"));
+        // load-more before a first page has come (here it failed) asks for nothing
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        BillActivity failed = (BillActivity) host.start(new Intent(host.app, BillActivity.class).putExtra("customerId", 102));
+        System.setProperty("api.url", host.server.baseUrl());
+        int sent = host.server.requests().size();
+        failed.onLoadMore();
+        host.settle();
+        assertEquals(sent, host.server.requests().size());
+        host.back();
         ((View) AppHost.find(host.top().getWindow().getDecorView(), thisMonth).getParent()).performClick();
         host.settle();
         assertEquals(MonthBillActivity.class, host.top().getClass());

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.veltato.bean.Transac;
 import com.veltato.stub.ApiServer;
+
+import app.adapter.StoreCountAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +85,12 @@ public class MerchantTest {
         ((Spinner) host.top().findViewById(R.id.spinner)).setSelection(1);
         host.settle();
         assertTrue(chartText().endsWith("|维拓餐饮·福田店|Net:3 orders|Income:3 orders|Refund:0 orders|"));
+        // a mode whose load fails leaves the chart drawn with its stores
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        ((Spinner) host.top().findViewById(R.id.spinner)).setSelection(0);
+        host.settle();
+        System.setProperty("api.url", host.server.baseUrl());
+        assertTrue(chartText(), chartText().contains("维拓餐饮·南山店|维拓餐饮·福田店|"));
     }
 
     @Test
@@ -165,6 +175,16 @@ public class MerchantTest {
                 + " | Refund | Refund amount | Total 161.24 yuan | WeChat Pay | 13.24 | Alipay | 130.00 | UnionPay | 18.00 | Baidu Pay | 0.00"));
         host.tap("Orders");
         assertTrue(host.screen().contains("| Net orders | Total 20 orders | WeChat Pay | 6 |"));
+        // a mode picked while the last one still loads is counted once
+        host.top().findViewById(R.id.radioButton1).performClick();
+        host.top().findViewById(R.id.radioButton2).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("| Net orders | Total 20 orders | WeChat Pay | 6 |"));
+
+        // top lists sort amounts that differ by less than one, largest first
+        List<Transac> stores = new ArrayList<>(List.of(new Transac(1, 0.3, 0, "a", 0), new Transac(1, 0.8, 0, "b", 0)));
+        new StoreCountAdapter(host.app, stores, 1);
+        assertEquals("b", stores.get(0).getPayname());
     }
 
     @Test
@@ -196,6 +216,14 @@ public class MerchantTest {
         host.back();
         assertEquals(StatisticsActivity.class, host.top().getClass());
         assertEquals(count, host.server.requests().size());
+
+        // without the first order's day (its request fails) "All" starts today
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        host.click(host.top().findViewById(R.id.search_btn));
+        host.settle();
+        System.setProperty("api.url", host.server.baseUrl());
+        host.tap("All");
+        assertEquals(LocalDate.now() + " 00:00:00", host.text(R.id.datePicker1));
     }
 
     private boolean toastSince(int shown, String toast) {

@@ -2,6 +2,7 @@ package com.veltato.paipaidudit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,15 @@ public class StoresTest {
         drawn = AppHost.drawnTexts(chart);
         // VT20240001's orders of today in the seed: paid 1087.90, refunded 148.00, failed 41.00 yuan.
         assertTrue(drawn.toString(), drawn.containsAll(List.of("VT20240001", "Income:1087.90 yuan", "Refund:148.00 yuan", "Failed:41.00 yuan")));
+
+        // when today's orders can't be had the loading dialog goes away
+        host.back();
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        touch(home.findViewById(R.id.stores_btn));
+        host.settle();
+        System.setProperty("api.url", host.server.baseUrl());
+        assertEquals(DevicesTimeLineActivity.class, host.top().getClass());
+        assertNull(host.dialog());
 
         // while the device list has not loaded (here its request fails) the button opens nothing
         System.setProperty("api.url", "http://127.0.0.1:1/api/");
@@ -279,5 +289,7 @@ public class StoresTest {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the click it posts runs now, so the app's tap throttle counts from here
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
