@@ -114,6 +114,10 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
 
             @Override
             public void onError(VolleyError error) {
+                // A failed further page is asked for again by the next load-more.
+                if (type == 2) {
+                    AllTransactionActivity.this.pageIndex--;
+                }
             }
         }, tag);
     }
@@ -206,12 +210,11 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
 
     @Override
     public void onRefresh() {
-        // Unlike onResume, no search here means the dates are sent empty rather than limited to
-        // today.
+        // As in onResume, no search here means today.
         String serialNum = this.serialNum;
         String payType = "";
-        String startDate = "";
-        String endDate = "";
+        String startDate = SystemUtils.getCurrentDate() + "%2000:00:00";
+        String endDate = SystemUtils.getCurrentDate() + "%2023:59:59";
         String orderNo = "";
         if (search != null) {
             payType = search.getPayType();
@@ -230,8 +233,8 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
         // case 2 compares it with the page count.
         pageIndex++;
         String payType = "";
-        String startDate = "";
-        String endDate = "";
+        String startDate = SystemUtils.getCurrentDate() + "%2000:00:00";
+        String endDate = SystemUtils.getCurrentDate() + "%2023:59:59";
         String orderNo = "";
         if (search != null) {
             payType = search.getPayType();

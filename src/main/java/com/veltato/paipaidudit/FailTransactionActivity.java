@@ -120,7 +120,10 @@ public class FailTransactionActivity extends FragmentActivity implements WaterDr
 
 			@Override
 			public void onError(VolleyError error) {
-
+				// A failed further page is asked for again by the next load-more.
+				if (what == 2) {
+					FailTransactionActivity.this.pageIndex--;
+				}
 			}
 		}, logTag);
 	}
@@ -177,8 +180,8 @@ public class FailTransactionActivity extends FragmentActivity implements WaterDr
 
 	@Override
 	public void onRefresh() {
-		// Unlike onResume, a null search sends empty start and end dates here.
-		loadTransactions(serialNum, customerId, search != null ? search.getPayType() : "", search != null ? search.getOrderNo() : "", search != null ? search.getStartDate() : "", search != null ? search.getEndDate() : "", 1, 20, 1);
+		// As in onResume, a null search sends today's range.
+		loadTransactions(serialNum, customerId, search != null ? search.getPayType() : "", search != null ? search.getOrderNo() : "", search != null ? search.getStartDate() : SystemUtils.getCurrentDate() + "%2000:00:00", search != null ? search.getEndDate() : SystemUtils.getCurrentDate() + "%2023:59:59", 1, 20, 1);
 		listView.stopRefresh();
 	}
 
@@ -187,7 +190,7 @@ public class FailTransactionActivity extends FragmentActivity implements WaterDr
 		// pageIndex moves forward before the request is sent. stopLoadMore runs at once, without
 		// waiting for the response.
 		pageIndex++;
-		loadTransactions(serialNum, customerId, search != null ? search.getPayType() : "", search != null ? search.getOrderNo() : "", search != null ? search.getStartDate() : "", search != null ? search.getEndDate() : "", pageIndex, 20, 2);
+		loadTransactions(serialNum, customerId, search != null ? search.getPayType() : "", search != null ? search.getOrderNo() : "", search != null ? search.getStartDate() : SystemUtils.getCurrentDate() + "%2000:00:00", search != null ? search.getEndDate() : SystemUtils.getCurrentDate() + "%2023:59:59", pageIndex, 20, 2);
 		listView.stopLoadMore();
 	}
 

@@ -42,6 +42,8 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
+
 /**
  * Lists orders fetched with orderStatus=2, 20 per page, with pull-to-refresh, load-more and a
  * scroll-to-top button.
@@ -255,11 +257,11 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
         request = new ApiClient();
         // orderStatus=2 is what sets this list apart from the refund list, which sends 3. Values
         // are joined into the query as given.
-        request.get(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" + customerId + "&payType=" + payType + "&orderNo=" + orderNo + "&startDate=" + startDate + "&endDate=" + endDate + "&orderStatus=2&pageIndex=" + pageIndex + "&pageSize=" + pageSize, new ApiClient.Callback() {
+        request.get(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" + customerId + "&payType=" + payType + "&orderNo=" + URLEncoder.encode(orderNo) + "&startDate=" + startDate + "&endDate=" + endDate + "&orderStatus=2&pageIndex=" + pageIndex + "&pageSize=" + pageSize, new ApiClient.Callback() {
             @Override
             public void onError(VolleyError error) {
-                // Any field value other than 1 is stepped back by one, whatever the loadType.
-                if (FailTransactionFragment.this.pageIndex != 1) {
+                // A failed load-more steps back the page it raised; a failed refresh raised none.
+                if (loadType == 2) {
                     FailTransactionFragment.this.pageIndex -= 1;
                 }
                 if (loadType == 1) {
@@ -273,9 +275,14 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                 Gson gson = new Gson();
                 ResponseData data = gson.fromJson(result, ResponseData.class);
                 if(data.getCode() == 200) {
-                    // A missing or empty list hides the whole refresh layout, even on load-more,
-                    // and returns before pageCount is read.
+                    // A missing or empty list hides the whole refresh layout and returns before
+                    // pageCount is read; an empty further page keeps the list and ends paging.
                     if(data.getData() == null || data.getData().getList() == null || data.getData().getList().size() == 0) {
+                        if (loadType == 2) {
+                            FailTransactionFragment.this.pageIndex -= 1;
+                            refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                         return;
@@ -302,6 +309,7 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                         refreshLayout.finishRefresh(false);
                     } else {
                         refreshLayout.finishLoadMore(false);
+                        FailTransactionFragment.this.pageIndex -= 1;
                     }
                     // Shows the server's own message for any code other than 200.
                     ToastUtils.show(getActivity(), data.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);

@@ -115,11 +115,10 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 	
 	@Override
 	public void onRefresh() {
-		// With no search set, refresh sends empty dates. onResume sends today's date range
-		// instead.
+		// With no search set, refresh sends today's date range, as onResume does.
 		loadTransactions(serialNum, customerId, se == null ? ""
 				: se.getPayType(), se == null ? "" : se.getOrderNo(),
-				se == null ? "" : se.getStartDate(), se == null ? "" : se
+				se == null ? SystemUtils.getCurrentDate() + "%2000:00:00" : se.getStartDate(), se == null ? SystemUtils.getCurrentDate() + "%2023:59:59" : se
 						.getEndDate(), 1, 20, 1);
 		// The request is asynchronous, so the refresh indicator stops as soon as the request is
 		// sent, not when data arrives.
@@ -135,7 +134,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 		pageIndex++;
 		loadTransactions(serialNum, customerId, se == null ? ""
 				: se.getPayType(), se == null ? "" : se.getOrderNo(),
-				se == null ? "" : se.getStartDate(), se == null ? "" : se
+				se == null ? SystemUtils.getCurrentDate() + "%2000:00:00" : se.getStartDate(), se == null ? SystemUtils.getCurrentDate() + "%2023:59:59" : se
 						.getEndDate(), pageIndex, 20, 2);
 
 		listView.stopLoadMore();
@@ -218,7 +217,10 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 
 							@Override
 							public void onError(VolleyError error) {
-
+								// A failed further page is asked for again by the next load-more.
+								if (type == 2) {
+									RefundTransactionActivity.this.pageIndex--;
+								}
 							}
 						}, tag);
 

@@ -43,6 +43,8 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
+
 /**
  * Lists orders fetched with orderStatus=3, 20 per page, with pull-to-refresh, load-more and a
  * scroll-to-top button.
@@ -247,11 +249,11 @@ public class RefundTransactionFragment extends Fragment implements TransactionRe
         request = new ApiClient();
         // orderStatus=3 is what sets this list apart from the failed list, which sends 2. Values
         // are joined into the query as given.
-        request.get(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" + customerId + "&payType=" + payType + "&orderNo=" + orderNo + "&startDate=" + startDate + "&endDate=" + endDate + "&orderStatus=3&pageIndex=" + pageIndex + "&pageSize=" + pageSize, new ApiClient.Callback() {
+        request.get(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" + customerId + "&payType=" + payType + "&orderNo=" + URLEncoder.encode(orderNo) + "&startDate=" + startDate + "&endDate=" + endDate + "&orderStatus=3&pageIndex=" + pageIndex + "&pageSize=" + pageSize, new ApiClient.Callback() {
             @Override
             public void onError(VolleyError error) {
-                // Any field value other than 1 is stepped back by one, whatever the loadType.
-                if (RefundTransactionFragment.this.pageIndex != 1) {
+                // A failed load-more steps back the page it raised; a failed refresh raised none.
+                if (loadType == 2) {
                     RefundTransactionFragment.this.pageIndex -= 1;
                 }
                 if (loadType == 1) {
@@ -266,9 +268,14 @@ public class RefundTransactionFragment extends Fragment implements TransactionRe
                 Gson gson = new Gson();
                 ResponseData data = gson.fromJson(result, ResponseData.class);
                 if (data.getCode() == 200) {
-                    // A missing or empty list hides the whole refresh layout, even on load-more,
-                    // and returns before pageCount is read.
+                    // A missing or empty list hides the whole refresh layout and returns before
+                    // pageCount is read; an empty further page keeps the list and ends paging.
                     if (data.getData() == null || data.getData().getList() == null || data.getData().getList().size() == 0) {
+                        if (loadType == 2) {
+                            RefundTransactionFragment.this.pageIndex -= 1;
+                            refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                         return;
@@ -292,6 +299,7 @@ public class RefundTransactionFragment extends Fragment implements TransactionRe
                         refreshLayout.finishRefresh(false);
                     } else {
                         refreshLayout.finishLoadMore(false);
+                        RefundTransactionFragment.this.pageIndex -= 1;
                     }
                     // Shows the server's own message for any code other than 200.
                     ToastUtils.show(getActivity(), data.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);

@@ -165,6 +165,10 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onError(VolleyError error) {
+						// A failed further page is asked for again by the next load-more.
+						if (what == 2) {
+							pageNumber -= 1;
+						}
 					}
 				}, logTag);
 	}
@@ -209,9 +213,9 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Without a search, the refresh sends empty dates instead of today's range.
-		String startDate = "";
-		String endDate = "";
+		// Without a search, the refresh sends today's range, as onResume does.
+		String startDate = SystemUtils.getCurrentDate() + "%2000:00:00";
+		String endDate = SystemUtils.getCurrentDate() + "%2023:59:59";
 		String payType = "";
 		String orderNo = "";
 		if (search != null) {
@@ -231,8 +235,8 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 		// The counter advances before the request. Message 2 compares the server's page count
 		// against it.
 		pageNumber += 1;
-		String startDate = "";
-		String endDate = "";
+		String startDate = SystemUtils.getCurrentDate() + "%2000:00:00";
+		String endDate = SystemUtils.getCurrentDate() + "%2023:59:59";
 		String payType = "";
 		String orderNo = "";
 		if (search != null) {

@@ -119,7 +119,8 @@ public class TransactionDetailActivity extends SwipeBackActivity implements View
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    refundList.setVisibility(View.GONE);
+                                    ToastUtils.show(TransactionDetailActivity.this, R.string.net_sjjxyc, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                                 }
                             }
 
@@ -176,7 +177,8 @@ public class TransactionDetailActivity extends SwipeBackActivity implements View
 
             @Override
             public void onError(VolleyError error) {
-
+                // ApiClient has shown the network error; the screen closes as on a failed reply.
+                finish();
             }
         }, tag);
     }

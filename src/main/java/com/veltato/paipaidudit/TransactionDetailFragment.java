@@ -44,6 +44,8 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
+
 /**
  * Shows the order history for the serial number in the host activity's intent, 20 rows per page.
  * TransactionRecordActivity passes search changes in through SearchListener.
@@ -274,7 +276,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
         apiRequest = new ApiClient();
         // Empty filter strings still send the parameter, with no value.
         apiRequest.get(getActivity(), Version.v11, "order/history?serialNum=" + serialNum + "&customerId=" +
-                customerId + "&payType=" + payType + "&orderNo=" + orderNo + "&startDate=" + startDate + "&endDate=" +
+                customerId + "&payType=" + payType + "&orderNo=" + URLEncoder.encode(orderNo) + "&startDate=" + startDate + "&endDate=" +
                 endDate + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
                 new ApiClient.Callback() {
                     @Override
@@ -285,8 +287,13 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                         // load-more animation, chosen by what, and shows the server's message.
                         if (responseData.getCode() == 200) {
                             // A null data, null list or empty list swaps the list for the empty
-                            // view. This also happens when a load-more page comes back empty.
+                            // view; an empty load-more page keeps the list and ends paging.
                             if (responseData.getData() == null || responseData.getData().getList() == null || responseData.getData().getList().size() == 0) {
+                                if (what == 2) {
+                                    TransactionDetailFragment.this.pageIndex--;
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
+                                    return;
+                                }
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                             } else {
@@ -311,6 +318,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                                 refreshLayout.finishRefresh(false);
                             } else {
                                 refreshLayout.finishLoadMore(false);
+                                TransactionDetailFragment.this.pageIndex--;
                             }
                             ToastUtils.show(getActivity(), responseData.getMessage(), 0, ToastStyle.NORMAL);
                         }
@@ -318,8 +326,8 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
 
                     @Override
                     public void onError(VolleyError error) {
-                        // Undoes the increment from onLoadMore, never going below 1.
-                        if (TransactionDetailFragment.this.pageIndex != 1) {
+                        // Undoes the increment from onLoadMore; a failed refresh made none.
+                        if (what == 2) {
                             TransactionDetailFragment.this.pageIndex--;
                         }
 

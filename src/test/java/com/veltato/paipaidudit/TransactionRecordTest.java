@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.veltato.view.waterdroplistview.WaterDropListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +94,11 @@ public class TransactionRecordTest {
         before = host.server.requests().size();
         refresh.autoLoadMore();
         host.settle();
+        // a refresh that fails leaves the page where load-more left it
+        System.setProperty("api.url", "http://127.0.0.1:1/api/");
+        refresh.autoRefresh();
+        host.settle();
+        System.setProperty("api.url", host.server.baseUrl());
         refresh.autoLoadMore();
         host.settle();
         sent = history(before);
@@ -205,15 +211,23 @@ public class TransactionRecordTest {
             ListView list = host.top().findViewById(R.id.transaction_lv);
             assertTrue(screen[0] + " shows " + shown(), list.getCount() > 3 && shown().size() > 3);
             if (screen[0] == AllTransactionActivity.class) {
-                // 24 orders today: a first page of 20, then load-more pages up to the server's last
+                // 24 orders today: a first page of 20, then today's last page by load-more, which
+                // asks again for a page that failed
                 assertEquals(1 + 20 + 1, list.getCount());
+                System.setProperty("api.url", "http://127.0.0.1:1/api/");
+                ((AllTransactionActivity) host.top()).onLoadMore();
+                host.settle();
+                System.setProperty("api.url", host.server.baseUrl());
                 list.smoothScrollToPosition(list.getCount() - 1);
                 host.settle();
-                list.smoothScrollToPosition(list.getCount() - 1);
-                host.settle();
-                assertEquals(1 + 55 + 1, list.getCount());
+                assertTrue(host.lastRequest("/order/history?").contains(today + "&pageIndex=2&"));
+                assertEquals(1 + 24 + 1, list.getCount());
                 assertTrue(host.shown.get(host.shown.size() - 1).endsWith("[toast] No more data"));
             }
+            // a refresh keeps today's range
+            ((WaterDropListView.WaterDropListViewListener) host.top()).onRefresh();
+            host.settle();
+            assertTrue(host.lastRequest("/order/history?").contains(today + screen[1] + "&pageIndex=1&"));
             host.back();
         }
     }
