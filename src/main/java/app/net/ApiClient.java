@@ -244,26 +244,18 @@ public class ApiClient {
                                     } else {
                                         callback.onSuccess(response);
                                     }
-                                    if (queue != null) {
-                                        //取消所有的request请求
-                                        queue.cancelAll("tag");
-                                    }
+                                    //取消所有的request请求
+                                    queue.cancelAll("tag");
                                 } catch (JSONException e) {
                                     ToastUtils.show(context, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
                                 }
                             } else {
                                 Logger.logInfoForContext(context, "服务器响应失败！");
-                                if (queue == null) {
-                                    return;
-                                }
                                 //取消所有的request请求
                                 queue.cancelAll("tag");
                             }
                         } else {
                             ToastUtils.show(context, R.string.net_qjcwl, 0, ToastStyle.DEFAULT);
-                            if (queue == null) {
-                                return;
-                            }
                             //取消所有的request请求
                             queue.cancelAll("tag");
                         }
@@ -276,10 +268,8 @@ public class ApiClient {
                         callback.onError(volleyError);
                         ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
-                        if (queue != null) {
-                            //取消所有的request请求
-                            queue.cancelAll("tag");
-                        }
+                        //取消所有的request请求
+                        queue.cancelAll("tag");
                     }
                 }) {
             @Override

@@ -452,7 +452,8 @@ public class SplashActivity extends AppCompatActivity {
 		locationManager.getBestProvider(criteria, true);
 		// 获取当前所有可用方式
 		List<String> providers = locationManager.getProviders(true);
-		// Without either location permission no provider is registered, whichever are present.
+		// Without either location permission no provider is registered, whichever are present;
+		// push initialisation, the permission request and the version check still follow.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			providers.clear();
@@ -460,17 +461,10 @@ public class SplashActivity extends AppCompatActivity {
 		// 判断是否存在gps定位方式
 		if (providers.contains(LocationManager.GPS_PROVIDER)) {
 			locationProvider = LocationManager.GPS_PROVIDER;
-			// With GPS present but neither location permission granted, no provider is registered;
-			// push initialisation, the permission request and the version check still follow.
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				// Updates arrive at most hourly (60 * 60 * 1000 ms) and only after a 50 m move.
-				// Each available provider is registered in turn, so locationProvider ends up
-				// holding the last one.
-				locationManager.requestLocationUpdates(locationProvider, 60 * 60 * 1000, 50, locationListener);
-			} else {
-				providers.clear();
-			}
+			// Updates arrive at most hourly (60 * 60 * 1000 ms) and only after a 50 m move. Each
+			// available provider is registered in turn, so locationProvider ends up holding the
+			// last one.
+			locationManager.requestLocationUpdates(locationProvider, 60 * 60 * 1000, 50, locationListener);
 		}
 		if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
 			locationProvider = LocationManager.NETWORK_PROVIDER;
