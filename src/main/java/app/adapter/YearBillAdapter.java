@@ -31,7 +31,8 @@ public class YearBillAdapter extends BaseAdapter {
 	}
 
 	public int getMonthCount() {
-		return months.size();
+		// No row bound yet: no months.
+		return months == null ? 0 : months.size();
 	}
 
 	public void addDevice(DeviceList list) {

@@ -80,7 +80,7 @@ public class ApiClient {
         //日志中不记录token
         final String loggedUrl = url.substring(0, url.length() - token.length());
         // Each request has a queue of its own, stopped once it has answered so its threads end.
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = newQueue(context);
         getQueue = queue;
         getRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -215,7 +215,7 @@ public class ApiClient {
         //日志中不记录token
         final String loggedUrl = url.substring(0, url.length() - token.length());
         // As for get; the answer stops and cleans only its own queue, not a later post's.
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = newQueue(context);
         postQueue = queue;
         postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -330,6 +330,21 @@ public class ApiClient {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
         postRequest.setTag("tag");
         postQueue.add(postRequest);
+    }
+
+    /**
+     * A queue for one request, stopped when that request finishes, also when it is cancelled
+     * (cancelAll), which its listeners never hear of.
+     */
+    private static RequestQueue newQueue(Context context) {
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(com.android.volley.Request<Object> request) {
+                queue.stop();
+            }
+        });
+        return queue;
     }
 
     /**

@@ -311,9 +311,9 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 						Gson gson = new Gson();
 						ResponseData object = gson.fromJson(data,
 								ResponseData.class);
-						// The pay-type section is shown only when the server returns at least one
-						// type.
-						if (object.getData().getList().size() > 0) {
+						// The pay-type section is shown only when the server answers 200 with at
+						// least one type.
+						if (object.getCode() == 200 && object.getData().getList().size() > 0) {
 							payTypeAdapter = new PayTypeAdapter(MonthBillSearchActivity.this, object.getData().getList());
 							payTypeGrid.setAdapter(payTypeAdapter);
 							Map<Long, Boolean> tempMap = payTypeAdapter.getSelectMap();

@@ -135,8 +135,11 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 if(files.exists()){
                     PackageManager pm = appContext.getPackageManager();
                     PackageInfo info = pm.getPackageArchiveInfo(files.getPath(), 1);
-                    if(info != null && info.versionCode == data.getVersionCode() && info.packageName.equals("com.veltato.paipaidudit") && isSignedLikeInstalledApp(files))
+                    if(info != null && info.versionCode == data.getVersionCode() && info.packageName.equals("com.veltato.paipaidudit") && isSignedLikeInstalledApp(files)) {
+                        ins.close();
+                        conn.disconnect();
                         return files;
+                    }
                 }
 
                 FileOutputStream fos = new FileOutputStream(files);
@@ -159,6 +162,7 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                     fos.close();
                     bis.close();
                     ins.close();
+                    conn.disconnect();
                 }
                 // The downloaded package is kept only if its package name and signing certificates
                 // match the installed app; otherwise it is deleted and null tells the caller to
@@ -167,6 +171,8 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                     files.delete();
                     return null;
                 }
+            } else {
+                conn.disconnect();
             }
         }
         return files;

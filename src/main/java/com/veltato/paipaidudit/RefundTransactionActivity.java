@@ -201,7 +201,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 								ResponseData rd = new Gson().fromJson(result,
 										ResponseData.class);
 								// Only code 200 reaches the handler. Other codes show the server
-								// message, and network errors are ignored.
+								// message; a network error steps a further page back (onError).
 								if (rd.getCode() == 200) {
 
 									Message m = handler.obtainMessage(type, rd);

@@ -129,6 +129,8 @@ public class SplashActivity extends AppCompatActivity {
 				PackageInfo info = getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
 				// 未下载完整的文件无法解析，需重新下载
 				if (info != null && info.versionCode == versionInfo.getVersionCode() && info.packageName.equals("com.veltato.paipaidudit") && hasMatchingSignature(apk)) {
+					is.close();
+					conn.disconnect();
 					return apk;
 				}
 			}
@@ -150,6 +152,7 @@ public class SplashActivity extends AppCompatActivity {
 				fos.close();
 				bis.close();
 				is.close();
+				conn.disconnect();
 			}
 			// Checked again after the download; a file whose signers differ is deleted and null is
 			// returned, which the caller reports as a failed update.
@@ -159,6 +162,7 @@ public class SplashActivity extends AppCompatActivity {
 			}
 			return apk;
 		}
+		conn.disconnect();
 		return null;
 	}
 

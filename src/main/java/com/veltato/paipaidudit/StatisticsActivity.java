@@ -392,6 +392,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 										for (int k = 0; k < refundTransacs.size(); k++) {
 											if (refundTransacs.get(k).getPayname().equals(getString(R.string.qt))) {
 												refundTransacs.remove(k);
+												k--;
 											}
 										}
 										r.setSum(otherRefundSum);
@@ -412,9 +413,9 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 								Transac transac;
 								if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), ll[j], getResources().getColor(R.color.young));
 								else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), ll[j], getResources().getColor(R.color.young));
-								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), ll[j], getResources().getColor(R.color.young));
+								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), ll[j], getResources().getColor(R.color.young));
 								else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), ll[j], getResources().getColor(R.color.young));
-								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), ll[j], getResources().getColor(R.color.young));
+								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), ll[j], getResources().getColor(R.color.young));
 								else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), ll[j], getResources().getColor(R.color.young));
 								refundTransacs.add(transac);
 							}

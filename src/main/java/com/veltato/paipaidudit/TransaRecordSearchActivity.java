@@ -132,9 +132,9 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
             @Override
             public void onSuccess(String response) {
                 ResponseData responseData = new Gson().fromJson(response, ResponseData.class);
-                // An empty list hides the pay-type section and leaves the pay-type parameter
-                // unset.
-                if (responseData.getData().getList().size() > 0) {
+                // An empty list or an error answer hides the pay-type section and leaves the
+                // pay-type parameter unset.
+                if (responseData.getCode() == 200 && responseData.getData().getList().size() > 0) {
                     payTypeAdapter = new PayTypeAdapter(TransaRecordSearchActivity.this, responseData.getData().getList());
                     payTypeGrid.setAdapter(payTypeAdapter);
                     // Seeds the selection from the adapter's initial state, so the parameter

@@ -93,8 +93,7 @@ public class TransactionDetailActivity extends SwipeBackActivity implements View
                         request.get(TransactionDetailActivity.this, Version.v11, "order/refund?orderId=" + item.getId(), new ApiClient.Callback() {
                             @Override
                             public void onSuccess(String refundResponse) {
-                                // Malformed refund JSON is swallowed, and the list keeps the
-                                // visibility set above.
+                                // Malformed refund JSON hides the list and shows the parse-error toast.
                                 try {
                                     TransactionData refundData = new Gson().fromJson(refundResponse, TransactionData.class);
                                     if (refundData.getCode() == 200) {

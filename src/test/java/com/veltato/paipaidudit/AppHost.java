@@ -131,6 +131,11 @@ public class AppHost {
         report();
     }
 
+    /** Volley's network dispatcher threads alive now. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     /** A Volley request or an app thread of its own still running. */
     private static boolean networking() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -21,6 +21,7 @@ import com.veltato.utils.SystemUtils;
 
 import app.adapter.BillGroupRecyclerAdapter;
 import app.adapter.MonthBillAdapter2;
+import app.adapter.YearBillAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -188,6 +190,8 @@ public class BillsTest {
         assertTrue(host.lastRequest("/order/countList?"), host.lastRequest("/order/countList?").contains("customerId=102&pageIndex=1&pageSize=20&"));
         String thisMonth = (now.get(Calendar.MONTH) + 1) + " month";
         assertTrue(host.screen(), host.screen().matches(".*\\| " + now.get(Calendar.YEAR) + " \\| \\d+ orders \\| " + thisMonth + " \\| \\d+ orders \\|.*"));
+        // no row bound yet: no months (it threw)
+        assertEquals(0, new YearBillAdapter(host.app, new ArrayList<>()).getMonthCount());
         // load-more before a first page has come (here it failed) asks for nothing
         System.setProperty("api.url", "http://127.0.0.1:1/api/");
         BillActivity failed = (BillActivity) host.start(new Intent(host.app, BillActivity.class).putExtra("customerId", 102));

@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.text.InputType;
 import android.widget.AutoCompleteTextView;
 
-import com.android.volley.NetworkDispatcher;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,10 @@ public class LoginTest {
 
     @Test
     public void goodCredentialsSaveTheUserAndOpenItsHomeAndTheNameJoinsTheHistory() {
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long dispatchers = AppHost.dispatchers();
         assertEquals(StoresActivity.class, host.logIn("store01").getClass());
         // each request's queue stops once it has answered: no dispatcher threads are left behind
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(dispatchers, AppHost.dispatchers());
         assertEquals("3", user().getString("usertype", ""));
         assertFalse(user().getString("token", "").isEmpty());
         String clientId = host.app.getSharedPreferences("gtsp", Context.MODE_PRIVATE).getString("clientid", "");

@@ -175,11 +175,13 @@ public class MerchantTest {
                 + " | Refund | Refund amount | Total 161.24 yuan | WeChat Pay | 13.24 | Alipay | 130.00 | UnionPay | 18.00 | Baidu Pay | 0.00"));
         host.tap("Orders");
         assertTrue(host.screen().contains("| Net orders | Total 20 orders | WeChat Pay | 6 |"));
-        // a mode picked while the last one still loads is counted once
+        // a mode picked while the last one still loads is counted once, and the cancelled load's queue stops too
+        long dispatchers = AppHost.dispatchers();
         host.top().findViewById(R.id.radioButton1).performClick();
         host.top().findViewById(R.id.radioButton2).performClick();
         host.settle();
         assertTrue(host.screen(), host.screen().contains("| Net orders | Total 20 orders | WeChat Pay | 6 |"));
+        assertEquals(dispatchers, AppHost.dispatchers());
 
         // top lists sort amounts that differ by less than one, largest first
         List<Transac> stores = new ArrayList<>(List.of(new Transac(1, 0.3, 0, "a", 0), new Transac(1, 0.8, 0, "b", 0)));
