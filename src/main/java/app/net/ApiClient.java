@@ -79,14 +79,13 @@ public class ApiClient {
         final String url = baseUrl + type + "/bills/" + method.replace(" ", "%20") + "&lang=" + language + "&token=" + token;
         //日志中不记录token
         final String loggedUrl = url.substring(0, url.length() - token.length());
-        // Each request has a queue of its own, stopped once it has answered so its threads end.
+        // Each request has a queue of its own, stopped once it has answered so its threads end (newQueue).
         final RequestQueue queue = newQueue(context);
         getQueue = queue;
         getRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        queue.stop();
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "解析到的：" + response);
@@ -141,7 +140,6 @@ public class ApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        queue.stop();
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         callback.onError(volleyError);
@@ -214,14 +212,13 @@ public class ApiClient {
         final String url = baseUrl + type + "/bills/" + method + "&lang=" + language + "&token=" + token;
         //日志中不记录token
         final String loggedUrl = url.substring(0, url.length() - token.length());
-        // As for get; the answer stops and cleans only its own queue, not a later post's.
+        // As for get; the answer cleans only its own queue, not a later post's.
         final RequestQueue queue = newQueue(context);
         postQueue = queue;
         postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        queue.stop();
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "解析到的：" + response);
@@ -264,7 +261,6 @@ public class ApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        queue.stop();
                         callback.onError(volleyError);
                         ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
