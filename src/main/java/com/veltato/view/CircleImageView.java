@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
-import com.veltato.paipaidudit.res.Styleables;
+import com.veltato.paipaidudit.R;
 
 /**
  * ImageView that draws its bitmap through a BitmapShader, clipped to a circle or a rounded
@@ -74,15 +74,13 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indices passed to the getters must match the entry order in
-        // Styleables.CircleImageView.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.CircleImageView, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyleAttr, 0);
 
-        shapeType = array.getInt(3, TYPE_CIRCLE);
-        cornerRadius = array.getDimensionPixelSize(2, DEFAULT_CORNER_RADIUS);
+        shapeType = array.getInt(R.styleable.CircleImageView_civ_shape_type, TYPE_CIRCLE);
+        cornerRadius = array.getDimensionPixelSize(R.styleable.CircleImageView_civ_corner_radius, DEFAULT_CORNER_RADIUS);
 
-        borderWidth = array.getDimensionPixelSize(1, DEFAULT_BORDER_WIDTH);
-        borderColor = array.getColor(0, DEFAULT_BORDER_COLOR);
+        borderWidth = array.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, DEFAULT_BORDER_WIDTH);
+        borderColor = array.getColor(R.styleable.CircleImageView_civ_border_color, DEFAULT_BORDER_COLOR);
 
         array.recycle();
 

@@ -17,7 +17,6 @@ import androidx.annotation.DrawableRes;
 import androidx.viewpager.widget.ViewPager;
 
 import com.veltato.paipaidudit.R;
-import com.veltato.paipaidudit.res.Styleables;
 
 /**
  * Row or column of indicator views, one per adapter page. The selected page's view gets
@@ -216,21 +215,21 @@ public class CircleIndicator extends LinearLayout {
             return;
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CircleIndicator);
-        indicatorWidth = typedArray.getDimensionPixelSize(8, -1);
-        indicatorHeight = typedArray.getDimensionPixelSize(5, -1);
-        indicatorMargin = typedArray.getDimensionPixelSize(6, -1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
+        indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+        indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+        indicatorMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
-        animatorResource = typedArray.getResourceId(0, R.animator.scale_with_alpha);
-        secondaryAnimatorResource = typedArray.getResourceId(1, 0);
+        animatorResource = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator, R.animator.scale_with_alpha);
+        secondaryAnimatorResource = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
 
-        selectedDrawable = typedArray.getResourceId(2, R.drawable.white_radius);
-        unselectedDrawable = typedArray.getResourceId(3, selectedDrawable);
+        selectedDrawable = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.white_radius);
+        unselectedDrawable = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, selectedDrawable);
 
-        int orientation = typedArray.getInt(7, -1);
+        int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
 
-        int gravity = typedArray.getInt(4, -1);
+        int gravity = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
         setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
         typedArray.recycle();
     }
