@@ -38,7 +38,7 @@ import com.veltato.bean.PushData;
 import com.veltato.bean.ResponseArray;
 import com.veltato.bean.Version;
 import com.veltato.push.PushCallback;
-import com.veltato.push.Pusheceiver;
+import com.veltato.push.PushReceiver;
 import com.veltato.utils.ActivityStack;
 import com.veltato.utils.ClickThrottle;
 import com.veltato.utils.DeviceModelHelper;
@@ -87,7 +87,7 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
     private SharedPreferences loginPrefs,keyboardPrefs;
     private String userId, customerId;
     private int[] unreadCounts;
-    private Pusheceiver pushReceiver;
+    private PushReceiver pushReceiver;
     /**
      * Guards the one-time device load in onResume.
      */
@@ -571,7 +571,7 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("pushMessage");
 
-        pushReceiver = new Pusheceiver(new PushCallback()
+        pushReceiver = new PushReceiver(new PushCallback()
         {
             @Override
             public void onMessage(String result)

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * 接收 VeltatoIntentService 发出的 "pushMessage" 广播，把其中的 "pushdata" 交给回调。
  */
-public class Pusheceiver extends BroadcastReceiver {
+public class PushReceiver extends BroadcastReceiver {
     private final PushCallback callback;
 
-    public Pusheceiver(PushCallback callback) {
+    public PushReceiver(PushCallback callback) {
         this.callback = callback;
     }
 
