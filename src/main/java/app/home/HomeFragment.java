@@ -39,7 +39,6 @@ import com.veltato.view.RiseNumberTextView;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -130,7 +129,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         submitView = root.findViewById(R.id.sjtj);
         submitView.setOnClickListener(this);
 
-        prefs = context.getSharedPreferences("inspirytpaipaiduditlogin", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE);
         userType = prefs.getString("usertype", "");
         treeId = prefs.getString("treeId", "");
         customerId = prefs.getString("customerId", "");
@@ -163,7 +162,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         refreshLayout.setEnablePureScrollMode(false);
         refreshLayout.setNestedScrollingEnabled(false);
         refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
-        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsHeader(getActivity()).setTextTimeMarginTop(0.0f).setPrimaryColor(Color.parseColor("#007BEE")).setAccentColor(Color.parseColor("#FFFFFF")));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setTextTimeMarginTop(0.0f).setPrimaryColor(Color.parseColor("#007BEE")).setAccentColor(Color.parseColor("#FFFFFF")));
 
         //刷新监听
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -187,7 +186,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void loadCurrencies() {
         // Each request replaces apiRequester, and onDestroy cancels by tag through whichever
         // client was created last.
-        apiRequester = null;
         apiRequester = new ApiClient();
         apiRequester.get(context, Version.v11, "currency/list?treeId=" + treeId + "&requester=" + requester, new ApiClient.Callback() {
             @Override
@@ -198,12 +196,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
 
-                ResponseListData responseList = (ResponseListData) new Gson().fromJson(response, ResponseListData.class);
+                ResponseListData responseList = new Gson().fromJson(response, ResponseListData.class);
                 // Only code 200 counts as success. Any other code hides the selector and shows the
                 // server message.
                 if (responseList.getCode() == 200) {
-                    List<String> currencys = (List<String>) responseList.getData();
-                    if (currencys.size() > 0) {
+                    List<String> currencies = (List<String>) responseList.getData();
+                    if (currencies.size() > 0) {
 
                         currencyList = new ArrayList<String>();
 
@@ -211,16 +209,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // looked up in the returned list.
                         String selectCurrency = selectButton.getText().toString();
                         if (!selectCurrency.equals("NA")) {
-                            for (int i = 0; i < currencys.size(); i++) {
-                                if (selectCurrency.equals(CurrencyHelper.getInstance().getCurrencyName(context, currencys.get(i)))) {
-                                    currency = currencys.get(i);
+                            for (int i = 0; i < currencies.size(); i++) {
+                                if (selectCurrency.equals(CurrencyHelper.getInstance().getCurrencyName(context, currencies.get(i)))) {
+                                    currency = currencies.get(i);
                                 }
                             }
                         }
                         // currency keeps any earlier value across reloads while the list still
                         // holds it. Otherwise the first returned entry becomes the default.
-                        if (currency == null || !currencys.contains(currency)) {
-                            currency = currencys.get(0);
+                        if (currency == null || !currencies.contains(currency)) {
+                            currency = currencies.get(0);
                         }
 
                         // An empty entry shows the empty-state button instead of the selector and
@@ -239,8 +237,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         // The popup reads this list only on click, so filling it after starting
                         // the summary request is fine.
-                        for (int i = 0; i < currencys.size(); i++) {
-                            currencyList.add(currencys.get(i));
+                        for (int i = 0; i < currencies.size(); i++) {
+                            currencyList.add(currencies.get(i));
                         }
 
                     } else {
@@ -262,7 +260,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * 统计收入
      */
     private void loadIncomeSummary() {
-        apiRequester = null;
         apiRequester = new ApiClient();
         // Unlike the currency request, this one turns the dialog off.
         apiRequester.setShowDialog(false);
@@ -275,28 +272,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
 
-                ResponsemerchantHome responseMerchantHome = (ResponsemerchantHome) new Gson().fromJson(response, ResponsemerchantHome.class);
+                ResponsemerchantHome responseMerchantHome = new Gson().fromJson(response, ResponsemerchantHome.class);
                 if (responseMerchantHome.getCode() == 200) {
 
                     if (responseMerchantHome.getData() != null) {
                         // Amounts arrive as whole fen and go to formatFenToYuan for display.
-                        long realFee = 0 + responseMerchantHome.getData().getRealFee();
-                        long payFee = 0 + responseMerchantHome.getData().getPayFee();
-                        long refundFee = 0 + responseMerchantHome.getData().getRefundFee();
+                        long realFee = responseMerchantHome.getData().getRealFee();
+                        long payFee = responseMerchantHome.getData().getPayFee();
+                        long refundFee = responseMerchantHome.getData().getRefundFee();
 
                         // The number animates toward the formatDecimal value for 1700 ms. onEnd
                         // then sets the exact formatted text, so it matches the other two fields.
-                        realFeeView.setTarget(Float.valueOf(SystemUtils.formatDecimal(realFee)).floatValue()).setDuration(1700L).start();
+                        realFeeView.setTarget(Float.valueOf(SystemUtils.formatDecimal(realFee))).setDuration(1700L).start();
                         realFeeView.setOnEnd(new RiseNumberTextView.OnEndListener() {
                             @Override
                             public void onEnd() {
-                                realFeeView.setText(SystemUtils.formatFenToYuan((float) realFee));
+                                realFeeView.setText(SystemUtils.formatFenToYuan(realFee));
                             }
                         });
-                        payFeeView.setText(SystemUtils.formatFenToYuan((float) payFee));
+                        payFeeView.setText(SystemUtils.formatFenToYuan(payFee));
                         // Refunds are always shown with a leading minus sign, even when the amount
                         // is zero.
-                        refundFeeView.setText("-" + SystemUtils.formatFenToYuan((float) refundFee));
+                        refundFeeView.setText("-" + SystemUtils.formatFenToYuan(refundFee));
 
                     } else {
                         // With no data, all three fields show zero instead of keeping stale
@@ -323,7 +320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // API 24 is Android 7.0. Only from that version on is the height set before showing. Older
         // versions keep the height given to the constructor.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             Rect anchorFrame = new Rect();
             Rect visibleFrame = new Rect();
@@ -393,8 +390,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (currencyList == null) {
                     return;
                 }
-                final View v_pop = getActivity().getLayoutInflater().inflate(R.layout.popup_payment_gride, null);
-                final GridView gv_pop = (GridView) v_pop.findViewById(R.id.popu_gv);
+                final View popupView = getActivity().getLayoutInflater().inflate(R.layout.popup_payment_gride, null);
+                final GridView popupGrid = (GridView) popupView.findViewById(R.id.popu_gv);
                 String text = selectButton.getText().toString().trim();
                 // Stays -1 when the button text matches no currency name, so no cell is marked. If
                 // several match, the last one wins.
@@ -405,7 +402,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                ((LinearLayout)v_pop.findViewById(R.id.dismiss_popu)).setOnClickListener(new View.OnClickListener() {
+                popupView.findViewById(R.id.dismiss_popu).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         paymentPopup.dismiss();
@@ -413,8 +410,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 });
 
                 currencyAdapter = new CurrencyFilterAdapter(context, currencyList, selectIndex);
-                gv_pop.setAdapter(currencyAdapter);
-                gv_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                popupGrid.setAdapter(currencyAdapter);
+                popupGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         currencyAdapter.setSelectedIndex(position);
@@ -433,12 +430,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 // A new full-screen popup is built on every click. The dismiss_popu area closes it
                 // as well.
-                paymentPopup = new PopupWindow(v_pop, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, false);
+                paymentPopup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, false);
                 paymentPopup.setAnimationStyle(0);
                 // ARGB black at alpha 0xbf (191 of 255, about 75 %) dims the screen behind the
                 // grid.
-                ColorDrawable dw = new ColorDrawable(0xbf000000);
-                paymentPopup.setBackgroundDrawable(dw);
+                paymentPopup.setBackgroundDrawable(new ColorDrawable(0xbf000000));
                 // Outside touches and focus let a tap outside or the back key close the popup.
                 paymentPopup.setOutsideTouchable(true);
                 paymentPopup.setFocusable(true);

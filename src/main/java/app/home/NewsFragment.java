@@ -9,12 +9,12 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.veltato.bean.MessageList;
 import com.veltato.bean.NoticeData;
 import com.veltato.bean.ResponseNotice;
 import com.veltato.bean.Version;
@@ -85,13 +85,13 @@ public class NewsFragment extends Fragment {
                         noticeListView.setAdapter(noticeAdapter);
                     } else {
                         for (int i = 0; i < noticeData.getList().size(); i++) {
-                            noticeAdapter.addMessage((MessageList) noticeData.getList().get(i));
+                            noticeAdapter.addMessage(noticeData.getList().get(i));
                         }
                         noticeAdapter.notifyDataSetChanged();
                     }
                     emptyTextView.setVisibility(noticeAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 } else {
-                    ToastUtils.show(getActivity(), response.getMessage(), 0, ToastStyle.DEFAULT);
+                    ToastUtils.show(getActivity(), response.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                 }
             }
 

@@ -152,7 +152,7 @@ public class AgreementDialog extends Dialog {
         titleView = (TextView) findViewById(R.id.title);
         linkView = (TextView) findViewById(R.id.pushWeb);
         messageView = (TextView) findViewById(R.id.message);
-        dividerView = (View) findViewById(R.id.column_line);
+        dividerView = findViewById(R.id.column_line);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.KeypadAdapter;
 import app.net.ApiClient;
@@ -123,11 +124,11 @@ public class CloudKeyBoardActivity extends SwipeBackActivity implements View.OnC
     private void sendAmount() {
         long fen = toFen(amount);
         if (fen <= 0) {
-            ToastUtils.show(this, R.string.pay_input_amount, 0, ToastStyle.DEFAULT);
+            ToastUtils.show(this, R.string.pay_input_amount, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
             return;
         }
         if (serialNum == null) {
-            ToastUtils.show(this, R.string.pay_choose_device, 0, ToastStyle.DEFAULT);
+            ToastUtils.show(this, R.string.pay_choose_device, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
             return;
         }
         httpRequest = new ApiClient();
@@ -138,11 +139,11 @@ public class CloudKeyBoardActivity extends SwipeBackActivity implements View.OnC
             public void onSuccess(String result) {
                 ResponseData res = new Gson().fromJson(result, ResponseData.class);
                 if (res.getCode() == 200) {
-                    ToastUtils.show(CloudKeyBoardActivity.this, R.string.pay_send_success, 0, ToastStyle.DEFAULT);
+                    ToastUtils.show(CloudKeyBoardActivity.this, R.string.pay_send_success, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                     amount = "";
                     amountText.setText(amount);
                 } else {
-                    ToastUtils.show(CloudKeyBoardActivity.this, res.getMessage(), 0, ToastStyle.ERROR);
+                    ToastUtils.show(CloudKeyBoardActivity.this, res.getMessage(), Toast.LENGTH_SHORT, ToastStyle.ERROR);
                 }
             }
 

@@ -30,8 +30,7 @@ public class CloudKeyBoardSplashActivity extends SwipeBackActivity implements Vi
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleUtils.wrapContext(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleUtils.wrapContext(newBase));
     }
 
     @Override
@@ -75,7 +74,7 @@ public class CloudKeyBoardSplashActivity extends SwipeBackActivity implements Vi
                 // commit() writes synchronously, so the flag is stored before the next screen
                 // starts and this one finishes.
                 prefs.edit().putBoolean("splashcloudkeyboard", false).commit();
-                    startActivity(new Intent(this, CloudKeyBoardActivity.class).putExtra("deviceList", (Serializable) deviceList));
+                startActivity(new Intent(this, CloudKeyBoardActivity.class).putExtra("deviceList", (Serializable) deviceList));
                 finish();
                 break;
         }

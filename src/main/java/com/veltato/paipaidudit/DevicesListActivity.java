@@ -45,8 +45,7 @@ public class DevicesListActivity extends SwipeBackActivity implements
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleUtils.wrapContext(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleUtils.wrapContext(newBase));
     }
 
     @Override
@@ -76,8 +75,8 @@ public class DevicesListActivity extends SwipeBackActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // The launching intent is reused as the result, carrying "device" (the serial
                 // number) and "connected" back to the caller.
                 Intent intent = getIntent();

@@ -114,12 +114,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     //将登陆历史保存到SharedPreference中
     private void saveHistory() {
-        String age = accountInput.getText().toString();
+        String name = accountInput.getText().toString();
         String oldHistory = historyPrefs.getString("ethistory", "");
-        if (!oldHistory.contains(age + ","))
+        if (!oldHistory.contains(name + ","))
             historyPrefs.edit()
                     .putString("ethistory", new StringBuilder(oldHistory)
-                            .insert(0, age + ",")
+                            .insert(0, name + ",")
                             .toString()).commit();
     }
 
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             password = passwordInput.getText().toString().trim();
             clientId = PushManager.getInstance().getClientid(LoginActivity.this);
             if (null == clientId || clientId.equals("")) {
-                clientId = getSharedPreferences("gtsp", 0).getString("clientid", "");
+                clientId = getSharedPreferences("gtsp", MODE_PRIVATE).getString("clientid", "");
             }
             boolean isErr = false;
             if (account.equals("")) {
@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 isErr = true;
                 passwordInput.shake();
             } else if (null == clientId || clientId.equals("")) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Logger.logInfoDefault(logTag + "cpu arch = " + Build.CPU_ABI);
                 } else {
                     Logger.logInfoDefault(logTag + "cpu arch = " + Build.SUPPORTED_ABIS[0]);
@@ -439,7 +439,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Object paramValue = entry.getValue();
                 if (paramValue instanceof String || paramValue instanceof Integer
                         || paramValue instanceof Long) {
-                    sb.append((String) entry.getKey()).append(entry.getValue());
+                    sb.append(entry.getKey()).append(entry.getValue());
                 } else {
                     continue;
                 }
@@ -452,7 +452,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             new AsyncTask<Void, Integer, Void>() {
 
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... ignored) {
                     String param = JSONObject.toJSONString(params);
                     if (param != null) {
                         DataOutputStream wr;

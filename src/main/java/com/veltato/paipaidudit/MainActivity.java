@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                 .show(false)
                 .setAnimationDuration(0);
 
-        bottomBar.setMode(1);//设置模式
+        bottomBar.setMode(BottomNavigationBar.MODE_FIXED);//设置模式
 
-        bottomBar.setBackgroundStyle(1);//底部导航背景样式
+        bottomBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);//底部导航背景样式
         bottomBar.setBarBackgroundColor(android.R.color.white);//底部导航背景颜色
         bottomBar.setActiveColor(R.color.checktabcolor);//选中图标和文字颜色
         bottomBar.setInActiveColor(R.color.unchecktabcolor);

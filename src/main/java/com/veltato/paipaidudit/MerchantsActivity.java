@@ -37,6 +37,7 @@ import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -154,7 +155,7 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
         ActivityStack.getInstance().push(this);
         context = this;
         MobclickAgent.onEvent(context, "starthomestoreactivity", "商户页");
-        prefs = getSharedPreferences("inspirytpaipaiduditlogin",0);
+        prefs = getSharedPreferences("inspirytpaipaiduditlogin", MODE_PRIVATE);
         realFeeView = findViewById(R.id.realfee_tv);
         customerNameView = findViewById(R.id.customername_tv);
         payFeeView = findViewById(R.id.payfee_tv);
@@ -185,9 +186,9 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
         refreshLayout.setEnablePureScrollMode(false);
         refreshLayout.setNestedScrollingEnabled(false);// 是否启用嵌套滚动
         refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
-        refreshLayout.setRefreshHeader((com.scwang.smart.refresh.layout.api.RefreshHeader) new ClassicsHeader(this).setTextTimeMarginTop(0f).setAccentColor(Color.parseColor("#FFFFFF")));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setTextTimeMarginTop(0f).setAccentColor(Color.parseColor("#FFFFFF")));
 
-        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull reloads with the dialog shown, using the treeId read on the first resume.

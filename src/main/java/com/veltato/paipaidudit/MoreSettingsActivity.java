@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
@@ -94,7 +95,7 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
         public void handleMessage(Message msg) {
             if(msg.what==messageToastWhat){
                 String message = (String) msg.obj;
-                ToastUtils.show(MoreSettingsActivity.this, message, 0, ToastStyle.orange);
+                ToastUtils.show(MoreSettingsActivity.this, message, Toast.LENGTH_SHORT, ToastStyle.orange);
             }
         }
     };
@@ -128,13 +129,13 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                files = new File(dir + "/" + getString(R.string.storage) + String.valueOf(data.getVersion()) + ".apk");
+                files = new File(dir + "/" + getString(R.string.storage) + data.getVersion() + ".apk");
                 // A file from an earlier download is reused only when its versionCode equals the
                 // server's, its package name matches and its signatures match the installed app;
                 // anything else is overwritten below.
                 if(files.exists()){
                     PackageManager pm = appContext.getPackageManager();
-                    PackageInfo info = pm.getPackageArchiveInfo(files.getPath(), 1);
+                    PackageInfo info = pm.getPackageArchiveInfo(files.getPath(), PackageManager.GET_ACTIVITIES);
                     if(info != null && info.versionCode == data.getVersionCode() && info.packageName.equals("com.veltato.paipaidudit") && isSignedLikeInstalledApp(files)) {
                         ins.close();
                         conn.disconnect();
@@ -250,10 +251,10 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
     
     private void showUpdateDialog(final Data data) {
         String message = data.getUpgradeDescription() + "\n\n " +
-                getString(R.string.gxbb) + (data.getVersion()) + "\n " +
+                getString(R.string.gxbb) + data.getVersion() + "\n " +
                 getString(R.string.wjdx) + data.getAppSize() +
                 getString(R.string.m);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.bbsj);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.qd, new DialogInterface.OnClickListener() {
@@ -283,13 +284,13 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
      */
     private void checkInstallPermissionAndInstall(File file){
         //判断是否是8.0Android sdk
-        int apiVersion = Build.VERSION.SDK_INT;
+
         // From API 26 installing packages needs the per-app unknown-sources grant; when it is
         // missing the install is deferred to onRequestPermissionsResult, which reads apkFile, so
         // apkFile must be set before this call.
-        if (apiVersion >= 26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean hasInstallPermission = getPackageManager().canRequestPackageInstalls();
+            if (!hasInstallPermission) {
                 Logger.logDebug("手机未获取应用安装权限！");
                 //请求安装未知应用来源的权限
                  ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, requestInstallCode);
@@ -315,17 +316,16 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
      */
     private void checkPermissionsAndCheckUpdate() {
         PackageManager pm = this.getPackageManager();
-        boolean permission1 = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.getPackageName()));
-        boolean permission2 = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.READ_PHONE_STATE", this.getPackageName()));
+        boolean storagePermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this.getPackageName()));
+        boolean phonePermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.READ_PHONE_STATE, this.getPackageName()));
         // WRITE_EXTERNAL_STORAGE is only required from API 23, while READ_PHONE_STATE is required
         // on every version; missing either one triggers the request instead of the version check.
-        if ((Build.VERSION.SDK_INT >= 23 && !permission1) || !permission2) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !storagePermission) || !phonePermission) {
             requestStoragePermissions();
         } else {
             String token = loginPrefs.getString("token", "");
             // A fresh client is created per request; onDestroy cancels whatever is still pending
             // under tag.
-            requestHelper = null;
             requestHelper = new ApiClient();// 创建接口请求类
             requestHelper.get(this, Version.v16, "version?token=" + token + "&appType=0", new ApiClient.Callback() {
                 @Override
@@ -341,16 +341,16 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                                 if (version.getData().getVersionCode() > SystemUtils.getVersionCode(MoreSettingsActivity.this)) {
                                     showUpdateDialog(version.getData());
                                 } else {
-                                    ToastUtils.show(MoreSettingsActivity.this, R.string.dqbbbxygx, 0, ToastStyle.orange);
+                                    ToastUtils.show(MoreSettingsActivity.this, R.string.dqbbbxygx, Toast.LENGTH_SHORT, ToastStyle.orange);
                                 }
                             } catch (Exception e) {
-                                ToastUtils.show(MoreSettingsActivity.this, R.string.dqbbbxygx, 0, ToastStyle.orange);
+                                ToastUtils.show(MoreSettingsActivity.this, R.string.dqbbbxygx, Toast.LENGTH_SHORT, ToastStyle.orange);
                             }
                         else {
-                            ToastUtils.show(MoreSettingsActivity.this, R.string.dqbbbxygx, 0, ToastStyle.orange);
+                            ToastUtils.show(MoreSettingsActivity.this, R.string.dqbbbxygx, Toast.LENGTH_SHORT, ToastStyle.orange);
                         }
                     } else {
-                        ToastUtils.show(MoreSettingsActivity.this, version.getMessage(), 0, ToastStyle.orange);
+                        ToastUtils.show(MoreSettingsActivity.this, version.getMessage(), Toast.LENGTH_SHORT, ToastStyle.orange);
                     }
                 }
 
@@ -419,14 +419,13 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 // A token of "0", which is also the default when none is stored, means the user is
                 // not logged in.
                 if (loginPrefs.getString("token", "0").equals("0")) {
-                    ToastUtils.show(this, R.string.wdl, 0, ToastStyle.orange);
+                    ToastUtils.show(this, R.string.wdl, Toast.LENGTH_SHORT, ToastStyle.orange);
                     return;
                 } else {
                     ConfirmDialog.showDialog(this, getString(R.string.qdtcm), getString(R.string.tcdl), getString(R.string.qd), getString(R.string.qx),
                             new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface confirm, int i) {
-                                    requestHelper =null;
                                     requestHelper = new ApiClient();// 创建接口请求类
                                     requestHelper.setShowDialog(true);
                                     requestHelper.get(MoreSettingsActivity.this, Version.v1, "logout?customerId=" + loginPrefs.getString("customerId", "") + "&userId=" + loginPrefs.getString("userId", ""),
@@ -453,11 +452,11 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                                     // clearing the login data here is safe; moving the clear
                                     // before the request would send empty ids.
                                     loginPrefs.edit().clear().commit(); // 清空登录数据
-                                    ToastUtils.show(MoreSettingsActivity.this, R.string.ytc, 0, ToastStyle.orange);
+                                    ToastUtils.show(MoreSettingsActivity.this, R.string.ytc, Toast.LENGTH_SHORT, ToastStyle.orange);
                                 }
 
                                 @Override
-                                public void onCancel(DialogInterface confirm, int whitch) {
+                                public void onCancel(DialogInterface confirm, int which) {
                                     confirm.dismiss();
                                 }
 
@@ -468,10 +467,10 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 // Only the exact text "0KB" counts as an empty cache; any other text clears it and
                 // shows the new size.
                 if (cacheSizeView.getText().equals("0KB")) {
-                    ToastUtils.show(appContext, R.string.whc, 0, ToastStyle.orange);
+                    ToastUtils.show(appContext, R.string.whc, Toast.LENGTH_SHORT, ToastStyle.orange);
                 } else {
                     CacheUtils.clearAllCache(appContext);
-                    ToastUtils.show(appContext, R.string.hcycl, 0, ToastStyle.orange);
+                    ToastUtils.show(appContext, R.string.hcycl, Toast.LENGTH_SHORT, ToastStyle.orange);
                     cacheSizeView.setText(CacheUtils.getTotalCacheSize(appContext));
                 }
                 break;
@@ -521,7 +520,7 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
                 stringBuffer.append(Build.VERSION.RELEASE);
                 stringBuffer.append("  \n");
                 stringBuffer.append("软件版本:");
-                stringBuffer.append("1.4.8");
+                stringBuffer.append(BuildConfig.VERSION_NAME);
                 stringBuffer.append("  \n");
                 stringBuffer.append("用户信息:");
                 // A usertype of "3" is labelled as a store, every other value as a merchant.
@@ -640,7 +639,7 @@ public class MoreSettingsActivity extends SwipeBackActivity implements View.OnCl
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 installApk(apkFile);
             } else {
-                ToastUtils.show(this, R.string.qyxwzyycxaz, 0, ToastStyle.orange);
+                ToastUtils.show(this, R.string.qyxwzyycxaz, Toast.LENGTH_SHORT, ToastStyle.orange);
 
                 // On denial the user is sent to the system unknown-sources screen for this
                 // package; the result comes back in onActivityResult with unknownSourceResultCode.

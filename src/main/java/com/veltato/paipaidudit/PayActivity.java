@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -126,7 +127,7 @@ public class PayActivity extends SwipeBackActivity implements View.OnClickListen
                 break;
             case R.id.pay_scan_btn:
                 if (CloudKeyBoardActivity.toFen(amount) <= 0) {
-                    ToastUtils.show(this, R.string.pay_input_amount, 0, ToastStyle.DEFAULT);
+                    ToastUtils.show(this, R.string.pay_input_amount, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                 } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     startScan();
                 } else {

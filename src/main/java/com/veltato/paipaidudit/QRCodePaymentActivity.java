@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.KeypadAdapter;
 import app.net.ApiClient;
@@ -95,10 +96,10 @@ public class QRCodePaymentActivity extends SwipeBackActivity implements View.OnC
                         orderText.setText(getString(R.string.pay_order_no, data.getString("orderNo")));
                         orderText.setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtils.show(QRCodePaymentActivity.this, res.getString("message"), 0, ToastStyle.ERROR);
+                        ToastUtils.show(QRCodePaymentActivity.this, res.getString("message"), Toast.LENGTH_SHORT, ToastStyle.ERROR);
                     }
                 } catch (Exception e) {
-                    ToastUtils.show(QRCodePaymentActivity.this, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
+                    ToastUtils.show(QRCodePaymentActivity.this, R.string.net_sjjxyc, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                 }
             }
 
@@ -133,7 +134,7 @@ public class QRCodePaymentActivity extends SwipeBackActivity implements View.OnC
             case R.id.qr_create_btn:
                 long fen = CloudKeyBoardActivity.toFen(amount);
                 if (fen <= 0) {
-                    ToastUtils.show(this, R.string.pay_input_amount, 0, ToastStyle.DEFAULT);
+                    ToastUtils.show(this, R.string.pay_input_amount, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                 } else {
                     loadCode(fen);
                 }

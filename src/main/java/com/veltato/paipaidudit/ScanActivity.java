@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -231,9 +232,9 @@ public class ScanActivity extends SwipeBackActivity {
 			return;
 		}
 		decodeFormats = new Vector<BarcodeFormat>();
-		decodeFormats.addAll(DecodeFormatManager.firstFormats);
-		decodeFormats.addAll(DecodeFormatManager.secondFormats);
-		decodeFormats.addAll(DecodeFormatManager.thirdFormats);
+		decodeFormats.addAll(DecodeFormatManager.oneDFormats);
+		decodeFormats.addAll(DecodeFormatManager.qrCodeFormats);
+		decodeFormats.addAll(DecodeFormatManager.dataMatrixFormats);
 
 		CameraManager.getInstance().setInvertColors(invertColors);
 
@@ -357,7 +358,7 @@ public class ScanActivity extends SwipeBackActivity {
 		playBeep();
 		// An empty decode shows a toast and restarts scanning instead of finishing.
 		if (TextUtils.isEmpty(result)) {
-			ToastUtils.show(this, R.string.smsb, 0, ToastStyle.NORMAL);
+			ToastUtils.show(this, R.string.smsb, Toast.LENGTH_SHORT, ToastStyle.NORMAL);
 			if (captureHandler != null) {
 				captureHandler.restartScan();
 			}

@@ -234,9 +234,8 @@ public class SplashActivity extends AppCompatActivity {
 				try {
 					apkFile = downloadApk(versionInfo, progressDialog);
 					if (apkFile == null) {
-						// errorMessageWhat is 0x0190, which is 400 in decimal, so this message
-						// lands in the handler's case 400: it shows the toast and routes on as if
-						// no update were pending. Sending through the handler moves that work off
+						// The handler's errorMessageWhat case shows the toast and routes on as
+						// if no update were pending. Sending through the handler moves that work off
 						// the download thread onto the main thread.
 						Message message = messageHandler.obtainMessage(errorMessageWhat, getString(R.string.gxwjsb));
 						messageHandler.sendMessage(message);
@@ -334,9 +333,7 @@ public class SplashActivity extends AppCompatActivity {
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				// Matches errorMessageWhat (0x0190 == 400). Keep the two values equal, or download
-				// failures will fall into the default branch and the splash screen will stay up.
-				case 400:
+				case errorMessageWhat:
 					String message = (String)msg.obj;
 					ToastUtils.show(SplashActivity.this, message, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
 					String token = loginPrefs.getString("token", "0");
@@ -549,7 +546,6 @@ public class SplashActivity extends AppCompatActivity {
 		// The token defaults to "" for the query string here, while the routing checks below
 		// default to "0".
 		String token = loginPrefs.getString("token", "");
-		versionRequester = null;
 		versionRequester = new ApiClient();
 		versionRequester.setShowDialog(false);
 		versionRequester.get(this, Version.v16,"version?"+"token="+token+"&appType=0", new ApiClient.Callback() {
@@ -656,7 +652,7 @@ public class SplashActivity extends AppCompatActivity {
 	protected void installApk(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		//兼容7.0及以上
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			//参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致 参数3  共享的文件
 			Uri apkUri = FileProvider.getUriForFile(this, "com.veltato.paipaidudit", file);
@@ -720,13 +716,13 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+		int currentapiVersion = Build.VERSION.SDK_INT;
 		// API 19 and below get a plain fullscreen flag. API 21 and above get immersive mode with
 		// transparent bars. API 20 gets neither. Exit paths clear FLAG_FULLSCREEN before the next
 		// activity shows.
-		if (currentapiVersion <= 19) {
+		if (currentapiVersion <= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if (currentapiVersion >= 21) {
+		} else if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -747,15 +743,15 @@ public class SplashActivity extends AppCompatActivity {
 		alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
                 // Shown on every launch until the agreement is accepted. Accepting commits false,
                 // and declining ends the process.
                 showAgreementDialog = agreementPrefs.getBoolean("showDialog", true);

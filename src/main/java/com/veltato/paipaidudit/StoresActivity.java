@@ -1,7 +1,5 @@
 package com.veltato.paipaidudit;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -108,7 +106,6 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
      * Created in onCreate with the no-argument constructor, so it is bound to the main looper.
      * Push payloads therefore update views on the UI thread.
      */
-    @SuppressLint("UseValueOf")
     class PushHandler extends Handler
     {
         @Override
@@ -181,7 +178,7 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                     // The time text is set even when the view is hidden. It only
                                     // appears when the time is positive.
-                                    dateTime.setText(SystemUtils.formatTimestamp(new Long(data.getTime())));
+                                    dateTime.setText(SystemUtils.formatTimestamp(data.getTime()));
                                     ((TextView) view.findViewById(R.id.model)).setText(DeviceModelHelper.getInstance().getModelName(context, devices.get(i).getModelType()));
                                     // Saves the push onto the device so that later rebuilds,
                                     // through the branch below, can show this device's last
@@ -223,7 +220,7 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
                                     } else {
                                         dateTV.setVisibility(View.GONE);
                                     }
-                                    dateTV.setText(SystemUtils.formatTimestamp(Long.valueOf(devices.get(i).getTime())));
+                                    dateTV.setText(SystemUtils.formatTimestamp(devices.get(i).getTime()));
                                     ((TextView) view.findViewById(R.id.model)).setText(DeviceModelHelper.getInstance().getModelName(context, devices.get(i).getModelType()));
                                 }
                                 pageViews.add(view);
@@ -277,10 +274,10 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
      * Fetches a single page of at most 99 devices, then builds one pager page per device. Both
      * failure paths show an error page whose text retries the call.
      */
-    private void loadDeviceList(String custometId)
+    private void loadDeviceList(String customerId)
     {
         request = new ApiClient();
-        request.get((Activity) context, Version.v1, "device/getList?customerId=" + custometId + "&pageIndex=1&pageSize=99", new ApiClient.Callback() {
+        request.get(context, Version.v1, "device/getList?customerId=" + customerId + "&pageIndex=1&pageSize=99", new ApiClient.Callback() {
             @Override
             public void onError(VolleyError result)
             {
@@ -289,9 +286,9 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
 
                 View view = inflater.inflate(R.layout.viewpager_err, null);
                 pageViews.add(view);
-                TextView utv = (TextView) view.findViewById(R.id.centent_tv);
-                utv.setText(R.string.jzycdjcs);
-                utv.setOnClickListener(new View.OnClickListener() {
+                TextView retryText = (TextView) view.findViewById(R.id.centent_tv);
+                retryText.setText(R.string.jzycdjcs);
+                retryText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reads customerId again from preferences rather than using the field.
@@ -337,12 +334,12 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onPageScrolled(int arg0, float arg1, int arg2) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int arg0) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
                         });
@@ -393,9 +390,9 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
 
                     View view = inflater.inflate(R.layout.viewpager_err, null);
                     pageViews.add(view);
-                    TextView utv = (TextView) view.findViewById(R.id.centent_tv);
-                    utv.setText(R.string.jzycdjcs);
-                    utv.setOnClickListener(new View.OnClickListener() {
+                    TextView retryText = (TextView) view.findViewById(R.id.centent_tv);
+                    retryText.setText(R.string.jzycdjcs);
+                    retryText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String customerId = loginPrefs.getString("customerId", "");
@@ -477,8 +474,8 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Integer arithmetic. On a 1920 px tall screen this is 960 - 213 = 747, so the button is
         // moved 747 px up from its laid-out position.
-        int shangLocation = dm.heightPixels / 2 - dm.heightPixels / 9;
-        floatingButton.setY(-shangLocation);
+        int buttonOffset = dm.heightPixels / 2 - dm.heightPixels / 9;
+        floatingButton.setY(-buttonOffset);
         floatingButton.setOnClickListener(this);
 
         gridView = (GridView) findViewById(R.id.gridview);
@@ -580,7 +577,7 @@ public class StoresActivity extends AppCompatActivity implements View.OnClickLis
                 // call in onDestroy.
                 Message objMessage = Message.obtain();
                 objMessage.what = 301;
-                objMessage.obj = (String) result;
+                objMessage.obj = result;
                 pushHandler.sendMessage(objMessage);
             }
         });

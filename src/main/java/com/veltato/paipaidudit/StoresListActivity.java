@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.StoresListAdapter;
 import app.net.ApiClient;
@@ -94,7 +96,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 		ViewStub view = new ViewStub(StoresListActivity.this);
 		storesListView.addHeaderView(view);
 
-		storesListView.setOnItemClickListener((new OnItemClickListener() {
+		storesListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -112,7 +114,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 						.putExtra("startDate", startDate)
 						.putExtra("endDate", endDate));
 			}
-		}));
+		});
 		// Stopping on the last row asks for the next page while the last one came full.
 		storesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -239,7 +241,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 							}
 						} else {
 							ToastUtils.show(StoresListActivity.this,
-									response.getMessage(), 0,
+									response.getMessage(), Toast.LENGTH_SHORT,
 									ToastStyle.NORMAL);
 						}
 					}
@@ -285,7 +287,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 										|| datePopup.getEndDate().equals(
 												getString(R.string.jsrq))) {
 									ToastUtils.show(StoresListActivity.this,
-											R.string.qxzjsrq, 0,
+											R.string.qxzjsrq, Toast.LENGTH_SHORT,
 											ToastStyle.NORMAL);
 								} else {
 									startDate = datePopup.getStartDate();
@@ -304,7 +306,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 					0, 0);
 			// Dimming is applied only above API 19. On 19 and below the window alpha is left
 			// unchanged.
-			if (android.os.Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				setWindowAlpha(0.5f);
 			}
 			datePopup.setOnDismissListener(new OnDismissListener() {
@@ -313,7 +315,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 				public void onDismiss() {
 					// Uses the same API check as when the popup is shown, so full opacity is
 					// restored only where it was lowered.
-					if (android.os.Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						setWindowAlpha(1f);
 					}
 				}
@@ -350,10 +352,10 @@ public class StoresListActivity extends SwipeBackActivity implements
 				}).setType(new boolean[] { true, true, true, true, true, true })
 				.setCancelable(true).build();
 
-		Dialog mDialog = timePicker.getDialog();
+		Dialog dialog = timePicker.getDialog();
 		// The bottom, full-width layout and the slide animation are applied only when the picker
 		// has a dialog.
-		if (mDialog != null) {
+		if (dialog != null) {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
@@ -362,7 +364,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 			params.rightMargin = 0;
 			timePicker.getDialogContainer().setLayoutParams(params);
 
-			Window dialogWindow = mDialog.getWindow();
+			Window dialogWindow = dialog.getWindow();
 			if (dialogWindow != null) {
 				dialogWindow
 						.setWindowAnimations(R.style.picker_view_slide_anim);
@@ -374,12 +376,11 @@ public class StoresListActivity extends SwipeBackActivity implements
 
 	private String formatTime(Date date) {
 		Logger.logInfo("getTime()", "choice date millis: " + date.getTime());
-		// Produces 19 characters, for example 2 + 0 + ... in the form yyyy-MM-dd HH:mm:ss, in the
-		// device's default time zone.
+		// Produces 19 characters in the form yyyy-MM-dd HH:mm:ss, in the device's default time
+		// zone.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String time = simpleDateFormat.format(date);
-		return time;
+		return simpleDateFormat.format(date);
 	}
 
 	@Override
@@ -388,7 +389,7 @@ public class StoresListActivity extends SwipeBackActivity implements
 		// Cancels the requests tagged with logTag, so no callback reaches this activity's views
 		// after it is destroyed.
 		if (apiClient != null) {
-			apiClient.cancelAll(StoresListActivity.this.logTag);
+			apiClient.cancelAll(logTag);
 			apiClient = null;
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.SystemNoticeAdapter;
 import app.pay.device.DeviceHelper;
@@ -21,7 +22,6 @@ import app.net.ApiClient.Callback;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.veltato.bean.MessageList;
 import com.veltato.bean.NoticeData;
 import com.veltato.bean.ResponseNotice;
 import com.veltato.bean.Version;
@@ -125,8 +125,7 @@ public class SystemNoticeActivity extends SwipeBackActivity implements
 			case 2:
 				NoticeData moreData = (NoticeData) msg.obj;
 				for (int i = 0; i < moreData.getList().size(); i++) {
-					noticeAdapter.addMessage((MessageList) moreData.getList()
-							.get(i));
+					noticeAdapter.addMessage(moreData.getList().get(i));
 				}
 				// Load-more stays on while the total exceeds the page just loaded. For example,
 				// with 3 pages it stays on after page 2 and goes off after page 3.
@@ -156,7 +155,7 @@ public class SystemNoticeActivity extends SwipeBackActivity implements
 					handler.sendMessage(msg);
 				} else {
 					ToastUtils.show(SystemNoticeActivity.this,
-							response.getMessage(), 0, ToastStyle.NORMAL);
+							response.getMessage(), Toast.LENGTH_SHORT, ToastStyle.NORMAL);
 				}
 			}
 
@@ -178,7 +177,7 @@ public class SystemNoticeActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (request != null) {
-			request.cancelAll(SystemNoticeActivity.this.logTag);
+			request.cancelAll(logTag);
 			request = null;
 		}
 	}

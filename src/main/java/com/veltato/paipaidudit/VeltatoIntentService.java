@@ -238,12 +238,12 @@ public class VeltatoIntentService extends GTIntentService {
 					}
 				}
 			}else{
-				int pushint = prefs.getInt("push", 0);
-				SharedPreferences.Editor e = prefs.edit();
+				int pushCount = prefs.getInt("push", 0);
+				SharedPreferences.Editor editor = prefs.edit();
 				// The pre-increment writes and passes the new value. For example, a stored 4
 				// becomes 5, and 5 is also passed to PushCounter.
-				e.putInt("push", ++pushint).commit();
-				PushCounter.updateCount(context, pushint);
+				editor.putInt("push", ++pushCount).commit();
+				PushCounter.updateCount(context, pushCount);
 				NotificationHelper.getInstance().showPushNotification(context, pushData);
 			}
 		} catch (Exception e) {
@@ -348,7 +348,7 @@ public class VeltatoIntentService extends GTIntentService {
 			handleBindAliasResult((BindAliasCmdMessage) cmdMessage);
 		} else if (action == 10011) {
 			handleUnBindAliasResult((UnBindAliasCmdMessage) cmdMessage);
-		} else if ((action == 10006)) {
+		} else if (action == 10006) {
 			handleFeedbackResult((FeedbackCmdMessage) cmdMessage);
 		}
 	}
