@@ -27,7 +27,7 @@ public class BillGroupAdapter extends BaseAdapter {
 	private List<Month> months;
 	private Context context;
 	private LayoutInflater inflater;
-	private MonthBillAdapter2 monthAdapter;
+	private MonthBillItemAdapter monthAdapter;
 	private OnMonthClickListener monthClickListener;
 	
 	/**
@@ -109,7 +109,7 @@ public class BillGroupAdapter extends BaseAdapter {
 		months = groups.get(position).getList();
 		// A new inner adapter is built on every bind, so a recycled row always shows the current
 		// group's months.
-		monthAdapter = new MonthBillAdapter2(context, months);
+		monthAdapter = new MonthBillItemAdapter(context, months);
 		holder.listView.setAdapter(monthAdapter);
 		holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

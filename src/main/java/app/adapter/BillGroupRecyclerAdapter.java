@@ -29,7 +29,7 @@ public class BillGroupRecyclerAdapter extends RecyclerView.Adapter{
 	private List<DeviceList> groups;
 	private List<Month> months;
 	private Context context;
-	private MonthBillAdapter2 monthAdapter;
+	private MonthBillItemAdapter monthAdapter;
 	private OnMonthClickListener monthClickListener;
 	
 	public BillGroupRecyclerAdapter(Context context, List<DeviceList> groups){
@@ -109,7 +109,7 @@ public class BillGroupRecyclerAdapter extends RecyclerView.Adapter{
 		months = groups.get(position).getList();
 		// A fresh inner adapter on each bind keeps recycled holders from showing an older group's
 		// months.
-		monthAdapter = new MonthBillAdapter2(context, months);
+		monthAdapter = new MonthBillItemAdapter(context, months);
 		viewHolder.listView.setAdapter(monthAdapter);
 		viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

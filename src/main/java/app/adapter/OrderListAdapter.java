@@ -94,7 +94,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	}
 
 	/**
-	 * Same labels, icons and signs as MonthBillAdapter2: status 1 and 3 show "+" and the pay fee,
+	 * Same labels, icons and signs as MonthBillItemAdapter: status 1 and 3 show "+" and the pay fee,
 	 * 3 adds the refund in red, 2 shows the fee unsigned and the failure text in red.
 	 */
 	private void bind(OrderHolder holder, DeviceList order) {

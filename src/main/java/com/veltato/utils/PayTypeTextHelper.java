@@ -6,7 +6,7 @@ import com.veltato.paipaidudit.R;
 
 /**
  * 收款提示文字："<支付方式>收款<金额>元"，通知、语音播报和门店页设备卡片共用。
- * 支付方式编号与 MonthBillAdapter2、TransactionDetailActivity 相同。
+ * 支付方式编号与 MonthBillItemAdapter、TransactionDetailActivity 相同。
  */
 public class PayTypeTextHelper {
     private static PayTypeTextHelper instance;
@@ -21,7 +21,7 @@ public class PayTypeTextHelper {
         return instance;
     }
 
-    /** Pay type code to its label, as in MonthBillAdapter2; also the order rows' and pay type filters' label. */
+    /** Pay type code to its label, as in MonthBillItemAdapter; also the order rows' and pay type filters' label. */
     public static int getPayTypeName(int payType) {
         switch (payType) {
             case 1:

@@ -20,7 +20,7 @@ import com.veltato.bean.Month;
 import com.veltato.utils.SystemUtils;
 
 import app.adapter.BillGroupRecyclerAdapter;
-import app.adapter.MonthBillAdapter2;
+import app.adapter.MonthBillItemAdapter;
 import app.adapter.YearBillAdapter;
 
 import org.junit.After;
@@ -113,7 +113,7 @@ public class BillsTest {
         failed.setOrderStatus(2);
         refunded.setCreatedDate("2026-12-01 10:00:00.0");
         failed.setCreatedDate("2026-12-01 11:00:00.0");
-        MonthBillAdapter2 rowsOf = new MonthBillAdapter2(host.top(), List.of(refunded, failed));
+        MonthBillItemAdapter rowsOf = new MonthBillItemAdapter(host.top(), List.of(refunded, failed));
         View row = rowsOf.getView(0, null, new ListView(host.top()));
         assertEquals(View.VISIBLE, row.findViewById(R.id.refundfee).getVisibility());
         assertEquals(View.GONE, rowsOf.getView(1, row, new ListView(host.top())).findViewById(R.id.refundfee).getVisibility());

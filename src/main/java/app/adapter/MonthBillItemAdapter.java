@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * Rows for one group's Month entries. The list is held by reference.
  */
-public class MonthBillAdapter2 extends BaseAdapter {
+public class MonthBillItemAdapter extends BaseAdapter {
 	
 	private List<Month> months;
 	private Context context;
 	private LayoutInflater inflater;
 	
-	public MonthBillAdapter2(Context context, List<Month> months){
+	public MonthBillItemAdapter(Context context, List<Month> months){
 		this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.months = months;
