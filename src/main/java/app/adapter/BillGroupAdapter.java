@@ -114,11 +114,11 @@ public class BillGroupAdapter extends BaseAdapter {
 		holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int monthIndex,
+					long id) {
 				// monthClickListener must be set before any click, or this throws
 				// NullPointerException.
-				monthClickListener.onMonthClick(groups.get(position).getList().get(arg2));
+				monthClickListener.onMonthClick(groups.get(position).getList().get(monthIndex));
 			}
 			
 		});

@@ -114,24 +114,24 @@ public class BillGroupRecyclerAdapter extends RecyclerView.Adapter{
 		viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int monthIndex,
+					long id) {
 				// The group and month are read at click time using the captured position and the
 				// row index.
-				Month hm = groups.get(position).getList().get(arg2);
+				Month month = groups.get(position).getList().get(monthIndex);
 				DeviceList data = new DeviceList();
-				data.setId(hm.getId());
-				data.setPayType(hm.getPayType());
-				data.setPayFee(hm.getPayFee());
+				data.setId(month.getId());
+				data.setPayType(month.getPayType());
+				data.setPayFee(month.getPayFee());
 				// The int cast drops any fraction, e.g. 12.7 becomes 12.
-				data.setRefundFee((int) hm.getRefundFee());
-				data.setOrderStatus(hm.getOrderStatus());
-				data.setTransactionId(hm.getTransactionId());
-				data.setDeviceSerialNum(hm.getDeviceSerialNum());
+				data.setRefundFee((int) month.getRefundFee());
+				data.setOrderStatus(month.getOrderStatus());
+				data.setTransactionId(month.getTransactionId());
+				data.setDeviceSerialNum(month.getDeviceSerialNum());
 				// This is trimmed the same way as the month row's time text, so the detail screen
 				// shows matching text.
-				data.setStringdate(hm.getCreatedDate().substring(0, hm.getCreatedDate().length() - 2).replace("-", "."));
-				data.setOrderNo(hm.getuOrderNo());
+				data.setStringdate(month.getCreatedDate().substring(0, month.getCreatedDate().length() - 2).replace("-", "."));
+				data.setOrderNo(month.getuOrderNo());
 				Intent intent = new Intent(context, TransactionDetailActivity.class);
 				// DeviceList must be Serializable or Parcelable to go into the "data" extra.
 				intent.putExtra("data", data).putExtra("isdatechange", false);
@@ -144,10 +144,9 @@ public class BillGroupRecyclerAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int position) {
-		View view = LayoutInflater.from(p.getContext()).inflate(R.layout.billlist_item, null);
-		GroupViewHolder holder = new GroupViewHolder(view);
-		return holder;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.billlist_item, null);
+		return new GroupViewHolder(view);
 	}
 
 }

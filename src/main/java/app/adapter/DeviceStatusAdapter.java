@@ -29,8 +29,8 @@ public class DeviceStatusAdapter extends BaseAdapter {
 	/**
 	 * Appends to the caller's list without notifying; the caller must refresh the list.
 	 */
-	public void addDevice(DeviceList list) {
-		devices.add(list);
+	public void addDevice(DeviceList device) {
+		devices.add(device);
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class KeypadAdapter extends BaseAdapter {
 		
 		
 		// The holder fields are filled here on every call, not only when the view is inflated.
-		holder.label = ((TextView)view.findViewById(R.id.GridTextView));
-		holder.backIcon = ((ImageView)view.findViewById(R.id.iv_back));
+		holder.label = (TextView) view.findViewById(R.id.GridTextView);
+		holder.backIcon = (ImageView) view.findViewById(R.id.iv_back);
 		// Index 3 must stay the "back" entry: it shows the icon, and its label text is never set.
 		if(position != 3){
 			holder.label.setVisibility(View.VISIBLE);

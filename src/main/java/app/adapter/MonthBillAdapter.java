@@ -87,8 +87,8 @@ public class MonthBillAdapter extends BaseAdapter {
 
 	private List<Month> reversedMonths;
 
-	public void setCustomerId(String cusid) {
-		customerId = cusid;
+	public void setCustomerId(String customerId) {
+		this.customerId = customerId;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class StoreAdapter extends BaseAdapter{
 	/**
 	 * This does not notify the list; the caller must call notifyDataSetChanged.
 	 */
-	public void addDevice(DeviceList store){
+	public void addStore(DeviceList store){
 		this.stores.add(store);
 	}
 

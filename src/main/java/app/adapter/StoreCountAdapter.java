@@ -33,8 +33,8 @@ public class StoreCountAdapter extends BaseAdapter {
         Collections.sort(transactions, new Comparator<Transac>() {//降序
 
 			@Override
-			public int compare(Transac arg0, Transac arg1) {
-				return Double.compare(arg1.getSum(), arg0.getSum());
+			public int compare(Transac first, Transac second) {
+				return Double.compare(second.getSum(), first.getSum());
 			}
 		});
         this.transactions = transactions;

@@ -19,15 +19,15 @@ public class YearBillAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Context context;
-	private List<DeviceList> devices;
+	private List<DeviceList> years;
 	private List<Month> months;
 	private MonthBillAdapter monthAdapter;
 	private String customerId;
 
-	public YearBillAdapter(Context context, List<DeviceList> devices) {
+	public YearBillAdapter(Context context, List<DeviceList> years) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.devices = devices;
+		this.years = years;
 	}
 
 	public int getMonthCount() {
@@ -35,22 +35,22 @@ public class YearBillAdapter extends BaseAdapter {
 		return months == null ? 0 : months.size();
 	}
 
-	public void addDevice(DeviceList list) {
-		devices.add(list);
+	public void addYear(DeviceList year) {
+		years.add(year);
 	}
 
-	public void setCustomerId(String cusid) {
-		customerId = cusid;
+	public void setCustomerId(String customerId) {
+		this.customerId = customerId;
 	}
 
 	@Override
 	public int getCount() {
-		return devices.size();
+		return years.size();
 	}
 
 	@Override
 	public DeviceList getItem(int position) {
-		return devices.get(position);
+		return years.get(position);
 	}
 
 	@Override
@@ -73,16 +73,16 @@ public class YearBillAdapter extends BaseAdapter {
 		}
 
 		// The year is shown followed by a string resource suffix.
-		holder.amountText.setText(devices.get(position).getYear() + context.getString(R.string.n));
+		holder.amountText.setText(years.get(position).getYear() + context.getString(R.string.n));
 
-		holder.countText.setText(Html.fromHtml("<font color='#333333'>" + devices.get(position).getCount()
+		holder.countText.setText(Html.fromHtml("<font color='#333333'>" + years.get(position).getCount()
 				+ "</font>" + context.getString(R.string.bi)));
 		holder.countText.setVisibility(View.VISIBLE);
 
 		// A new month adapter is built on every bind. The field only holds the adapter of the row
 		// bound last.
-		months = devices.get(position).getList();
-		monthAdapter = new MonthBillAdapter(context, devices.get(position).getYear(), months);
+		months = years.get(position).getList();
+		monthAdapter = new MonthBillAdapter(context, years.get(position).getYear(), months);
 		holder.billList.setAdapter(monthAdapter);
 		// Set after setAdapter; the id is read only when a month row is tapped.
 		monthAdapter.setCustomerId(customerId);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,7 +19,6 @@ import app.net.ApiClient;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Search;
 import com.veltato.bean.TransacData;
@@ -52,8 +52,7 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleUtils.wrapContext(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleUtils.wrapContext(newBase));
     }
 
     @Override
@@ -76,8 +75,8 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // The click position runs one ahead of the adapter's index, so position - 1 picks
                 // the tapped row.
                 startActivity(new Intent(AllTransactionActivity.this, TransactionDetailActivity.class).putExtra("data", adapter.getItemData(position - 1)));
@@ -108,7 +107,7 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                     Message message = handler.obtainMessage(type, historyData);
                     handler.sendMessage(message);
                 } else {
-                    ToastUtils.show(AllTransactionActivity.this, historyData.getMessage(), 0, ToastStyle.DEFAULT);
+                    ToastUtils.show(AllTransactionActivity.this, historyData.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                 }
             }
 
@@ -179,7 +178,7 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                     // Rows are appended only while hasMore is still true.
                     if (hasMore) {
                         for (int i = 0; i < historyAdd.getData().getList().size(); i++) {
-                            adapter.addItem((DeviceList) historyAdd.getData().getList().get(i));
+                            adapter.addItem(historyAdd.getData().getList().get(i));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -187,7 +186,7 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
                     // pull-load is disabled.
                     if (historyAdd.getData().getPageCount() == pageIndex) {
                         pageIndex = 1;
-                        ToastUtils.show(AllTransactionActivity.this, R.string.wgdsj, 0, ToastStyle.DEFAULT);
+                        ToastUtils.show(AllTransactionActivity.this, R.string.wgdsj, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                         hasMore = false;
                         listView.setPullLoadEnable(hasMore);
                     }
@@ -211,7 +210,6 @@ public class AllTransactionActivity extends AppCompatActivity implements WaterDr
     @Override
     public void onRefresh() {
         // As in onResume, no search here means today.
-        String serialNum = this.serialNum;
         String payType = "";
         String startDate = SystemUtils.getCurrentDate() + "%2000:00:00";
         String endDate = SystemUtils.getCurrentDate() + "%2023:59:59";

@@ -9,13 +9,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.adapter.YearBillAdapter;
 import app.net.ApiClient;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Version;
 import com.veltato.swipebackactivity.SwipeBackActivity;
@@ -44,8 +44,7 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleUtils.wrapContext(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleUtils.wrapContext(newBase));
     }
 
     @SuppressLint("HandlerLeak")
@@ -66,7 +65,7 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
                     if (bills.getData().getPageCount() == 0 && bills.getData().getList().size() <= 0) {
                         hasMore = false;
                         emptyView.setVisibility(View.VISIBLE);
-                        ToastUtils.show(BillActivity.this, R.string.wgdsj, 0, ToastStyle.DEFAULT);
+                        ToastUtils.show(BillActivity.this, R.string.wgdsj, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                     } else {
                         hasMore = true;
                         emptyView.setVisibility(View.GONE);
@@ -75,7 +74,7 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
                     // groups of 12 and 5 give 17 < 20, so load-more is turned off.
                     int count = 0;
                     for (int i = 0; i < bills.getData().getList().size(); i++) {
-                        count += ((DeviceList) bills.getData().getList().get(i)).getList().size();
+                        count += bills.getData().getList().get(i).getList().size();
                     }
                     if (count < 20) {
                         hasMore = false;
@@ -88,12 +87,12 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
                     // An empty extra page ends paging and resets pageIndex.
                     if (billsAdd.getData().getList().size() <= 0) {
                         pageIndex = 1;
-                        ToastUtils.show(BillActivity.this, R.string.wgdsj, 0, ToastStyle.DEFAULT);
+                        ToastUtils.show(BillActivity.this, R.string.wgdsj, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                         hasMore = false;
                         listView.setPullLoadEnable(hasMore);
                     }
                     for (int i = 0; i < billsAdd.getData().getList().size(); i++) {
-                        billAdapter.addDevice((DeviceList) billsAdd.getData().getList().get(i));
+                        billAdapter.addYear(billsAdd.getData().getList().get(i));
                     }
                     billAdapter.notifyDataSetChanged();
                     break;
@@ -154,7 +153,7 @@ public class BillActivity extends SwipeBackActivity implements View.OnClickListe
                                     .obtainMessage(type, bills);
                             handler.sendMessage(message);
                         } else {
-                            ToastUtils.show(BillActivity.this, bills.getMessage(), 0, ToastStyle.DEFAULT);
+                            ToastUtils.show(BillActivity.this, bills.getMessage(), Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                         }
                     }
 

@@ -54,12 +54,12 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 	private String customerId;
 	private LineChart lineChart;
 	/**
-	 * dates collects the serial number of each device whose response had a list, and serves as the
-	 * x-axis labels. The three entry lists hold one point per such device, with x equal to that
+	 * labels collects the serial number of each device whose response had a list, one x-axis label
+	 * each. The three entry lists hold one point per such device, with x equal to that
 	 * device's index.
 	 */
-	private ArrayList<String> dates = new ArrayList<>(),serialNums = new ArrayList<>();
-	private ArrayList<Entry> paidEntries = new ArrayList<Entry>(), pendingEntries = new ArrayList<Entry>(), refundEntries = new ArrayList<>();
+	private ArrayList<String> labels = new ArrayList<>(),serialNums = new ArrayList<>();
+	private ArrayList<Entry> paidEntries = new ArrayList<Entry>(), failedEntries = new ArrayList<Entry>(), refundEntries = new ArrayList<>();
 
 	private ApiClient request;
 
@@ -149,30 +149,30 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 					// A missing data or list adds neither a label nor points for this device.
 					if(responseData.getData() != null && responseData.getData().getList() != null){
 						List<DeviceList> list = responseData.getData().getList();
-						dates.add(serialNum);
+						labels.add(serialNum);
 						if(responseData.getData().getList().size() == 0){
 							paidEntries.add(new Entry(index, 0));
-							pendingEntries.add(new Entry(index, 0));
+							failedEntries.add(new Entry(index, 0));
 							refundEntries.add(new Entry(index, 0));
 						}else{
 							// Index 0 sums payFee for status 1, index 1 sums payFee for status 2,
 							// and index 2 sums refundFee for status 3. Other statuses are ignored.
 							// Each sum is cast to long, dropping any fraction.
-							long [] data1 = new long [3];
+							long [] sums = new long [3];
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).getOrderStatus() == 1){
-									data1[0] = (long) (data1[0] + list.get(i).getPayFee());
+									sums[0] = (long) (sums[0] + list.get(i).getPayFee());
 								} else if (list.get(i).getOrderStatus() == 2){
-									data1[1] = (long) (data1[1] + list.get(i).getPayFee());
+									sums[1] = (long) (sums[1] + list.get(i).getPayFee());
 								} else if (list.get(i).getOrderStatus() == 3){
-									data1[2] = (long) (data1[2] + list.get(i).getRefundFee());
+									sums[2] = (long) (sums[2] + list.get(i).getRefundFee());
 								}
 							}
 							// Dividing by 100 gives the plotted value, so a sum of 12345 is drawn
 							// as 123.45.
-							paidEntries.add(new Entry(index, (float)(data1[0]/100F)));
-							pendingEntries.add(new Entry(index, (float)(data1[1]/100F)));
-							refundEntries.add(new Entry(index, (float)(data1[2]/100F)));
+							paidEntries.add(new Entry(index, sums[0]/100F));
+							failedEntries.add(new Entry(index, sums[1]/100F));
+							refundEntries.add(new Entry(index, sums[2]/100F));
 						}
 					}
 
@@ -208,7 +208,7 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 	 * 配置图表
 	 */
 	private void setupChart() {
-		Legend l = lineChart.getLegend();
+		Legend legend = lineChart.getLegend();
 		XAxis xAxis = lineChart.getXAxis();
 		ComponentBase rightAxis = lineChart.getAxisRight();
 		YAxis leftAxis = lineChart.getAxisLeft();
@@ -216,7 +216,7 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		xAxis.setDrawGridLines(true);
 		leftAxis.setDrawGridLines(true);
 
-		l.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
+		legend.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
 		
 		lineChart.setExtraTopOffset(10f);
 		lineChart.setExtraLeftOffset(5f);
@@ -229,10 +229,10 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		xAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
 			public String getFormattedValue(float value, AxisBase axis) {
-				// The modulo keeps any x value inside dates, which must not be empty. Labels
+				// The modulo keeps any x value inside labels, which must not be empty. Labels
 				// longer than 8 characters keep only their first and last four, so "ABCD1234XYZ"
 				// becomes "ABCD...4XYZ".
-				String result = dates.get(((int)value) % dates.size()) + "";
+				String result = labels.get(((int)value) % labels.size()) + "";
 				int length = result.length();
 				if(length > 8){
 					result = result.substring(0,4) + "..." + result.substring(result.length()-4,length);
@@ -242,7 +242,7 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		});
 		xAxis.setGranularity(1f);
 
-		l.setTextColor(Color.parseColor("#666666"));//设置“图表”字体颜色
+		legend.setTextColor(Color.parseColor("#666666"));//设置“图表”字体颜色
 		xAxis.setTextColor(Color.parseColor("#666666"));//设置X轴上字体颜色
 		rightAxis.setTextColor(Color.parseColor("#666666"));//设置右Y轴上字体颜色
 		leftAxis.setTextColor(Color.parseColor("#666666"));//设置左Y轴上字体颜色
@@ -265,42 +265,42 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 		paidLineDataSet.setHighLightColor(Color.parseColor("#1E90FF"));//设置十字标记线的颜色
 		paidLineDataSet.setDrawHighlightIndicators(false);//十字标记
 
-		LineDataSet pendingLineDataSet = new LineDataSet(pendingEntries, getString(R.string.sb));
-		pendingLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		pendingLineDataSet.setColor(Color.parseColor("#F81822"));
-		pendingLineDataSet.setCircleColor( Color.parseColor("#F81822"));
-		pendingLineDataSet.setLineWidth(2f);
-		pendingLineDataSet.setCircleRadius(3f);
-		pendingLineDataSet.setFillAlpha(65);
-		pendingLineDataSet.setDrawFilled(true);
-		pendingLineDataSet.setDrawCircleHole(false);
-		pendingLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-		pendingLineDataSet.setFillColor(Color.parseColor("#F81822"));
-		pendingLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
-		pendingLineDataSet.setHighLightColor(Color.parseColor("#F81822"));//设置十字标记线的颜色
-		pendingLineDataSet.setDrawHighlightIndicators(false);//十字标记
+		LineDataSet failedLineDataSet = new LineDataSet(failedEntries, getString(R.string.sb));
+		failedLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+		failedLineDataSet.setColor(Color.parseColor("#F81822"));
+		failedLineDataSet.setCircleColor( Color.parseColor("#F81822"));
+		failedLineDataSet.setLineWidth(2f);
+		failedLineDataSet.setCircleRadius(3f);
+		failedLineDataSet.setFillAlpha(65);
+		failedLineDataSet.setDrawFilled(true);
+		failedLineDataSet.setDrawCircleHole(false);
+		failedLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+		failedLineDataSet.setFillColor(Color.parseColor("#F81822"));
+		failedLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
+		failedLineDataSet.setHighLightColor(Color.parseColor("#F81822"));//设置十字标记线的颜色
+		failedLineDataSet.setDrawHighlightIndicators(false);//十字标记
 
-		LineDataSet settleLineDataSet = new LineDataSet(refundEntries, getString(R.string.tk));
-		settleLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		settleLineDataSet.setColor(Color.parseColor("#FFA500"));
-		settleLineDataSet.setCircleColor( Color.parseColor("#FFA500"));
-		settleLineDataSet.setLineWidth(2f);
-		settleLineDataSet.setCircleRadius(3f);
-		settleLineDataSet.setFillAlpha(65);
-		settleLineDataSet.setDrawFilled(true);
-		settleLineDataSet.setDrawCircleHole(false);
-		settleLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-		settleLineDataSet.setFillColor(Color.parseColor("#FFA500"));
-		settleLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
-		settleLineDataSet.setHighLightColor(Color.parseColor("#FFA500"));//设置十字标记线的颜色
-		settleLineDataSet.setDrawHighlightIndicators(false);//十字标记
+		LineDataSet refundLineDataSet = new LineDataSet(refundEntries, getString(R.string.tk));
+		refundLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+		refundLineDataSet.setColor(Color.parseColor("#FFA500"));
+		refundLineDataSet.setCircleColor( Color.parseColor("#FFA500"));
+		refundLineDataSet.setLineWidth(2f);
+		refundLineDataSet.setCircleRadius(3f);
+		refundLineDataSet.setFillAlpha(65);
+		refundLineDataSet.setDrawFilled(true);
+		refundLineDataSet.setDrawCircleHole(false);
+		refundLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+		refundLineDataSet.setFillColor(Color.parseColor("#FFA500"));
+		refundLineDataSet.setDrawValues(false);//禁用曲线所在点的数据显示
+		refundLineDataSet.setHighLightColor(Color.parseColor("#FFA500"));//设置十字标记线的颜色
+		refundLineDataSet.setDrawHighlightIndicators(false);//十字标记
 
-		// The order here sets the drawing order: paid, then refund, then pending. The marker gets
+		// The order here sets the drawing order: paid, then refund, then failed. The marker gets
 		// the raw lists and labels separately.
-		LineData lineData = new LineData(paidLineDataSet, settleLineDataSet, pendingLineDataSet);
+		LineData lineData = new LineData(paidLineDataSet, refundLineDataSet, failedLineDataSet);
 		lineChart.setData(lineData);
 		lineChart.animateX(500);
-		lineChart.setMarker(new MyMarkerView(this, dates, paidEntries, pendingEntries, refundEntries));
+		lineChart.setMarker(new MyMarkerView(this, labels, paidEntries, failedEntries, refundEntries));
 
 		lineChart.highlightValue(lineChart.getHeight(), 0);
 		lineChart.invalidate();
@@ -309,9 +309,9 @@ public class DevicesTimeLineActivity extends AppCompatActivity {
 	private void startLoading(){
 		// Clearing first stops a reload from appending to earlier results. serialNums is filled
 		// only in onCreate and is not cleared.
-		dates.clear();
+		labels.clear();
 		paidEntries.clear();
-		pendingEntries.clear();
+		failedEntries.clear();
 		refundEntries.clear();
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(getString(R.string.net_jzz));

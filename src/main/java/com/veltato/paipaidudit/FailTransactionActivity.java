@@ -136,15 +136,15 @@ public class FailTransactionActivity extends FragmentActivity implements WaterDr
 			switch (msg.what) {
 			case 1:
 				//刷新
-				ResponseData obj = (ResponseData) msg.obj;
+				ResponseData firstPage = (ResponseData) msg.obj;
 				pageIndex = 1;
-				adapter = new OrderListAdapter(FailTransactionActivity.this, obj.getData().getList());
+				adapter = new OrderListAdapter(FailTransactionActivity.this, firstPage.getData().getList());
 				listView.setAdapter(adapter);
 				// A single page or an empty list turns pull-to-load off. The content layout is
 				// shown only when the list is empty.
-				if(obj.getData().getPageCount() == 1 || obj.getData().getList().size() == 0){
+				if(firstPage.getData().getPageCount() == 1 || firstPage.getData().getList().size() == 0){
 					hasMore = false;
-					if(obj.getData().getList().size() < 1){
+					if(firstPage.getData().getList().size() < 1){
 						contentLayout.setVisibility(View.VISIBLE);
 					}else{
 						contentLayout.setVisibility(View.GONE);
@@ -157,15 +157,15 @@ public class FailTransactionActivity extends FragmentActivity implements WaterDr
 				break;
 			case 2:
 				//加载更多
-				ResponseData obj2 = (ResponseData) msg.obj;
+				ResponseData nextPage = (ResponseData) msg.obj;
 				if(hasMore){
-					for(int i = 0 ; i < obj2.getData().getList().size(); i++){
-						adapter.addItem(obj2.getData().getList().get(i));
+					for(int i = 0 ; i < nextPage.getData().getList().size(); i++){
+						adapter.addItem(nextPage.getData().getList().get(i));
 					}
 					adapter.notifyDataSetChanged();
 				}
 				// Reaching pageCount turns further loading off and sets pageIndex back to 1.
-				if(obj2.getData().getPageCount() == pageIndex){
+				if(nextPage.getData().getPageCount() == pageIndex){
 					pageIndex = 1;
 					ToastUtils.show(FailTransactionActivity.this, R.string.wgdsj, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
 					hasMore = false;

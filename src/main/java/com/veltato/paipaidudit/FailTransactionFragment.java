@@ -2,6 +2,7 @@ package com.veltato.paipaidudit;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,10 +28,10 @@ import app.net.ApiClient;
 import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Search;
 import com.veltato.bean.Version;
+import com.veltato.utils.ActivityStack;
 import com.veltato.view.toast.ToastStyle;
 import com.veltato.view.toast.ToastUtils;
 import com.veltato.view.recyclerview.MyRecyclerView;
@@ -78,7 +79,7 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
     private String serialNum;
     private String orderNo;
     private String customerId;
-    private android.content.SharedPreferences preferences;
+    private SharedPreferences preferences;
     private Search search;
     private ApiClient request;
     private final String tag = "FailTransactionFragment   ";
@@ -103,13 +104,13 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
         }
         // The cast on the next line throws ClassCastException unless the host is a
         // TransactionRecordActivity.
-        com.veltato.utils.ActivityStack.getInstance().push(getActivity());
+        ActivityStack.getInstance().push(getActivity());
         ((TransactionRecordActivity) getActivity()).setSecondListener(this);
         initialized = true;
         serialNum = getActivity().getIntent().getStringExtra("serialNum");
         orderNo = getActivity().getIntent().getStringExtra("orderNo");
-        // Mode 0 is MODE_PRIVATE; the refund list reads the same file.
-        preferences = getActivity().getSharedPreferences("inspirytpaipaiduditlogin", 0);
+        // The refund list reads the same file.
+        preferences = getActivity().getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.content);
         recyclerView = (MyRecyclerView) rootView.findViewById(R.id.bill_lv);
@@ -205,7 +206,7 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
             }
         });
 
-        gotoTopButton = (FloatingActionButton)rootView.findViewById(R.id.gotopbutton);
+        gotoTopButton = (FloatingActionButton) rootView.findViewById(R.id.gotopbutton);
         gotoTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,11 +339,9 @@ public class FailTransactionFragment extends Fragment implements TransactionReco
                     refreshLayout.finishRefresh();
                     break;
                 case 2:
-                    ResponseData rcData = (ResponseData) msg.obj;
-                    for(int j = 0; j < rcData.getData().getList().size(); j++) {
-                        // Each list element must be a DeviceList or the cast throws
-                        // ClassCastException.
-                        adapter.addItem((DeviceList) rcData.getData().getList().get(j));
+                    ResponseData nextPage = (ResponseData) msg.obj;
+                    for(int j = 0; j < nextPage.getData().getList().size(); j++) {
+                        adapter.addItem(nextPage.getData().getList().get(j));
                     }
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();

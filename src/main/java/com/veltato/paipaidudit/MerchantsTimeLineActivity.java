@@ -25,6 +25,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.google.gson.Gson;
 import com.veltato.bean.ResponseStore;
 import com.veltato.bean.StoreData;
@@ -96,7 +97,7 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
         context = this;
         // loadData reads prefs, so prefs must be assigned before the first selection callback
         // runs.
-        prefs = getSharedPreferences("inspirytpaipaiduditlogin",0);
+        prefs = getSharedPreferences("inspirytpaipaiduditlogin", MODE_PRIVATE);
         labels.clear();
 
         chart = findViewById(R.id.lineChart);
@@ -220,7 +221,7 @@ public class MerchantsTimeLineActivity  extends AppCompatActivity {
         leftAxis.enableGridDashedLine(10f, 5f, 0f);
         leftAxis.setAxisMinimum(0f);
 
-        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() { // 设置X轴标签格式化器
+        xAxis.setValueFormatter(new IAxisValueFormatter() { // 设置X轴标签格式化器
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The cast truncates, so 2.7 becomes 2, and the modulo keeps the index in range.

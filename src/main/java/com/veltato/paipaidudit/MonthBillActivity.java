@@ -43,6 +43,9 @@ import com.veltato.view.recyclerview.MyRecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -110,8 +113,8 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String r) {
-                ResponseData data = new Gson().fromJson(r, ResponseData.class);
+            public void onSuccess(String result) {
+                ResponseData data = new Gson().fromJson(result, ResponseData.class);
                 if(data.getCode() == 200) {
                     // A missing or empty list shows the empty view and returns before the list is
                     // posted or pageCount is read.
@@ -182,11 +185,11 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
                 case 2:
                     List<DeviceList> loadList = (List<DeviceList>)msg.obj;
                     for(int i = 0; i < loadList.size(); i++) {
-                        DeviceList dl = new DeviceList();
+                        DeviceList group = new DeviceList();
                         // a group continuing the last shown date only appends its items
                         if(lastDate.equals(loadList.get(i).getDate())) {
-                            dl.setList(loadList.get(i).getList());
-                            adapter.addGroup(dl);
+                            group.setList(loadList.get(i).getList());
+                            adapter.addGroup(group);
                         }else {
                             adapter.addGroup(loadList.get(i));
                         }
@@ -232,9 +235,9 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         Intent backIntent = getIntent();
-        Search mScreen = new Search();
-        mScreen.setLoging(false);
-        backIntent.putExtra("mScreen", mScreen);
+        Search backScreen = new Search();
+        backScreen.setLoging(false);
+        backIntent.putExtra("mScreen", backScreen);
         setResult(200,backIntent);
         this.finish();
     }
@@ -283,8 +286,8 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
         preferences = getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE);
         // A customerId extra of 0 counts as absent, and the stored login value is used instead,
         // which may be empty.
-        Long tmpCusId = getIntent().getLongExtra("customerId", 0);
-        customerId = tmpCusId == 0 ? preferences.getString("customerId", "") : tmpCusId + "";
+        long customerIdExtra = getIntent().getLongExtra("customerId", 0);
+        customerId = customerIdExtra == 0 ? preferences.getString("customerId", "") : customerIdExtra + "";
         // year and month default to 0 when the caller does not pass them.
         year = getIntent().getIntExtra("year", 0);
         month = getIntent().getIntExtra("month", 0);
@@ -299,8 +302,8 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
 
         billList = (MyRecyclerView) findViewById(R.id.bill_lv);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration)itemDecoration).setDrawable(ContextCompat.getDrawable(this, R.drawable.shape_monthbilldevider_line));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.shape_monthbilldevider_line));
         billList.addItemDecoration(itemDecoration);
 
         layoutManager = new MonthBillLayoutManager(this);
@@ -381,16 +384,16 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
 
         //set the pull-down header
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        refreshLayout.setRefreshHeader((com.scwang.smart.refresh.layout.api.RefreshHeader) classicsHeader.setFinishDuration(0).setAccentColor(Color.parseColor("#007BEE")));
+        refreshLayout.setRefreshHeader(classicsHeader.setFinishDuration(0).setAccentColor(Color.parseColor("#007BEE")));
 
         //set the pull-up footer
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.setRefreshFooter((com.scwang.smart.refresh.layout.api.RefreshFooter) classicsFooter.setAccentColor(Color.parseColor("#007BEE")).setPrimaryColor(Color.parseColor("#F0EFF4")));
+        refreshLayout.setRefreshFooter(classicsFooter.setAccentColor(Color.parseColor("#007BEE")).setPrimaryColor(Color.parseColor("#F0EFF4")));
 
         // refresh listened
-        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Once a search has returned, refreshes keep using its filters instead of the
                 // month range.
                 if (searchCondition != null) {
@@ -407,9 +410,9 @@ public class MonthBillActivity extends SwipeBackActivity implements View.OnClick
         });
 
         // load-more listened
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented before the request; onError undoes it if the request fails.
                 pageIndex++;
                 if (searchCondition != null) {

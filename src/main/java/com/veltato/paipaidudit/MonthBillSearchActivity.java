@@ -62,7 +62,7 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 	private Button okButton;
 	private RadioGroup refundStatusGroup;
 	private Search search = new Search();
-	private List<String> list_settlement = new ArrayList<String>();
+	private List<String> selectedPayTypes = new ArrayList<String>();
 	private SharedPreferences loginPrefs;
 	private String customerId;
 	private ApiClient payTypeRequest;
@@ -84,12 +84,12 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (ClickThrottle.isFastClick()) {
 			return;
 		}
 
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 			case R.id.back_btn:
 				break;
 			case R.id.ok_btn:
@@ -111,16 +111,16 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 					search.setOrderNo(orderNoEdit.getText().toString());
 					// The incoming intent is reused as the result, so its extras go back to the
 					// caller along with "screen". The caller looks for result code 200.
-					Intent localIntent = getIntent();
-					localIntent.putExtra("screen", search);
-					setResult(200, localIntent);
+					Intent resultIntent = getIntent();
+					resultIntent.putExtra("screen", search);
+					setResult(200, resultIntent);
 				}
 				break;
 			// Picking a date returns early so the screen stays open. Only the back and OK branches
 			// reach finish().
 			case R.id.datePicker1:
 			case R.id.datePicker2:
-				showDatePickerSafely(paramView);
+				showDatePickerSafely(view);
 				return;
 			default:
 				return;
@@ -129,8 +129,8 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_monthbillsearch);
 		ActivityStack.getInstance().push(this);
 		Button backButton = (Button) findViewById(R.id.back_btn);
@@ -147,10 +147,10 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 		refundStatusGroup = (RadioGroup) findViewById(R.id.rg);
 		refundStatusGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-					public void onCheckedChanged(RadioGroup paramRadioGroup,
-												 int paramInt) {
+					public void onCheckedChanged(RadioGroup group,
+												 int checkedId) {
 						// "" means no refund filter, and "0" and "1" select the two refund states.
-						switch (paramInt) {
+						switch (checkedId) {
 							case R.id.sx1_1:
 								search.setRefundStatus("");
 								break;
@@ -166,13 +166,13 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 
 		loginPrefs = getSharedPreferences("inspirytpaipaiduditlogin",
 				Context.MODE_PRIVATE);
-		int getCustomerId = getIntent().getIntExtra("customerId", 0);
+		int customerIdExtra = getIntent().getIntExtra("customerId", 0);
 		// An id of 0 means no id was passed, and the stored login id is used instead, or "" if
 		// none is stored.
-		if (getCustomerId == 0) {
+		if (customerIdExtra == 0) {
 			customerId = loginPrefs.getString("customerId", "");
 		} else {
-            customerId = getCustomerId + "";
+            customerId = customerIdExtra + "";
         }
 
         // A nonzero type means year, month and day arrive as string extras. Otherwise year and
@@ -203,10 +203,9 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 	}
 
     private String formatDate(Date date) {
-        final Date d = date;
-        Logger.logInfo("getTime()", "choice date millis: " + d.getTime());
+        Logger.logInfo("getTime()", "choice date millis: " + date.getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return sdf.format(d);
+        return sdf.format(date);
     }
 
     /**
@@ -217,10 +216,10 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
         str = SystemUtils.formatCalendar("yyyy-MM-dd HH:mm:ss", SystemUtils.toCalendar(str, 31));
         Date strDate = null;
         Date currentTime = null;
-        String newst = null;
+        String now = null;
         try {
-            newst = SystemUtils.getCurrentDate() + " " + SystemUtils.getCurrentTime();
-            currentTime = sdf.parse(newst);
+            now = SystemUtils.getCurrentDate() + " " + SystemUtils.getCurrentTime();
+            currentTime = sdf.parse(now);
             strDate = sdf.parse(str);
         } catch (ParseException e) {
             return SystemUtils.toCalendar(SystemUtils.getCurrentDate() + " " + SystemUtils.getCurrentTime(), 0);
@@ -236,22 +235,22 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
     }
 
 	private void showDatePicker(final View view) {
-		Calendar go = null;
-		Calendar to = null;
-		Calendar currentTime = null;
+		Calendar selectedDate = null;
+		Calendar rangeStart = null;
+		Calendar rangeEnd = null;
 
 		// The start picker ranges from a fixed lower bound up to now. The end picker ranges from
 		// the chosen start to the earlier of start+31 days and now, so a search never spans more
 		// than 31 days or reaches into the future.
 		if (view.getId() == R.id.datePicker1) {
-            go = SystemUtils.toCalendar(search.getStartDate(), 0);
-            to = SystemUtils.toCalendar("2014-11-14 05:23:22", 0);
-            currentTime = SystemUtils.toCalendar(SystemUtils.getCurrentDate() + " " + SystemUtils.getCurrentTime(), 0);
+            selectedDate = SystemUtils.toCalendar(search.getStartDate(), 0);
+            rangeStart = SystemUtils.toCalendar("2014-11-14 05:23:22", 0);
+            rangeEnd = SystemUtils.toCalendar(SystemUtils.getCurrentDate() + " " + SystemUtils.getCurrentTime(), 0);
         } else {
             String startTime = search.getStartDate();
-            go = SystemUtils.toCalendar(search.getEndDate(), 0);
-            to = SystemUtils.toCalendar(startTime, 0);
-            currentTime = parseDateToCalendar(startTime);
+            selectedDate = SystemUtils.toCalendar(search.getEndDate(), 0);
+            rangeStart = SystemUtils.toCalendar(startTime, 0);
+            rangeEnd = parseDateToCalendar(startTime);
         }
 
         //时间选择器
@@ -275,21 +274,21 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
                     }
                     Logger.logInfoWithTag("pvTime", "onTimeSelect");
                 }
-        }).setSelectedDate(go)//默认选中已选的时间
-                .setRangeDate(to, currentTime)//可选时间范围
+        }).setSelectedDate(selectedDate)//默认选中已选的时间
+                .setRangeDate(rangeStart, rangeEnd)//可选时间范围
                 .setType(new boolean[]{true, true, true, true, true, true})// 默认全部显示
                 .setCyclic(true)//是否循环滚动
                 .build();
 
-        Dialog mDialog = pvTime.getDialog();
-        if (mDialog != null) {
+        Dialog dialog = pvTime.getDialog();
+        if (dialog != null) {
             // Full width, anchored to the bottom of the screen.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
             pvTime.getDialogContainer().setLayoutParams(params);
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -309,48 +308,48 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 					@Override
 					public void onSuccess(String data) {
 						Gson gson = new Gson();
-						ResponseData object = gson.fromJson(data,
+						ResponseData response = gson.fromJson(data,
 								ResponseData.class);
 						// The pay-type section is shown only when the server answers 200 with at
 						// least one type.
-						if (object.getCode() == 200 && object.getData().getList().size() > 0) {
-							payTypeAdapter = new PayTypeAdapter(MonthBillSearchActivity.this, object.getData().getList());
+						if (response.getCode() == 200 && response.getData().getList().size() > 0) {
+							payTypeAdapter = new PayTypeAdapter(MonthBillSearchActivity.this, response.getData().getList());
 							payTypeGrid.setAdapter(payTypeAdapter);
 							Map<Long, Boolean> tempMap = payTypeAdapter.getSelectMap();
 							for (Map.Entry<Long, Boolean> entry : tempMap.entrySet()) {
 								String key = entry.getKey().toString();
 								String val = entry.getValue().toString();
 								if (val.equals("true")) {
-									list_settlement.add(key);
+									selectedPayTypes.add(key);
 								}
 							}
 
 							Pattern p = Pattern.compile("\\b([\\w\\W])\\b");
 							// The list prints as "[1, 2]". Stripping the brackets and then the
 							// spaces gives "1,2". An empty list gives "".
-							String result_tag = list_settlement.toString().substring(1,list_settlement.toString().length() - 1);
-							Matcher m = p.matcher(result_tag);
-							result_tag = m.replaceAll("$1");
-							search.setPayType(result_tag.replace(" ", ""));
+							String payTypes = selectedPayTypes.toString().substring(1,selectedPayTypes.toString().length() - 1);
+							Matcher m = p.matcher(payTypes);
+							payTypes = m.replaceAll("$1");
+							search.setPayType(payTypes.replace(" ", ""));
 							payTypeAdapter.setPayTypeCheckListener(new PayTypeAdapter.PayTypeCheckListener() {
 								@Override
 								public void onCheckChanged(HashMap<Long, Boolean> tempMap) {
 									// Cleared first so each change rebuilds the selection from the
 									// adapter's whole map.
-									list_settlement.clear();
+									selectedPayTypes.clear();
 									for (Map.Entry<Long, Boolean> entry : tempMap.entrySet()) {
 										String key = entry.getKey().toString();
 										String val = entry.getValue().toString();
 										if (val.equals("true")) {
-											list_settlement.add(key);
+											selectedPayTypes.add(key);
 										}
 									}
 
 									Pattern p = Pattern.compile("\\b([\\w\\W])\\b");
-									String result_tag = list_settlement.toString().substring(1,list_settlement.toString().length() - 1);
-									Matcher m = p.matcher(result_tag);
-									result_tag = m.replaceAll("$1");
-									search.setPayType(result_tag.replace(" ", ""));
+									String payTypes = selectedPayTypes.toString().substring(1,selectedPayTypes.toString().length() - 1);
+									Matcher m = p.matcher(payTypes);
+									payTypes = m.replaceAll("$1");
+									search.setPayType(payTypes.replace(" ", ""));
 								}
 							});
 							findViewById(R.id.pay_ll).setVisibility(View.VISIBLE);
@@ -392,12 +391,12 @@ public class MonthBillSearchActivity extends SwipeBackActivity implements
 	 * last day. Example: (2024, 2) gives 29 and (2023, 2) gives 28.
 	 */
 	public int daysInMonth(int year, int month) {
-		Calendar mycal = Calendar.getInstance();
-		mycal.set(Calendar.YEAR, year);
-		mycal.set(Calendar.MONTH, month - 1);
-		mycal.set(Calendar.DAY_OF_MONTH, 1);
-		mycal.roll(Calendar.DAY_OF_MONTH, -1);
-		return mycal.get(Calendar.DAY_OF_MONTH);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.roll(Calendar.DAY_OF_MONTH, -1);
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,7 +19,6 @@ import app.net.ApiClient;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Search;
 import com.veltato.bean.TransacData;
@@ -40,21 +40,21 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// A first-page result (type 1) resets paging and rebuilds the adapter from this page's
 			// rows.
 			case 1:
-				ResponseData rd = (ResponseData) msg.obj;
+				ResponseData firstPage = (ResponseData) msg.obj;
 				pageIndex = 1;
-				adapter = new OrderListAdapter(RefundTransactionActivity.this, rd.getData().getList());
+				adapter = new OrderListAdapter(RefundTransactionActivity.this, firstPage.getData().getList());
 				listView.setAdapter(adapter);
 				// A single page or an empty list turns off load-more. Only an empty list shows the
 				// empty view.
-				if (rd.getData().getPageCount() == 1 || rd.getData().getList().size() == 0) {
+				if (firstPage.getData().getPageCount() == 1 || firstPage.getData().getList().size() == 0) {
 					hasMore = false;
-					if (rd.getData().getList().size() < 1) {
+					if (firstPage.getData().getList().size() < 1) {
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
 						emptyView.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 				ResponseData data = (ResponseData) msg.obj;
 				if (hasMore) {
 					for(int i=0;i<data.getData().getList().size();i++){
-						adapter.addItem((DeviceList) data.getData().getList().get(i));
+						adapter.addItem(data.getData().getList().get(i));
 					}
 					adapter.notifyDataSetChanged();
 
@@ -83,7 +83,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 				if (data.getData().getPageCount() == pageIndex) {
 					pageIndex = 1;
 					ToastUtils.show(RefundTransactionActivity.this, R.string.wgdsj,
-							0, ToastStyle.NORMAL);
+							Toast.LENGTH_SHORT, ToastStyle.NORMAL);
 					hasMore = false;
 					listView.setPullLoadEnable(hasMore);
 				}
@@ -101,12 +101,12 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 	private OrderListAdapter adapter;
 	private ApiClient requestHelper;
 	private String customerId;
-	private TransacData td;
+	private TransacData transacData;
 	private SharedPreferences preferences;
 	private LinearLayout emptyView;
 	private String serialNum;
 	private String orderNo;
-	private Search se;
+	private Search search;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -116,9 +116,9 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 	@Override
 	public void onRefresh() {
 		// With no search set, refresh sends today's date range, as onResume does.
-		loadTransactions(serialNum, customerId, se == null ? ""
-				: se.getPayType(), se == null ? "" : se.getOrderNo(),
-				se == null ? SystemUtils.getCurrentDate() + "%2000:00:00" : se.getStartDate(), se == null ? SystemUtils.getCurrentDate() + "%2023:59:59" : se
+		loadTransactions(serialNum, customerId, search == null ? ""
+				: search.getPayType(), search == null ? "" : search.getOrderNo(),
+				search == null ? SystemUtils.getCurrentDate() + "%2000:00:00" : search.getStartDate(), search == null ? SystemUtils.getCurrentDate() + "%2023:59:59" : search
 						.getEndDate(), 1, 20, 1);
 		// The request is asynchronous, so the refresh indicator stops as soon as the request is
 		// sent, not when data arrives.
@@ -132,9 +132,9 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 		// Advanced before the request so the next page is fetched. Type 2 appends rows instead of
 		// replacing them.
 		pageIndex++;
-		loadTransactions(serialNum, customerId, se == null ? ""
-				: se.getPayType(), se == null ? "" : se.getOrderNo(),
-				se == null ? SystemUtils.getCurrentDate() + "%2000:00:00" : se.getStartDate(), se == null ? SystemUtils.getCurrentDate() + "%2023:59:59" : se
+		loadTransactions(serialNum, customerId, search == null ? ""
+				: search.getPayType(), search == null ? "" : search.getOrderNo(),
+				search == null ? SystemUtils.getCurrentDate() + "%2000:00:00" : search.getStartDate(), search == null ? SystemUtils.getCurrentDate() + "%2023:59:59" : search
 						.getEndDate(), pageIndex, 20, 2);
 
 		listView.stopLoadMore();
@@ -146,7 +146,7 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 	@Override
 	public void onBackPressed() {
 		finish();
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,18 +198,18 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 
 							@Override
 							public void onSuccess(String result) {
-								ResponseData rd = new Gson().fromJson(result,
+								ResponseData response = new Gson().fromJson(result,
 										ResponseData.class);
 								// Only code 200 reaches the handler. Other codes show the server
 								// message; a network error steps a further page back (onError).
-								if (rd.getCode() == 200) {
+								if (response.getCode() == 200) {
 
-									Message m = handler.obtainMessage(type, rd);
-									handler.sendMessage(m);
+									Message message = handler.obtainMessage(type, response);
+									handler.sendMessage(message);
 
 								} else {
 									ToastUtils.show(RefundTransactionActivity.this,
-											rd.getMessage(), 0, ToastStyle.NORMAL);
+											response.getMessage(), Toast.LENGTH_SHORT, ToastStyle.NORMAL);
 
 								}
 
@@ -244,11 +244,11 @@ public class RefundTransactionActivity extends FragmentActivity implements View.
 		// is loaded.
 		customerId = preferences.getString("customerId", "");
 
-		loadTransactions(serialNum, customerId, se == null ? ""
-				: se.getPayType(), se == null ? "" : se.getOrderNo(),
-				se == null ? SystemUtils.getCurrentDate() + "%2000:00:00"
-						: se.getStartDate(), se == null ? SystemUtils
-						.getCurrentDate() + "%2023:59:59" : se.getEndDate(),
+		loadTransactions(serialNum, customerId, search == null ? ""
+				: search.getPayType(), search == null ? "" : search.getOrderNo(),
+				search == null ? SystemUtils.getCurrentDate() + "%2000:00:00"
+						: search.getStartDate(), search == null ? SystemUtils
+						.getCurrentDate() + "%2023:59:59" : search.getEndDate(),
 				1, 20, 1);
 
 		super.onResume();

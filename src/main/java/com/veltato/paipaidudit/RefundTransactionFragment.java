@@ -2,6 +2,7 @@ package com.veltato.paipaidudit;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,6 @@ import app.net.ApiClient;
 import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Search;
 import com.veltato.bean.Version;
@@ -78,7 +78,7 @@ public class RefundTransactionFragment extends Fragment implements TransactionRe
     private String serialNum;
     private String orderNo;
     private String customerId;
-    private android.content.SharedPreferences preferences;
+    private SharedPreferences preferences;
     private Search search;
     private ApiClient request;
     private final String tag = "RefundTransactionFragment   ";
@@ -105,8 +105,8 @@ public class RefundTransactionFragment extends Fragment implements TransactionRe
         initialized = true;
         serialNum = getActivity().getIntent().getStringExtra("serialNum");
         orderNo = getActivity().getIntent().getStringExtra("orderNo");
-        // Mode 0 is MODE_PRIVATE; the failed-order list reads the same file.
-        preferences = getActivity().getSharedPreferences("inspirytpaipaiduditlogin", 0);
+        // The failed-order list reads the same file.
+        preferences = getActivity().getSharedPreferences("inspirytpaipaiduditlogin", Context.MODE_PRIVATE);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.content);
         recyclerView = rootView.findViewById(R.id.bill_lv);
@@ -327,11 +327,9 @@ public class RefundTransactionFragment extends Fragment implements TransactionRe
                     refreshLayout.finishRefresh();
                     break;
                 case 2:
-                    ResponseData rcdata = (ResponseData) msg.obj;
-                    for (int i = 0; i < rcdata.getData().getList().size(); i++) {
-                        // Each list element must be a DeviceList or the cast throws
-                        // ClassCastException.
-                        adapter.addItem((DeviceList) rcdata.getData().getList().get(i));
+                    ResponseData nextPage = (ResponseData) msg.obj;
+                    for (int i = 0; i < nextPage.getData().getList().size(); i++) {
+                        adapter.addItem(nextPage.getData().getList().get(i));
                     }
                     refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();

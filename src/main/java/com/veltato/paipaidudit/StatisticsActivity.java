@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -237,33 +235,32 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 							}
 							
 							//总支付方式要把其他和部分固定的支付方式（支付宝、微信、网银支付、百度钱包、QQ钱包）加进去
-							String[] l;
 							// The grid always shows these six rows in this order. Pay types
 							// missing from the response stay as zero placeholders.
-							l = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
+							String[] payNames = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
 									getString(R.string.ylzf), getString(R.string.bdzf), getString(R.string.qqqbzf), getString(R.string.qt)};
 							List<Transac> paymentTransacs = new ArrayList<Transac>();
-							for (int j = 0; j < l.length; j++) {
+							for (int j = 0; j < payNames.length; j++) {
 								Transac transac;
 								// The constructor arguments are (payType, sum, color, payname,
 								// piecolor), as the copy below shows. Placeholders start with sum
 								// 0 and the R.color.young pie colour.
-								if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), l[j], getResources().getColor(R.color.young));
-								else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), l[j], getResources().getColor(R.color.young));
-								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), l[j], getResources().getColor(R.color.young));
-								else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), l[j], getResources().getColor(R.color.young));
-								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), l[j], getResources().getColor(R.color.young));
-								else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), l[j], getResources().getColor(R.color.young));
+								if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), payNames[j], getResources().getColor(R.color.young));
+								else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), payNames[j], getResources().getColor(R.color.young));
+								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), payNames[j], getResources().getColor(R.color.young));
+								else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), payNames[j], getResources().getColor(R.color.young));
+								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), payNames[j], getResources().getColor(R.color.young));
+								else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), payNames[j], getResources().getColor(R.color.young));
 								paymentTransacs.add(transac);
 							}
 							
 							//展示总支付方式
 							for (int j = 0; j < paymentTransacs.size(); j++) {
 								// Rows are matched by their localized display name, not by pay
-								// type. The names must come from the same getString calls as the l
-								// array, or the slot keeps its zero placeholder.
+								// type. The names must come from the same getString calls as the
+								// payNames array, or the slot keeps its zero placeholder.
 								for (int k = 0; k < payTransacs.size(); k++) {
-									if (l[j].equals(payTransacs.get(k).getPayname())) {
+									if (payNames[j].equals(payTransacs.get(k).getPayname())) {
 										paymentTransacs.remove(j);
 										paymentTransacs.add(j, new Transac(payTransacs.get(k).getPayType(), payTransacs.get(k).getSum(), payTransacs.get(k).getColor(), payTransacs.get(k).getPayname(), payTransacs.get(k).getPiecolor()));
 										break;
@@ -296,7 +293,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 							} else {
 								// This single zero slice is the placeholder pie for the case where
 								// nothing is positive.
-								pie1List.add((float) 0);
+								pie1List.add(0f);
 								title1List.add("");
 								color1List.add(getResources().getColor(R.color.young));
 								amountPieView.setData(pie1List, title1List, color1List);
@@ -401,28 +398,27 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 								refundTransacs.add(r);
 							}
 							
-							String[] ll;
-							ll = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
+							String[] refundNames = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
 									getString(R.string.ylzf), getString(R.string.bdzf), getString(R.string.qqqbzf), getString(R.string.qt)};
 							// This local list hides the field of the same name. From here on, the
 							// refunds built from the response are reached only through
 							// StatisticsActivity.this.refundTransacs, and the bare name is the
 							// six-slot display list.
 							List<Transac> refundTransacs = new ArrayList<Transac>();
-							for (int j = 0; j < ll.length; j++) {
+							for (int j = 0; j < refundNames.length; j++) {
 								Transac transac;
-								if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), ll[j], getResources().getColor(R.color.young));
-								else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), ll[j], getResources().getColor(R.color.young));
-								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), ll[j], getResources().getColor(R.color.young));
-								else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), ll[j], getResources().getColor(R.color.young));
-								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), ll[j], getResources().getColor(R.color.young));
-								else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), ll[j], getResources().getColor(R.color.young));
+								if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), refundNames[j], getResources().getColor(R.color.young));
+								else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), refundNames[j], getResources().getColor(R.color.young));
+								else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), refundNames[j], getResources().getColor(R.color.young));
+								else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), refundNames[j], getResources().getColor(R.color.young));
+								else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), refundNames[j], getResources().getColor(R.color.young));
+								else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), refundNames[j], getResources().getColor(R.color.young));
 								refundTransacs.add(transac);
 							}
 							
 							for (int j = 0; j < refundTransacs.size(); j++) {
 								for (int k = 0; k < StatisticsActivity.this.refundTransacs.size(); k++) {
-									if (ll[j].equals(StatisticsActivity.this.refundTransacs.get(k).getPayname())) {
+									if (refundNames[j].equals(StatisticsActivity.this.refundTransacs.get(k).getPayname())) {
 										refundTransacs.remove(j);
 										refundTransacs.add(j, new Transac(StatisticsActivity.this.refundTransacs.get(k).getPayType(), StatisticsActivity.this.refundTransacs.get(k).getSum(), StatisticsActivity.this.refundTransacs.get(k).getColor(), StatisticsActivity.this.refundTransacs.get(k).getPayname(), StatisticsActivity.this.refundTransacs.get(k).getPiecolor()));
 										break;
@@ -447,7 +443,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 							if (pie1List2.size() > 0) {
 								countPieView.setData(pie1List2, title1List2, color1List2); 
 							} else {
-								pie1List2.add((float) 0);
+								pie1List2.add(0f);
 								title1List2.add("");
 								color1List2.add(getResources().getColor(R.color.young));
 								countPieView.setData(pie1List2, title1List2, color1List2);
@@ -523,25 +519,24 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 				transacs.add(t);
 			}
 			
-			String[] ll;
-			ll = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
+			String[] payNames = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
 					getString(R.string.ylzf), getString(R.string.bdzf), getString(R.string.qqqbzf), getString(R.string.qt)};
 			List<Transac> paymentTransacs = new ArrayList<Transac>();
-			for (int j = 0; j < ll.length; j++) {
+			for (int j = 0; j < payNames.length; j++) {
 				Transac transac;
-				if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), ll[j], getResources().getColor(R.color.young));
-				else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), ll[j], getResources().getColor(R.color.young));
-				else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), ll[j], getResources().getColor(R.color.young));
-				else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), ll[j], getResources().getColor(R.color.young));
-				else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), ll[j], getResources().getColor(R.color.young));
-				else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), ll[j], getResources().getColor(R.color.young));
+				if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), payNames[j], getResources().getColor(R.color.young));
+				else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), payNames[j], getResources().getColor(R.color.young));
 				paymentTransacs.add(transac);
 			}
 			
 			//展示全部支付方式
 			for (int j = 0; j < paymentTransacs.size(); j++) {
 				for (int k = 0; k < transacs.size(); k++) {
-					if (ll[j].equals(transacs.get(k).getPayname())) {
+					if (payNames[j].equals(transacs.get(k).getPayname())) {
 						paymentTransacs.remove(j);
 						paymentTransacs.add(j, new Transac(transacs.get(k).getPayType(), transacs.get(k).getSum(), transacs.get(k).getColor(), transacs.get(k).getPayname(), transacs.get(k).getPiecolor()));
 						break;
@@ -569,7 +564,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 			if (pie1List.size() > 0) {
 				amountPieView.setData(pie1List, title1List, color1List); 
 			} else {
-				pie1List.add((float) 0);
+				pie1List.add(0f);
 				title1List.add("");
 				color1List.add(getResources().getColor(R.color.young));
 				amountPieView.setData(pie1List, title1List, color1List);
@@ -608,24 +603,23 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 				transacs1.add(t);
 			}
 			
-			String[] ll1;
-			ll1 = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
+			String[] refundNames = new String[] {getString(R.string.wxzf), getString(R.string.zfbzf), 
 					getString(R.string.ylzf), getString(R.string.bdzf), getString(R.string.qqqbzf), getString(R.string.qt)};
 			List<Transac> refundTransacs = new ArrayList<Transac>();
-			for (int j = 0; j < ll1.length; j++) {
+			for (int j = 0; j < refundNames.length; j++) {
 				Transac transac;
-				if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), ll[j], getResources().getColor(R.color.young));
-				else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), ll[j], getResources().getColor(R.color.young));
-				else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), ll[j], getResources().getColor(R.color.young));
-				else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), ll[j], getResources().getColor(R.color.young));
-				else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), ll[j], getResources().getColor(R.color.young));
-				else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), ll[j], getResources().getColor(R.color.young));
+				if  (j == 0) transac = new Transac(150, 0, getResources().getColor(R.color.wxgreen), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 1) transac = new Transac(150, 0, getResources().getColor(R.color.zfbblue), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 2) transac = new Transac(150, 0, getResources().getColor(R.color.xyblue), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 3) transac = new Transac(150, 0, getResources().getColor(R.color.bdred), payNames[j], getResources().getColor(R.color.young));
+				else if (j == 4) transac = new Transac(150, 0, getResources().getColor(R.color.pfblue), payNames[j], getResources().getColor(R.color.young));
+				else transac = new Transac(150, 0, getResources().getColor(R.color.qtorange), payNames[j], getResources().getColor(R.color.young));
 				refundTransacs.add(transac);
 			}
 			
 			for (int j = 0; j < refundTransacs.size(); j++) {
 				for (int k = 0; k < transacs1.size(); k++) {
-					if (ll[j].equals(transacs1.get(k).getPayname())) {
+					if (payNames[j].equals(transacs1.get(k).getPayname())) {
 						refundTransacs.remove(j);
 						refundTransacs.add(j, new Transac(transacs1.get(k).getPayType(), transacs1.get(k).getSum(), transacs1.get(k).getColor(), transacs1.get(k).getPayname(), transacs1.get(k).getPiecolor()));
 						break;
@@ -650,7 +644,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 			if (pie1List2.size() > 0) {
 				countPieView.setData(pie1List2, title1List2, color1List2); 
 			} else {
-				pie1List2.add((float) 0);
+				pie1List2.add(0f);
 				title1List2.add("");
 				color1List2.add(getResources().getColor(R.color.young));
 				countPieView.setData(pie1List2, title1List2, color1List2);
@@ -685,7 +679,6 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 		// A null result means the filter screen returned nothing, and the current dates and pay
 		// type are kept.
 		if (data != null) {
-			searchFilter = new Search();
 			// The extra key "screen" has to match the key the filter screen puts its Search under.
 			searchFilter = (Search) data.getSerializableExtra("screen");
 			// When the filter reports false, onResume skips the reload and the charts already on
@@ -802,7 +795,7 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 		
 		// A customerId of 0, including a missing extra, means "use the logged-in merchant" from
 		// prefs.
-		long cusId = getIntent().getLongExtra("customerId", 0);
+		long customerIdExtra = getIntent().getLongExtra("customerId", 0);
 		customerName = getIntent().getStringExtra("customername");
 		startDate = getIntent().getStringExtra("startDate");
 		endDate = getIntent().getStringExtra("endDate");
@@ -813,10 +806,10 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 			startDate = SystemUtils.getCurrentDate() + "%2000:00:00";
 			endDate = SystemUtils.getCurrentDate() + "%2023:59:59";
 		}
-		if (cusId == 0) {
+		if (customerIdExtra == 0) {
 			customerId = loginPrefs.getString("customerId", "");
 		} else {
-			customerId = cusId + "";
+			customerId = customerIdExtra + "";
 		}
 		TextView textView = (TextView) findViewById(R.id.title_tv);
 		// Without a name extra, the title keeps the text from the layout.
@@ -826,8 +819,8 @@ public class StatisticsActivity extends SwipeBackActivity implements RadioGroup.
 		// load in onResume.
 		typeGroup.setOnCheckedChangeListener(this);
 		
-		((Button) findViewById(R.id.back_btn)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.search_btn)).setOnClickListener(this);
+		findViewById(R.id.back_btn).setOnClickListener(this);
+		findViewById(R.id.search_btn).setOnClickListener(this);
 	}
 	
 	@Override

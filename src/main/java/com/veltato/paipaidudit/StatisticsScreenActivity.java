@@ -114,8 +114,8 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
 
         // The dialog is shown full width and pinned to the bottom. With no dialog, the picker is
         // still shown with its default layout.
-        Dialog mDialog = timePicker.getDialog();
-        if (mDialog != null) {
+        Dialog dialog = timePicker.getDialog();
+        if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -123,7 +123,7 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
             params.leftMargin = 0;
             params.rightMargin = 0;
             timePicker.getDialogContainer().setLayoutParams(params);
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -159,7 +159,6 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
      * firstOrderDate and the start of both search and the start field.
      */
     private void loadFirstOrderDate() {
-        apiRequest = null;
         apiRequest = new ApiClient();
         apiRequest.get(this, Version.v1, "order/first?customerId=" + customerId, new ApiClient.Callback() {
             @Override
@@ -190,7 +189,6 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
      * selected ids. The section is shown only when the list has entries.
      */
     private void loadPayTypes() {
-        apiRequest = null;
         apiRequest = new ApiClient();
         apiRequest.get(this, Version.v1, "order/payTypeList?customerId=" + customerId, new ApiClient.Callback() {
             @Override
@@ -380,16 +378,16 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
             return;
         }
 
-        Intent mIntent;
+        Intent resultIntent;
         switch (view.getId()) {
             case R.id.back_btn:
-                mIntent = getIntent();
+                resultIntent = getIntent();
                 Search back = new Search();
                 back.setLoging(false);
-                mIntent.putExtra("screen", back);
+                resultIntent.putExtra("screen", back);
                 // The on-screen back button uses 200, unlike the back key's 3, though both send
                 // the same empty Search.
-                setResult(200, mIntent);
+                setResult(200, resultIntent);
                 finish();
                 break;
             case R.id.datePicker1:
@@ -399,11 +397,11 @@ public class StatisticsScreenActivity extends SwipeBackActivity implements View.
                 onDateFieldClick(endDateView);
                 break;
             case R.id.ok_btn:
-                mIntent = getIntent();
+                resultIntent = getIntent();
                 // Sends search exactly as last set by the range options, the pickers and the
                 // pay-type grid.
-                mIntent.putExtra("screen", search);
-                setResult(3, mIntent);
+                resultIntent.putExtra("screen", search);
+                setResult(3, resultIntent);
                 finish();
                 break;
         }

@@ -56,7 +56,6 @@ public class StoreChoiceActivity extends SwipeBackActivity implements View.OnCli
                 // A non-200 code and an empty list both show the empty view.
                 if (result.getCode() == 200) {
                     if (result.getData().size() > 0) {
-                        allStores = new ArrayList<>();
                         allStores = result.getData();
                         storeAdapter = new StoreAdapter(StoreChoiceActivity.this, allStores);
                         storeListView.setAdapter(storeAdapter);
@@ -138,10 +137,10 @@ public class StoreChoiceActivity extends SwipeBackActivity implements View.OnCli
         storeListView = findViewById(R.id.storelist_lv);
         storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // storeAdapter is set only once stores have loaded, and rows can only be clicked
                 // after that.
-                DeviceList item = (DeviceList) storeAdapter.getItem(position);
+                DeviceList item = storeAdapter.getItem(position);
                 long customerId = item.getId();
 
                 Calendar c = Calendar.getInstance();

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.StoreCountAdapter;
 import app.net.ApiClient;
@@ -84,13 +85,12 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 		// requestCode and resultCode are not checked, so any returned intent carrying data
 		// replaces the filter.
 		if (data != null) {
-			searchScreen = new Search();
 			searchScreen = (Search) data.getSerializableExtra("screen");
 			loging = searchScreen.isLoging();
 
 			// Dates change only when the filter says so; otherwise the previous range stays in
 			// effect.
-			if (loging == true) {
+			if (loging) {
 				startDate = searchScreen.getStartDate();
 				endDate = searchScreen.getEndDate();
 			}
@@ -156,7 +156,6 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 	 */
 	private void loadStatistics(String treeId, String startDate, String endDate, final int statType) {
 
-		statisticsRequest = null;
 		statisticsRequest = new ApiClient();
 		statisticsRequest.cancelable = false;
 		
@@ -180,21 +179,21 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 						
 						// Placeholder text follows the mode, e.g. "0.00" for amounts and "0" for
 						// counts.
-						String default_;
+						String placeholder;
 						if(statType == 1)
 						{
-							default_ = "0.00";
-							totalIncomeText.setText(default_);
+							placeholder = "0.00";
+							totalIncomeText.setText(placeholder);
 						}else
 						{
-							default_ = "0";
-							totalIncomeText.setText(default_);
+							placeholder = "0";
+							totalIncomeText.setText(placeholder);
 						}
 						
 						
-						incomeText.setText(default_);
-						refundText.setText(default_);
-						discountText.setText(default_);
+						incomeText.setText(placeholder);
+						refundText.setText(placeholder);
+						discountText.setText(placeholder);
 						
 					}
 
@@ -321,7 +320,7 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 									incomePieView.setData(vSum, vName, vColor);
 								else
 								{
-									vSum.add((float) 0);
+									vSum.add(0f);
 									vName.add("");
 									vColor.add(getResources().getColor(
 											R.color.young));
@@ -399,7 +398,7 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 											refundName, refundColor);
 								else
 								{
-									refundSum.add((float) 0);
+									refundSum.add(0f);
 									refundName.add("");
 									refundColor.add(getResources().getColor(
 											R.color.young));
@@ -469,7 +468,7 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 								discountText.setText("0");
 
 								ToastUtils.show(StoreStatisticsActivity.this,
-										responseStore.getMessage(), 0, ToastStyle.ERROR);
+										responseStore.getMessage(), Toast.LENGTH_SHORT, ToastStyle.ERROR);
 							}
 						} catch (Exception e) {
 
@@ -552,11 +551,11 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 		startDate = SystemUtils.getCurrentDate() + " 00:00:00";
 		endDate = SystemUtils.getCurrentDate() + " 23:59:59";
 
-		Button back_button = (Button) findViewById(R.id.back_btn);
-		back_button.setOnClickListener(this);
+		Button backButton = (Button) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(this);
 
-		ImageButton search_button = (ImageButton) findViewById(R.id.search_btn);
-		search_button.setOnClickListener(this);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.search_btn);
+		searchButton.setOnClickListener(this);
 	}
 
 	/**
@@ -564,9 +563,9 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 	 * current date range to the store list.
 	 */
 	public void sumStoresList(View target) {
-		Intent mIntent = new Intent(this, StoresListActivity.class).putExtra(
+		Intent intent = new Intent(this, StoresListActivity.class).putExtra(
 				"startDate", startDate).putExtra("endDate", endDate);
-		startActivity(mIntent);
+		startActivity(intent);
 	}
 
 	@Override
@@ -574,7 +573,7 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 
 		// On return from the filter screen, onActivityResult runs before onResume, so this reload
 		// already uses the new dates.
-		if (loging == true) {
+		if (loging) {
 			loadStatistics(treeId, startDate, endDate,
                     statType);
 		}
@@ -593,9 +592,9 @@ public class StoreStatisticsActivity extends SwipeBackActivity implements RadioG
 			finish();
 			break;
 		case R.id.search_btn:
-			Intent mIntent = new Intent(this, StatisticsScreenActivity.class);
+			Intent intent = new Intent(this, StatisticsScreenActivity.class);
 			// Request code 200; the result is handled in onActivityResult.
-			startActivityForResult(mIntent, 200);
+			startActivityForResult(intent, 200);
 			break;
 
 		default:

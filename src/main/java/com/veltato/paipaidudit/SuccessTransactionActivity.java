@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.adapter.OrderListAdapter;
 import app.net.ApiClient;
@@ -19,7 +20,6 @@ import app.net.ApiClient.Callback;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Search;
 import com.veltato.bean.TransacData;
@@ -67,7 +67,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 		preferences = getSharedPreferences("inspirytpaipaiduditlogin",
 				MODE_PRIVATE);
 
-		transactionListView.setOnItemClickListener((new OnItemClickListener() {
+		transactionListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -76,7 +76,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 						TransactionDetailActivity.class).putExtra("data",
 						transactionAdapter.getItemData(position - 1)));
 			}
-		}));
+		});
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -115,7 +115,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 				if (hasMore) {
 					for (int i = 0; i < responseData.getData().getList().size(); i++) {
 
-						transactionAdapter.addItem((DeviceList) responseData
+						transactionAdapter.addItem(responseData
 								.getData().getList().get(i));
 					}
 					transactionAdapter.notifyDataSetChanged();
@@ -125,28 +125,28 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 				if (responseData.getData().getPageCount() == pageNumber) {
 					pageNumber = 1;
 					ToastUtils.show(SuccessTransactionActivity.this,
-							R.string.wgdsj, 0, ToastStyle.NORMAL);
+							R.string.wgdsj, Toast.LENGTH_SHORT, ToastStyle.NORMAL);
 					hasMore = false;
 					transactionListView.setPullLoadEnable(hasMore);
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	/**
 	 * Arguments are concatenated into the query unescaped, so the dates must already carry "%20"
 	 * for the space. what 1 replaces the list and what 2 appends to it.
 	 */
-	private void loadTransactions(String sno, String customerId,
-			String payTyoe, String orderNo, String startDate, String endDate,
+	private void loadTransactions(String serialNum, String customerId,
+			String payType, String orderNo, String startDate, String endDate,
 			int pageIndex, int pageSize, final int what) {
 		request = new ApiClient();
 		request.get(
 				this,
 				Version.v11,
-				"order/history?serialNum=" + sno + "&customerId=" + customerId
-						+ "&payType=" + payTyoe + "&orderNo=" + orderNo
+				"order/history?serialNum=" + serialNum + "&customerId=" + customerId
+						+ "&payType=" + payType + "&orderNo=" + orderNo
 						+ "&startDate=" + startDate + "&endDate=" + endDate
 						+ "&orderStatus=1&pageIndex=" + pageIndex
 						+ "&pageSize=" + pageSize, new Callback() {
@@ -159,7 +159,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 							handler.sendMessage(msg);
 						} else {
 							ToastUtils.show(SuccessTransactionActivity.this,
-									response.getMessage(), 0, ToastStyle.NORMAL);
+									response.getMessage(), Toast.LENGTH_SHORT, ToastStyle.NORMAL);
 						}
 					}
 
@@ -177,7 +177,7 @@ public class SuccessTransactionActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (request != null) {
-			request.cancelAll(SuccessTransactionActivity.this.logTag);
+			request.cancelAll(logTag);
 			request = null;
 		}
 	}

@@ -107,8 +107,8 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
                 .build();
 
         // Bottom gravity and margins are applied only when the picker actually built a dialog.
-        Dialog mDialog = timePicker.getDialog();
-        if (mDialog != null) {
+        Dialog dialog = timePicker.getDialog();
+        if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -117,7 +117,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
             params.rightMargin = 0;
             timePicker.getDialogContainer().setLayoutParams(params);
 
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
                 dialogWindow.setGravity(Gravity.BOTTOM);
@@ -298,7 +298,7 @@ public class TransaRecordSearchActivity extends SwipeBackActivity implements Vie
         // returns, firstDate is still "" and the start holds only a time.
         dateRangeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup rg, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.sx1:
                         searchParams.setStartDate(firstDate + "%2000:00:00");

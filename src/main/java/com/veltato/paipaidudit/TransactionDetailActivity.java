@@ -88,7 +88,6 @@ public class TransactionDetailActivity extends SwipeBackActivity implements View
 
                         // The field now holds the refund client, so onDestroy cancels through it;
                         // both requests share the same tag.
-                        request = null;
                         request = new ApiClient();
                         request.get(TransactionDetailActivity.this, Version.v11, "order/refund?orderId=" + item.getId(), new ApiClient.Callback() {
                             @Override

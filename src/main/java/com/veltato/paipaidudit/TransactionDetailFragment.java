@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -28,7 +28,6 @@ import app.net.ApiClient;
 import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
-import com.veltato.bean.DeviceList;
 import com.veltato.bean.ResponseData;
 import com.veltato.bean.Search;
 import com.veltato.bean.Version;
@@ -118,8 +117,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
         billList.setHasFixedSize(true);
         billList.setNestedScrollingEnabled(false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.shape_recyclerviewdevider_line);
-        dividerItemDecoration.setDrawable(drawable);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.shape_recyclerviewdevider_line));
         billList.addItemDecoration(dividerItemDecoration);
 
         billList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -256,9 +254,9 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                     refreshLayout.finishRefresh();
                     break;
                 case 2:
-                    ResponseData responseData1 = (ResponseData) msg.obj;
-                    for (int i = 0; i < responseData1.getData().getList().size(); i++) {
-                        adapter.addItem((DeviceList) responseData1.getData().getList().get(i));
+                    ResponseData nextPage = (ResponseData) msg.obj;
+                    for (int i = 0; i < nextPage.getData().getList().size(); i++) {
+                        adapter.addItem(nextPage.getData().getList().get(i));
                         adapter.notifyDataSetChanged();
                     }
                     refreshLayout.finishLoadMore();
@@ -320,7 +318,7 @@ public class TransactionDetailFragment extends Fragment implements TransactionRe
                                 refreshLayout.finishLoadMore(false);
                                 TransactionDetailFragment.this.pageIndex--;
                             }
-                            ToastUtils.show(getActivity(), responseData.getMessage(), 0, ToastStyle.NORMAL);
+                            ToastUtils.show(getActivity(), responseData.getMessage(), Toast.LENGTH_SHORT, ToastStyle.NORMAL);
                         }
                     }
 
