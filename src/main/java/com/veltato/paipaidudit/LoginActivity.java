@@ -90,9 +90,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 获取设备的相关信息，并转换成规定格式并返回
      */
     private String getDeviceInfo() {
-        return "手机型号:" + android.os.Build.MODEL +
-                ",SDK版本:" + android.os.Build.VERSION.SDK +
-                ",系统版本:" + android.os.Build.VERSION.RELEASE +
+        return "手机型号:" + Build.MODEL +
+                ",SDK版本:" + Build.VERSION.SDK +
+                ",系统版本:" + Build.VERSION.RELEASE +
                 ",软件版本:" + SystemUtils.getVersionName(LoginActivity.this);
     }
 
