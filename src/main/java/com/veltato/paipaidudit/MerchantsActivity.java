@@ -113,10 +113,9 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
                 // Only code 200 with non-null data updates the views. Any other response leaves
                 // the previous figures on screen.
                 if (response.getCode() == 200 && response.getData() != null) {
-                    // Float.valueOf throws NumberFormatException if normalizeDate returns
-                    // non-numeric text. The count-up animation shows a plain float, so onEnd
-                    // rewrites the final text with formatYuan of the same raw value.
-                    realFeeView.setTarget((Float.valueOf(SystemUtils.normalizeDate(response.getData().getRealFee()))))
+                    // The count-up animation shows a plain float, so onEnd rewrites the final text
+                    // with formatYuan of the same raw value.
+                    realFeeView.setTarget(Float.valueOf(SystemUtils.formatYuan(response.getData().getRealFee())))
                             .setDuration(1700)
                             .start();
                     realFeeView.setOnEnd(new RiseNumberTextView.OnEndListener() {

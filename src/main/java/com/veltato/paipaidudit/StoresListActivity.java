@@ -139,11 +139,11 @@ public class StoresListActivity extends SwipeBackActivity implements
 			String date = SystemUtils.getCurrentDate();
 			dateTextView.setText(date + " 00:00:00"
 					+ getString(R.string.z) + date + " "
-					+ SystemUtils.getCurrentTimeWithSeconds());
+					+ SystemUtils.getCurrentTime());
 			// These strings go straight into the query string, so the space is written as "%20".
 			// The label above uses a plain space.
 			startDate = date + "%2000:00:00";
-			endDate = date + "%20" + SystemUtils.getCurrentTimeWithSeconds();
+			endDate = date + "%20" + SystemUtils.getCurrentTime();
 		} else {
 			// Passed-in dates are shown exactly as they were received.
 			dateTextView.setText(startDate + getString(R.string.z) + endDate);

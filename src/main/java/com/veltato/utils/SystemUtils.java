@@ -31,10 +31,6 @@ public class SystemUtils {
         return format("HH:mm:ss", new Date());
     }
 
-    public static String getCurrentTimeWithSeconds() {
-        return format("HH:mm:ss", new Date());
-    }
-
     /** 用在文件名里，所以不含冒号和空格 */
     public static String getCurrentDateTime() {
         return format("yyyy-MM-dd-HH-mm-ss", new Date());
@@ -102,11 +98,6 @@ public class SystemUtils {
     /** 补零："2024-5-3" 变成 "2024-05-03" */
     public static String normalizeDate(String date) {
         return convertDateFormat(date, "yyyy-M-d", "yyyy-MM-dd");
-    }
-
-    /** 元金额的纯数字文本（给 Float.valueOf 用），同 formatYuan */
-    public static String normalizeDate(double yuan) {
-        return formatYuan(yuan);
     }
 
     /** 毫秒时间戳，yyyy-MM-dd HH:mm:ss */
