@@ -48,7 +48,7 @@ public class DynamicWave extends View {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DynamicWave, defStyleAttr, 0);
-        waveHeight = a.getDimensionPixelSize(1, defaultHeight);
+        waveHeight = a.getDimensionPixelSize(R.styleable.DynamicWave_waveHeight, defaultHeight);
 
         // The phases advance by these pixel counts every frame; the large speed drives the front
         // wave.

@@ -106,13 +106,11 @@ public class PieView extends View {
         this.context = context;
         //获取自定义属性，覆盖默认值
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PieView);
-        // The attribute indices are positions in R.styleable.PieView, so they must follow that
-        // declaration order.
-        textSize = a.getDimension(1, textSize);
-        labelTextSize = a.getDimension(4, labelTextSize);
-        strokeWidth = a.getDimension(2, strokeWidth);
-        textColor = a.getColor(0, textColor);
-        lineColor = a.getColor(3, lineColor);
+        textSize = a.getDimension(R.styleable.PieView_pieTextSize, textSize);
+        labelTextSize = a.getDimension(R.styleable.PieView_pieLabelTextSize, labelTextSize);
+        strokeWidth = a.getDimension(R.styleable.PieView_pieStrokeWidth, strokeWidth);
+        textColor = a.getColor(R.styleable.PieView_pieTextColor, textColor);
+        lineColor = a.getColor(R.styleable.PieView_pieLineColor, lineColor);
 
         a.recycle();
         initPaints();
