@@ -49,64 +49,35 @@ public class ZoomMatrix {
    }
 
    public boolean canZoomInX() {
-      boolean result;
-      if (this.scaleX < this.maxScaleX) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.scaleX < this.maxScaleX;
    }
 
    public boolean canZoomInY() {
-      boolean result;
-      if (this.scaleY < this.maxScaleY) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.scaleY < this.maxScaleY;
    }
 
    public boolean canZoomOutX() {
-      boolean result;
-      if (this.scaleX > this.minScaleX) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.scaleX > this.minScaleX;
    }
 
    public boolean canZoomOutY() {
-      boolean result;
-      if (this.scaleY > this.minScaleY) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.scaleY > this.minScaleY;
    }
 
    // Limits scale and translation of the matrix to the allowed ranges and writes them back
    public void clampMatrix(Matrix matrix, RectF content) {
       matrix.getValues(this.values);
       float[] vals = this.values;
-      float curTransX = (float)vals[2];
-      float curScaleX = (float)vals[0];
-      float curTransY = (float)vals[5];
-      float curScaleY = (float)vals[4];
+      float curTransX = vals[2];
+      float curScaleX = vals[0];
+      float curTransY = vals[5];
+      float curScaleY = vals[4];
       // The minimum is applied before the maximum, so if maxScaleX was set below minScaleX the
       // maximum wins.
       this.scaleX = Math.min(Math.max(this.minScaleX, curScaleX), this.maxScaleX);
       this.scaleY = Math.min(Math.max(this.minScaleY, curScaleY), this.maxScaleY);
       // With null content the extents are 0, so translation is limited to the overflow band alone,
       // e.g. transX in [-overflowX, overflowX].
-      float zero = 0.0F;
       float extent;
       float height;
       if (content != null) {
@@ -121,7 +92,7 @@ public class ZoomMatrix {
       // overflow 0 gives [-1000, 0].
       this.transX = Math.min(Math.max(curTransX, -extent * (this.scaleX - 1.0F) - this.overflowX), this.overflowX);
       // extent is reused here to hold the height.
-      extent = zero;
+      extent = 0.0F;
       if (content != null) {
          extent = height;
       }
@@ -288,137 +259,54 @@ public class ZoomMatrix {
    }
 
    public boolean hasSize() {
-      boolean result;
-      if (this.viewHeight > 0.0F && this.viewWidth > 0.0F) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.viewHeight > 0.0F && this.viewWidth > 0.0F;
    }
 
    public boolean isAtBottom(float position) {
-      boolean initial = false;
-      RectF rect = this.imageRect;
       // Truncates to two decimals toward zero: 123.456 becomes 123.45, -1.239 becomes -1.23.
       position = (float)((int)(100.0F * position)) / 100.0F;
-      boolean result = initial;
-      if (rect.bottom >= position) {
-         result = true;
-      }
-
-      return result;
+      return this.imageRect.bottom >= position;
    }
 
    public boolean isAtLeft(float position) {
-      boolean result;
       // Allows 1 unit of slack, so a left edge of 10.9 still counts as at 10.
-      if (this.imageRect.left <= position + 1.0F) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.imageRect.left <= position + 1.0F;
    }
 
    public boolean isAtRight(float position) {
-      boolean initial = false;
-      RectF rect = this.imageRect;
       position = (float)((int)(100.0F * position)) / 100.0F;
-      boolean result = initial;
       // Also allows 1 unit of slack after the position is cut to two decimals.
-      if (rect.right >= position - 1.0F) {
-         result = true;
-      }
-
-      return result;
+      return this.imageRect.right >= position - 1.0F;
    }
 
    public boolean isNotOverflowing() {
-      boolean result = false;
-      if (this.overflowX <= 0.0F) {
-         if (this.overflowY <= 0.0F) {
-            result = true;
-         } else {
-            result = false;
-         }
-      }
-
-      return result;
+      return this.overflowX <= 0.0F && this.overflowY <= 0.0F;
    }
 
    public boolean isScaleInRange() {
-      boolean result;
-      if (this.isScaleXInRange() && this.isScaleYInRange()) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.isScaleXInRange() && this.isScaleYInRange();
    }
 
    public boolean isScaleXInRange() {
-      float scale = this.scaleX;
-      float minScale = this.minScaleX;
-      boolean result = false;
       // True only when the scale is not above the minimum and the minimum is at most 1. Since the
       // setters keep the minimum at 1 or above, this means fully zoomed out at minimum 1.
-      if (!(scale > minScale)) {
-         if (!(minScale > 1.0F)) {
-            result = true;
-         }
-      }
-
-      return result;
+      return !(this.scaleX > this.minScaleX) && !(this.minScaleX > 1.0F);
    }
 
    public boolean isScaleYInRange() {
-      float scale = this.scaleY;
-      float minScale = this.minScaleY;
-      boolean result = false;
-      if (!(scale > minScale)) {
-         if (!(minScale > 1.0F)) {
-            result = true;
-         }
-      }
-
-      return result;
+      return !(this.scaleY > this.minScaleY) && !(this.minScaleY > 1.0F);
    }
 
    public boolean isVerticallyAligned(float position) {
-      boolean result;
-      if (this.isAtTop(position) && this.isAtBottom(position)) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.isAtTop(position) && this.isAtBottom(position);
    }
 
    public boolean isHorizontallyAligned(float position) {
-      boolean result;
-      if (this.isAtLeft(position) && this.isAtRight(position)) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.isAtLeft(position) && this.isAtRight(position);
    }
 
    public boolean isWithinBounds(float x, float y) {
-      boolean result;
-      if (this.isHorizontallyAligned(x) && this.isVerticallyAligned(y)) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.isHorizontallyAligned(x) && this.isVerticallyAligned(y);
    }
 
    /**
@@ -608,13 +496,6 @@ public class ZoomMatrix {
    }
 
    public boolean isAtTop(float position) {
-      boolean result;
-      if (this.imageRect.top <= position) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.imageRect.top <= position;
    }
 }
