@@ -2,8 +2,10 @@ package app.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -82,7 +84,7 @@ public class ApiClient {
         // Each request has a queue of its own, stopped once it has answered so its threads end (newQueue).
         final RequestQueue queue = newQueue(context);
         getQueue = queue;
-        getRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
+        getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -94,17 +96,17 @@ public class ApiClient {
                                 try {
                                     int code = new JSONObject(response).getInt("code");
                                     if (code == 502 || code == 1000) {
-                                        ToastUtils.show(context, R.string.net_qdl, 0, ToastStyle.DEFAULT);
-                                        Intent loginInent = new Intent(context, LoginActivity.class);
-                                        context.startActivity(loginInent);
+                                        ToastUtils.show(context, R.string.net_qdl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginIntent);
                                     }else if (code == 302) {
-                                        ToastUtils.show(context, R.string.net_zhyddl, 0, ToastStyle.DEFAULT);
-                                        Intent loginInent = new Intent(context, LoginActivity.class);
-                                        context.startActivity(loginInent);
+                                        ToastUtils.show(context, R.string.net_zhyddl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginIntent);
                                     }else if (code == 205) {
-                                        ToastUtils.show(context, R.string.net_dlgqqcxdl, 0, ToastStyle.DEFAULT);
-                                        Intent loginInent = new Intent(context, LoginActivity.class);
-                                        context.startActivity(loginInent);
+                                        ToastUtils.show(context, R.string.net_dlgqqcxdl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginIntent);
                                     }else {
                                         callback.onSuccess(response);
                                     }
@@ -113,7 +115,7 @@ public class ApiClient {
                                         getQueue.cancelAll(tag);
                                     }
                                 } catch (JSONException e) {
-                                    ToastUtils.show(context, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
+                                    ToastUtils.show(context, R.string.net_sjjxyc, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                                 }
                             } else {
                                 Logger.logInfoForContext(context, "服务器响应失败！");
@@ -127,7 +129,7 @@ public class ApiClient {
                             if (method.indexOf("version?token=") == -1) {
                                 callback.onError(new VolleyError());
                             } else {
-                                ToastUtils.show(context, R.string.net_qjcwl, 0, ToastStyle.DEFAULT);
+                                ToastUtils.show(context, R.string.net_qjcwl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                             }
                             if (getQueue == null) {
                                 return;
@@ -145,7 +147,7 @@ public class ApiClient {
                         callback.onError(volleyError);
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
                         if (method.indexOf("version?token=") == -1) {
-                            ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
+                            ToastUtils.show(context, R.string.net_wlycqszwlhcs, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                         }
                         if (getQueue != null) {
                             //取消所有的request请求
@@ -215,7 +217,7 @@ public class ApiClient {
         // As for get; the answer cleans only its own queue, not a later post's.
         final RequestQueue queue = newQueue(context);
         postQueue = queue;
-        postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
+        postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -227,24 +229,24 @@ public class ApiClient {
                                 try {
                                     int code = new JSONObject(response).getInt("code");
                                     if (code == 502 || code == 1000) {
-                                        ToastUtils.show(context, R.string.net_qdl, 0, ToastStyle.DEFAULT);
-                                        Intent loginInent = new Intent(context, LoginActivity.class);
-                                        context.startActivity(loginInent);
+                                        ToastUtils.show(context, R.string.net_qdl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginIntent);
                                     }else if (code == 302) {
-                                        ToastUtils.show(context, R.string.net_zhyddl, 0, ToastStyle.DEFAULT);
-                                        Intent loginInent = new Intent(context, LoginActivity.class);
-                                        context.startActivity(loginInent);
+                                        ToastUtils.show(context, R.string.net_zhyddl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginIntent);
                                     }else if (code == 205) {
-                                        ToastUtils.show(context, R.string.net_dlgqqcxdl, 0, ToastStyle.DEFAULT);
-                                        Intent loginInent = new Intent(context, LoginActivity.class);
-                                        context.startActivity(loginInent);
+                                        ToastUtils.show(context, R.string.net_dlgqqcxdl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
+                                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(loginIntent);
                                     } else {
                                         callback.onSuccess(response);
                                     }
                                     //取消所有的request请求
                                     queue.cancelAll("tag");
                                 } catch (JSONException e) {
-                                    ToastUtils.show(context, R.string.net_sjjxyc, 0, ToastStyle.DEFAULT);
+                                    ToastUtils.show(context, R.string.net_sjjxyc, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                                 }
                             } else {
                                 Logger.logInfoForContext(context, "服务器响应失败！");
@@ -252,7 +254,7 @@ public class ApiClient {
                                 queue.cancelAll("tag");
                             }
                         } else {
-                            ToastUtils.show(context, R.string.net_qjcwl, 0, ToastStyle.DEFAULT);
+                            ToastUtils.show(context, R.string.net_qjcwl, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                             //取消所有的request请求
                             queue.cancelAll("tag");
                         }
@@ -262,7 +264,7 @@ public class ApiClient {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(volleyError);
-                        ToastUtils.show(context, R.string.net_wlycqszwlhcs, 0, ToastStyle.DEFAULT);
+                        ToastUtils.show(context, R.string.net_wlycqszwlhcs, Toast.LENGTH_SHORT, ToastStyle.DEFAULT);
                         Logger.logInfoForContext(context, "请求：" + loggedUrl + "VolleyError：" + volleyError.getMessage());
                         //取消所有的request请求
                         queue.cancelAll("tag");
@@ -270,8 +272,7 @@ public class ApiClient {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> requestParams = new HashMap<String, String>();
-                requestParams = params;
+                Map<String, String> requestParams = params;
 
                 Logger.logInfoDefault(logTag + requestParams.toString());
 
@@ -336,7 +337,7 @@ public class ApiClient {
         final RequestQueue queue = Volley.newRequestQueue(context);
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public void onRequestFinished(com.android.volley.Request<Object> request) {
+            public void onRequestFinished(Request<Object> request) {
                 queue.stop();
             }
         });

@@ -60,13 +60,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         sb.append(getLogData.getString("customerName", ""));
         sb.append("   ");
         sb.append("");
-        sb.append(android.os.Build.MANUFACTURER);
+        sb.append(Build.MANUFACTURER);
         sb.append("   ");
         sb.append("");
-        sb.append(android.os.Build.BRAND);
+        sb.append(Build.BRAND);
         sb.append("   ");
         sb.append("");
-        sb.append(android.os.Build.MODEL);
+        sb.append(Build.MODEL);
         sb.append("   ");
         sb.append("");
         sb.append(SystemUtils.getCurrentDateTime());

@@ -59,7 +59,7 @@ public class NotificationHelper {
 
         // Channels exist only from API 26. Re-creating an existing channel keeps the importance
         // the user chose, which is why it is read back here.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String channelid="1";//公告类
             NotificationChannel notificationChannel=new NotificationChannel(channelid,"公告类通知",NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("通知");
@@ -101,13 +101,13 @@ public class NotificationHelper {
         NotificationCompat.Builder compatBuilder=new NotificationCompat.Builder(context,"1")
                 .setContentTitle(pushData.getTitle())
                 .setContentText(type==1?pushData.getDescribe():pushData.getContentOrUrl())
-                .setPriority(1)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(resultPendingIntent)
                 .setColor(context.getResources().getColor(R.color.settitle_bg));
 
-        compatBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
+        compatBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
 
         //LED灯
         compatBuilder.setLights(Color.GREEN, 1000, 1000);
@@ -132,7 +132,7 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String channelid="2";//支付类
             NotificationChannel notificationChannel=new NotificationChannel(channelid,"支付通知",NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("通知");
@@ -156,13 +156,13 @@ public class NotificationHelper {
         NotificationCompat.Builder compatBuilder=new NotificationCompat.Builder(context,"2")
                 .setContentTitle(context.getString(R.string.zftx))
                 .setContentText(content)
-                .setPriority(1)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(resultPendingIntent)
                 .setColor(context.getResources().getColor(R.color.settitle_bg));
 
-        compatBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
+        compatBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.push_ic : R.drawable.ic_launcher);//设置icon
 
         compatBuilder.setAutoCancel(true);
 

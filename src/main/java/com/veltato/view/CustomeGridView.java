@@ -36,25 +36,24 @@ public class CustomeGridView extends GridView {
 
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		View localView = getChildAt(0);
-		if (localView == null) {
+		View firstChild = getChildAt(0);
+		if (firstChild == null) {
 			return;
 		}
-		int columnWidth = localView.getWidth();
+		int columnWidth = firstChild.getWidth();
 		// Column count comes from the first child's width, e.g. 1080 / 360 = 3. An empty grid
 		// returns above and draws nothing.
 		int columns = getWidth() / columnWidth;
 		int childCount = getChildCount();
 
-		Paint localPaint;
-		localPaint = new Paint();
-		localPaint.reset();
-		localPaint.setStyle(Paint.Style.STROKE);
-		localPaint.setStrokeWidth(1); // 设置划线宽度
-		localPaint.setColor(Color.parseColor("#CFCFCF")); // 设置划线颜色
-		localPaint.setAntiAlias(true);
+		Paint linePaint = new Paint();
+		linePaint.reset();
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeWidth(1); // 设置划线宽度
+		linePaint.setColor(Color.parseColor("#CFCFCF")); // 设置划线颜色
+		linePaint.setAntiAlias(true);
 		// Dashes are 3dp on and 3dp off; dpToPx truncates, so 3dp at density 2.75 gives 8 px.
-		localPaint.setPathEffect(new DashPathEffect(new float[]{dpToPx(3),dpToPx(3)}, 0));
+		linePaint.setPathEffect(new DashPathEffect(new float[]{dpToPx(3),dpToPx(3)}, 0));
 
 		for (int i=0; i<childCount; i++) {
 			View cellView = getChildAt(i);
@@ -75,7 +74,7 @@ public class CustomeGridView extends GridView {
 				stopY = cellView.getBottom();
 			} else if ((i+1) <= childCount - (childCount % columns)) {
 				// 如果不是最后一行
-				canvas.drawLine(cellView.getRight(), cellView.getTop(), cellView.getRight(), cellView.getBottom(), localPaint);
+				canvas.drawLine(cellView.getRight(), cellView.getTop(), cellView.getRight(), cellView.getBottom(), linePaint);
 
 				startX = cellView.getLeft();
 				startY = cellView.getBottom();
@@ -88,7 +87,7 @@ public class CustomeGridView extends GridView {
 				stopY = cellView.getBottom();
 			}
 
-			canvas.drawLine(startX, startY, stopX, stopY, localPaint);
+			canvas.drawLine(startX, startY, stopX, stopY, linePaint);
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.veltato.paipaidudit.R;
 import com.veltato.utils.SystemUtils;
 
@@ -62,7 +63,7 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // The int from e.getX() indexes labels and all three value lists, so each list needs an
         // element at that index.
         selectedIndex = (int) e.getX();

@@ -50,7 +50,7 @@ public class LocaleUtils {
     @SuppressWarnings({"ApplySharedPref", "deprecation"})
     public static void saveLanguage(Context context, String language) {
         Locale currentLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentLocale = LocaleList.getDefault().get(0);
         } else {
             currentLocale = Locale.getDefault();
@@ -71,7 +71,7 @@ public class LocaleUtils {
         Configuration configuration = resources.getConfiguration();
         Locale locale = resolveLocale(context);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;
@@ -130,7 +130,7 @@ public class LocaleUtils {
     @SuppressWarnings({"deprecation"})
     public static String getSystemLanguage(Context context) {
         Locale defaultLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             defaultLocale = LocaleList.getDefault().get(0);
         } else {
             defaultLocale = Locale.getDefault();
