@@ -120,7 +120,7 @@ public class AndroidBuild {
             }
             // Umeng's Java 7 classes carry no stack map frames (Android never checks them); as
             // Java 6 classes the JVM verifies them by type inference instead.
-            if (e.getName().startsWith("com/umeng/") && b.length > 7 && b[7] == 51) b[7] = 50;
+            if (e.getName().startsWith("com/umeng/") && b.length > 7 && b[7] == Opcodes.V1_7) b[7] = (byte) Opcodes.V1_6;
             Files.write(out, b);
         }
     }
